@@ -165,7 +165,7 @@ public class DCAUserController implements UserController {
     public DCAUserController(Context context) {
 
         dccManager = DccCoreHolder.getInstance();
-        broadcaster = c1.a_2.getInstance(context);
+        broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
         userSession = new DcaUserSession(context);
         this.context = context;
     }
@@ -1249,7 +1249,7 @@ public class DCAUserController implements UserController {
      */
     Handler handler = new Handler(Looper.getMainLooper());
     private final DccCoreHolder dccManager;
-    private final c1.a_2 broadcaster;
+    private final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster;
 
     private final DcaUserSession userSession;
 

@@ -30,18 +30,18 @@ public class AppInfoActivity extends AppCompatActivity implements View.OnClickLi
 	  intent.putExtra("load_url", url);
 	  startActivity(intent);
 	  
-	  overridePendingTransition(AnimRes.anim_slide_in_right, AnimRes.anim_fade_out);
+	  overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
 	 }
 	 
 	 private void showUpdateDialog() {
 	  // Not cancelable, so only the two buttons close the dialog.
 	  final AlertDialog dialog = new AlertDialog.Builder(this).setCancelable(false).create();
 	    LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	    View view = inflater.inflate(LayoutRes.alert_two_button, (ViewGroup)findViewById(IdRes.alert_layout));
+	    View view = inflater.inflate(R.layout.alert_two_button, (ViewGroup)findViewById(R.id.alert_layout));
 	 
-	    TextView text = (TextView)view.findViewById(IdRes.alert_message);
+	    TextView text = (TextView)view.findViewById(R.id.alert_message);
 	    text.setText(app.marketAppVersion + " 버전 업데이트가 있습니다. 지금 업데이트하시겠습니까?");
-	    TextView cancel = (TextView)view.findViewById(IdRes.cancel);
+	    TextView cancel = (TextView)view.findViewById(R.id.cancel);
 	    cancel.setText("취소");
 	    cancel.setOnClickListener(new View.OnClickListener() {
 	     @Override
@@ -49,7 +49,7 @@ public class AppInfoActivity extends AppCompatActivity implements View.OnClickLi
 	      dialog.dismiss();
 	     }
 	    });
-	    TextView ok = (TextView)view.findViewById(IdRes.ok);
+	    TextView ok = (TextView)view.findViewById(R.id.ok);
 	    ok.setText("확인");
 	    ok.setOnClickListener(new View.OnClickListener() {
 	     @Override
@@ -60,17 +60,17 @@ public class AppInfoActivity extends AppCompatActivity implements View.OnClickLi
 	       // The market scheme needs a store app. If none handles it, startActivity throws and the
 	       // web store page opens instead.
 	       startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ds.mimacstudy.smartnplayer")));
-	       overridePendingTransition(AnimRes.anim_slide_in_right, AnimRes.anim_fade_out);
+	       overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
 	      }
 	      catch (Exception e) {
 	       startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.ds.mimacstudy.smartnplayer")));
-	       overridePendingTransition(AnimRes.anim_slide_in_right, AnimRes.anim_fade_out);
+	       overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
 	      }
 	     }
 	    });
 	 
 	    dialog.setView(view);
-	    dialog.getWindow().getAttributes().windowAnimations = StyleRes.DialogAnimation;
+	    dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 	    dialog.show();
 	    
 	    // The width must be set after show() to take effect. It is 70 percent of screen width:
@@ -83,7 +83,7 @@ public class AppInfoActivity extends AppCompatActivity implements View.OnClickLi
 	 public void finish() {
 	  super.finish();
 	  // Reverses the slide-in used when this screen is entered.
-	  overridePendingTransition(AnimRes.anim_fade_in, AnimRes.anim_slide_out_right);
+	  overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_slide_out_right);
 	 }
 	 
 	 public void onBackBtn(View view) {
@@ -94,14 +94,14 @@ public class AppInfoActivity extends AppCompatActivity implements View.OnClickLi
 	 public void onClick(View view) {
 	  int id = view.getId();
 	   
-	  if (id == IdRes.update_btn) {
+	  if (id == R.id.update_btn) {
 	   showUpdateDialog();
 	  }
-	  else if (id == IdRes.terms_tv) {
+	  else if (id == R.id.terms_tv) {
 	   // The page URL is the configured protocol prefix followed by the path constant.
 	   startWebview(AppConfig.getInstance().getUrlProtocol() + AppConstants.URL_TREMS);
 	  }
-	  else if (id == IdRes.policy_tv) {
+	  else if (id == R.id.policy_tv) {
 	   startWebview(AppConfig.getInstance().getUrlProtocol() + AppConstants.URL_POLICY);
 	  }
 	 }
@@ -109,21 +109,21 @@ public class AppInfoActivity extends AppCompatActivity implements View.OnClickLi
 	 @Override
 	 protected void onCreate(Bundle savedInstanceState) {
 	  super.onCreate(savedInstanceState);
-	  setContentView(LayoutRes.activity_app_info);
+	  setContentView(R.layout.activity_app_info);
 	  app = (MiMacStudyApp)getApplication();
 	  
-	  Toolbar toolbar = (Toolbar)findViewById(IdRes.toolbar);
+	  Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 	  setSupportActionBar(toolbar);
 	  getSupportActionBar().setDisplayShowTitleEnabled(false);
 	  
-	  ((TextView)findViewById(IdRes.current_version_tv)).setText("현재 버전 " + app.currentAppVersion);
-	  ((TextView)findViewById(IdRes.market_version_tv)).setText("최신 버전 " + (TextUtils.isEmpty(app.marketAppVersion) ? "-" : app.marketAppVersion));
+	  ((TextView)findViewById(R.id.current_version_tv)).setText("현재 버전 " + app.currentAppVersion);
+	  ((TextView)findViewById(R.id.market_version_tv)).setText("최신 버전 " + (TextUtils.isEmpty(app.marketAppVersion) ? "-" : app.marketAppVersion));
 	  
-	  findViewById(IdRes.update_btn).setVisibility(View.VISIBLE);
-	  findViewById(IdRes.update_btn).setOnClickListener(this);
+	  findViewById(R.id.update_btn).setVisibility(View.VISIBLE);
+	  findViewById(R.id.update_btn).setOnClickListener(this);
 	  
-	  findViewById(IdRes.terms_tv).setOnClickListener(this);
-	  findViewById(IdRes.policy_tv).setOnClickListener(this);
+	  findViewById(R.id.terms_tv).setOnClickListener(this);
+	  findViewById(R.id.policy_tv).setOnClickListener(this);
 	 }
 
 }

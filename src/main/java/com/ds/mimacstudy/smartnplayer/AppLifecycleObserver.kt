@@ -2,7 +2,7 @@ package com.ds.mimacstudy.smartnplayer
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import log.Logger
+import logging.Logger
 
 class AppLifecycleObserver : DefaultLifecycleObserver {
     override fun onStart(owner: LifecycleOwner) {

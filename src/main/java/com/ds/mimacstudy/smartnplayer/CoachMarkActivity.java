@@ -38,17 +38,17 @@ public class CoachMarkActivity extends AppCompatActivity
 	public void finish()
 	{
 		super.finish();
-		overridePendingTransition(AnimRes.anim_fade_in, AnimRes.anim_slide_out_right);
+		overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_slide_out_right);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.activity_coach_mark);
+		setContentView(R.layout.activity_coach_mark);
 
-		coachMarkView = (CoachMarkView) findViewById(IdRes.coachmark_view);
-		ImageButton btn = (ImageButton) findViewById(IdRes.btn_coach);
+		coachMarkView = (CoachMarkView) findViewById(R.id.coachmark_view);
+		ImageButton btn = (ImageButton) findViewById(R.id.btn_coach);
 		btn.setOnClickListener(new View.OnClickListener()
 		{
 
@@ -64,7 +64,7 @@ public class CoachMarkActivity extends AppCompatActivity
 		
 		// Only the walkthrough uses its own close button image.
 		if(mode == MODE_WALKTHROUGHS)
-			btn.setBackgroundResource(DrawableRes.btn_close_wt);
+			btn.setBackgroundResource(R.drawable.btn_close_wt);
 
 		coachMarkView.setMode(mode);
 

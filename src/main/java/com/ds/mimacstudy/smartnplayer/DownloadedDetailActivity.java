@@ -85,10 +85,10 @@ public class DownloadedDetailActivity extends AppCompatActivity implements ZoneD
         needRefresh = false;
         // Window features must be requested before setContentView, or Android throws.
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
-        setContentView(LayoutRes.activity_downloaded_detail);
+        setContentView(R.layout.activity_downloaded_detail);
 
         dbHelper = ContentDb.getInstance(MiMacStudyApp.context);
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
@@ -104,7 +104,7 @@ public class DownloadedDetailActivity extends AppCompatActivity implements ZoneD
 
     private void showResumeDialog(String time)
     {
-        String msg = String.format(getResources().getString(StringRes.dialog_message_continue_yes_no), time);
+        String msg = String.format(getResources().getString(R.string.dialog_message_continue_yes_no), time);
         ConfirmDialog dialog = ConfirmDialog.getInstance(5, 0, msg, this, true);
         dialog.show(getSupportFragmentManager(), "ZONEPLAYER_DIALOG");
     }
@@ -218,15 +218,15 @@ public class DownloadedDetailActivity extends AppCompatActivity implements ZoneD
             String tname = getIntent().getStringExtra("tname");
 
             prodName = getIntent().getStringExtra("prodName");
-            ((TextView) findViewById(IdRes.relm_tv)).setText(tname.split("/")[0]);
-            ((TextView) findViewById(IdRes.tname_tv)).setText(tname.split("/")[1]);
+            ((TextView) findViewById(R.id.relm_tv)).setText(tname.split("/")[0]);
+            ((TextView) findViewById(R.id.tname_tv)).setText(tname.split("/")[1]);
 
-            ((TextView) findViewById(IdRes.prodname_tv)).setText(prodName);
+            ((TextView) findViewById(R.id.prodname_tv)).setText(prodName);
         }
 
-        menuFlipper = (ViewFlipper) findViewById(IdRes.menu_viewflipper);
-        menuFlipper.setInAnimation(AnimationUtils.loadAnimation(this, AnimRes.anim_slide_in_top));
-        findViewById(IdRes.edit_tv).setOnClickListener(new SingleClickListener()
+        menuFlipper = (ViewFlipper) findViewById(R.id.menu_viewflipper);
+        menuFlipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_slide_in_top));
+        findViewById(R.id.edit_tv).setOnClickListener(new SingleClickListener()
         {
             @Override public void onSingleClick(View view)
             {
@@ -238,10 +238,10 @@ public class DownloadedDetailActivity extends AppCompatActivity implements ZoneD
             }
         });
 
-        menuFlipperCheckbox = (CheckableToggleLinearLayout) findViewById(IdRes.all_check_cbox);
+        menuFlipperCheckbox = (CheckableToggleLinearLayout) findViewById(R.id.all_check_cbox);
         menuFlipperCheckbox.setOnCheckedChangeListener(allCheckListener);
 
-        deleteButton = findViewById(IdRes.delete_btn);
+        deleteButton = findViewById(R.id.delete_btn);
         deleteButton.setOnClickListener(new SingleClickListener()
         {
             @Override public void onSingleClick(View v)
@@ -250,7 +250,7 @@ public class DownloadedDetailActivity extends AppCompatActivity implements ZoneD
             }
         });
 
-        findViewById(IdRes.close_btn).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener()
         {
             @Override public void onClick(View v)
             {
@@ -258,7 +258,7 @@ public class DownloadedDetailActivity extends AppCompatActivity implements ZoneD
             }
         });
 
-        crclmRecycler = (RecyclerView) findViewById(IdRes.crclm_recycler);
+        crclmRecycler = (RecyclerView) findViewById(R.id.crclm_recycler);
         crclmRecycler.setHasFixedSize(false);
         // Landscape uses a two-column grid. onConfigurationChanged applies the same rule after
         // rotation.
@@ -361,12 +361,12 @@ public class DownloadedDetailActivity extends AppCompatActivity implements ZoneD
     {
         AlertDialog dialog = new AlertDialog.Builder(this).setCancelable(false).create();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(LayoutRes.alert_one_button, null);
+        View view = inflater.inflate(R.layout.alert_one_button, null);
 
-        TextView title = (TextView) view.findViewById(IdRes.alert_message);
+        TextView title = (TextView) view.findViewById(R.id.alert_message);
         title.setText("사용이 제한된 콘텐츠입니다.");
 
-        TextView confirm = (TextView) view.findViewById(IdRes.ok);
+        TextView confirm = (TextView) view.findViewById(R.id.ok);
         confirm.setText("확인");
 
         confirm.setOnClickListener(v -> dismissAlert(dialog, v));
@@ -374,7 +374,7 @@ public class DownloadedDetailActivity extends AppCompatActivity implements ZoneD
         dialog.setView(view);
         Window window = dialog.getWindow();
         Objects.requireNonNull(window);
-        window.getAttributes().windowAnimations = StyleRes.DialogAnimation;
+        window.getAttributes().windowAnimations = R.style.DialogAnimation;
         dialog.show();
 
         DisplayMetrics metrics = getResources()
@@ -493,8 +493,8 @@ public class DownloadedDetailActivity extends AppCompatActivity implements ZoneD
     public void makeCrclmList()
     {
         ArrayList courseArrayList = dbHelper.getAllFileInfoDetail("59", courseId);
-        ((TextView) findViewById(IdRes.count_tv)).setText("" + courseArrayList.size());
-        ((TextView) findViewById(IdRes.del_count_tv)).setText("" + courseArrayList.size());
+        ((TextView) findViewById(R.id.count_tv)).setText("" + courseArrayList.size());
+        ((TextView) findViewById(R.id.del_count_tv)).setText("" + courseArrayList.size());
 
         listAdapter.updateList(courseArrayList);
     }
@@ -787,8 +787,8 @@ public class DownloadedDetailActivity extends AppCompatActivity implements ZoneD
             menuFlipper.setDisplayedChild(0);
             if (listAdapter != null)
             {
-                ((TextView) findViewById(IdRes.count_tv)).setText("" + listAdapter.getItemCount());
-                ((TextView) findViewById(IdRes.del_count_tv)).setText("" + listAdapter.getItemCount());
+                ((TextView) findViewById(R.id.count_tv)).setText("" + listAdapter.getItemCount());
+                ((TextView) findViewById(R.id.del_count_tv)).setText("" + listAdapter.getItemCount());
                 listAdapter.setDeleteMode(false);
             }
 

@@ -68,7 +68,7 @@ import download.DownloadHelper;
 import drm.ErrorCode;
 import drminfo.ContentInfo;
 import drminfo.CustomerInfo;
-import log.Logger;
+import logging.Logger;
 import model.CrclmItem;
 import model.LctrItem;
 import permission.PermissionListener;

@@ -45,6 +45,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ds.mimacstudy.smartnplayer.network.gson.ReqDeviceRegister;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResDevice;
@@ -75,15 +76,15 @@ import common.FileUtils;
 
 import device.DeviceRegisterDialog;
 
-import le.i0_2;
+import kotlin.Unit;
 
 import lms.LmsDatabase;
 
-import log.Logger;
+import logging.Logger;
 
 import push.PushResultReceiver;
 
-import ze.p_2;
+import kotlin.jvm.functions.Function2;
 
 public class LoginActivity extends AppCompatActivity implements DeviceRegisterDialog.DialogListener {
 
@@ -145,14 +146,14 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 							if (lmsData.url.contains("pdev.lecture.example/")) {
 								url = AppConfig.getInstance().getUrlProtocol() + "pdev.lecture.example/mobile/zonePlayerCallback/LMSProcess.ds";
 							}
-							gj.b_2<ResLms> call = app.getPlayerNetworkInterface(AppConfig.getInstance().getUrlProtocol() + AppConstants.SERVER_URL).sendLms(url+"?"+lmsData.params);
-							call.enqueue(new gj.d_2<ResLms>() {
+							retrofit2.Call<ResLms> call = app.getPlayerNetworkInterface(AppConfig.getInstance().getUrlProtocol() + AppConstants.SERVER_URL).sendLms(url+"?"+lmsData.params);
+							call.enqueue(new retrofit2.Callback<ResLms>() {
 								@Override
-								public void onFailure(gj.b_2<ResLms> call, Throwable t) {
+								public void onFailure(retrofit2.Call<ResLms> call, Throwable t) {
 									Logger.v("ID-SERVER LMS onFailure:" + t.toString());
 								}
 								@Override
-								public void onResponse(gj.b_2<ResLms> call, gj.t_2<ResLms> response) {
+								public void onResponse(retrofit2.Call<ResLms> call, retrofit2.Response<ResLms> response) {
 									if (response != null && response.isSuccessful()) {
 										ResLms body = response.body();
 										if (body != null && "1".equalsIgnoreCase(body.code)) {
@@ -187,9 +188,9 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 	}
 
 	//카카오
-	p_2 kakaoCallback = new p_2<OAuthToken, Throwable, i0_2>() {
+	Function2 kakaoCallback = new Function2<OAuthToken, Throwable, Unit>() {
 		@Override
-		public i0_2 invoke(OAuthToken oAuthToken, Throwable throwable) {
+		public Unit invoke(OAuthToken oAuthToken, Throwable throwable) {
 			if (oAuthToken != null) {
 				Logger.v("ID-0910 oAuthToken received");
 			}
@@ -475,10 +476,10 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 			viewFlipper.setDisplayedChild(1);
 			setLoginBtnEnable(false, false, false);
 			clearCookies();
-			gj.b_2<ResLogin> call = app.getNetworkInterface("https://m.lecture.example/").login("", "", "", "", "", "", "", "", "", userId, password, FileUtils.getDeviceUUID(), FileUtils.getAppVersion(), FileUtils.getOSVersion());
-			call.enqueue(new gj.d_2<ResLogin>() {
+			retrofit2.Call<ResLogin> call = app.getNetworkInterface("https://m.lecture.example/").login("", "", "", "", "", "", "", "", "", userId, password, FileUtils.getDeviceUUID(), FileUtils.getAppVersion(), FileUtils.getOSVersion());
+			call.enqueue(new retrofit2.Callback<ResLogin>() {
 				@Override
-				public void onFailure(gj.b_2<ResLogin> call, Throwable t) {
+				public void onFailure(retrofit2.Call<ResLogin> call, Throwable t) {
 					Log.v("ID-Server", "login onFailure:" + t.toString());
 					Toast.makeText(LoginActivity.this, "Login :" + t.toString(), Toast.LENGTH_LONG).show();
 					progressAnim.stop();
@@ -525,7 +526,7 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 					}
 				}
 				@Override
-				public void onResponse(gj.b_2<ResLogin> call, gj.t_2<ResLogin> response) {
+				public void onResponse(retrofit2.Call<ResLogin> call, retrofit2.Response<ResLogin> response) {
 					Logger.v("ID-Server login onResponse:" + response);
 					if (response != null && response.isSuccessful()) {
 						ResLogin body = response.body();
@@ -645,10 +646,10 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 	private void loginWithSeoulKey() {
 		setLoginBtnEnable(false, false, false);
 		clearCookies();
-		gj.b_2<ResLogin> call = app.getNetworkInterface("https://m.lecture.example/").login(seoulRedisKey, FileUtils.getDeviceUUID(), FileUtils.getAppVersion(), FileUtils.getOSVersion());
-		call.enqueue(new gj.d_2<ResLogin>() {
+		retrofit2.Call<ResLogin> call = app.getNetworkInterface("https://m.lecture.example/").login(seoulRedisKey, FileUtils.getDeviceUUID(), FileUtils.getAppVersion(), FileUtils.getOSVersion());
+		call.enqueue(new retrofit2.Callback<ResLogin>() {
 			@Override
-			public void onFailure(gj.b_2<ResLogin> call, Throwable t) {
+			public void onFailure(retrofit2.Call<ResLogin> call, Throwable t) {
 				Log.v("ID-Server", "login onFailure:" + t.toString());
 				Toast.makeText(LoginActivity.this, "S Login :" + t.toString(), Toast.LENGTH_LONG).show();
 				setLoginBtnEnable(true, true, true);
@@ -694,7 +695,7 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 
 			}
 			@Override
-			public void onResponse(gj.b_2<ResLogin> call, gj.t_2<ResLogin> response) {
+			public void onResponse(retrofit2.Call<ResLogin> call, retrofit2.Response<ResLogin> response) {
 				Logger.v("ID-Server login onResponse:" + response);
 				if (response != null && response.isSuccessful()) {
 					ResLogin body = response.body();
@@ -777,10 +778,10 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 		}
 		setLoginBtnEnable(false, false, false);
 		clearCookies();
-		gj.b_2<ResLogin> call = app.getNetworkInterface("https://m.lecture.example/").login(gubun, snsname, snsnickname, snsgender, snsid, snsprofileImage, snsemail, snsbirthday, snsage, "", "", FileUtils.getDeviceUUID(), FileUtils.getAppVersion(), FileUtils.getOSVersion());
-		call.enqueue(new gj.d_2<ResLogin>() {
+		retrofit2.Call<ResLogin> call = app.getNetworkInterface("https://m.lecture.example/").login(gubun, snsname, snsnickname, snsgender, snsid, snsprofileImage, snsemail, snsbirthday, snsage, "", "", FileUtils.getDeviceUUID(), FileUtils.getAppVersion(), FileUtils.getOSVersion());
+		call.enqueue(new retrofit2.Callback<ResLogin>() {
 			@Override
-			public void onFailure(gj.b_2<ResLogin> call, Throwable t) {
+			public void onFailure(retrofit2.Call<ResLogin> call, Throwable t) {
 				Log.v("ID-Server", "login onFailure:" + t.toString());
 				Toast.makeText(LoginActivity.this, "Sns Login :" + t.toString(), Toast.LENGTH_LONG).show();
 				setLoginBtnEnable(true, true, true);
@@ -828,7 +829,7 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 
 			}
 			@Override
-			public void onResponse(gj.b_2<ResLogin> call, gj.t_2<ResLogin> response) {
+			public void onResponse(retrofit2.Call<ResLogin> call, retrofit2.Response<ResLogin> response) {
 				Logger.v("ID-Server login onResponse:" + response);
 				kakaoLoginProgress.setVisibility(View.GONE);
 				naverLoginProgress.setVisibility(View.GONE);
@@ -1122,13 +1123,13 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 		welcomeText.setVisibility(View.GONE);
 		viewFlipper.setDisplayedChild(0);
 		dialog.dismissAllowingStateLoss();
-		gj.b_2<ResLogin> call = app.getNetworkInterface(AppConfig.getInstance().getUrlProtocol() + AppConstants.SERVER_URL).logout();
-		call.enqueue(new gj.d_2<ResLogin>() {
+		retrofit2.Call<ResLogin> call = app.getNetworkInterface(AppConfig.getInstance().getUrlProtocol() + AppConstants.SERVER_URL).logout();
+		call.enqueue(new retrofit2.Callback<ResLogin>() {
 			@Override
-			public void onFailure(gj.b_2<ResLogin> call, Throwable t) {
+			public void onFailure(retrofit2.Call<ResLogin> call, Throwable t) {
 			}
 			@Override
-			public void onResponse(gj.b_2<ResLogin> call, gj.t_2<ResLogin> response) {
+			public void onResponse(retrofit2.Call<ResLogin> call, retrofit2.Response<ResLogin> response) {
 				if (response != null && response.isSuccessful()) {
 				}
 			}
@@ -1209,7 +1210,7 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 				}
 			}
 		};
-		c1.a_2.getInstance(this).registerReceiver(pushReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, filter);
 	}
 
 	public void setLoginBtnEnable(boolean btnEnable, boolean kakaoBtnEnable, boolean naverBtnEnable) {
@@ -1220,7 +1221,7 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 
 	public void unregisterPushReceiver() {
 		if(pushReceiver!=null) {
-			c1.a_2.getInstance(this).unregisterReceiver(pushReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
 			pushReceiver = null;
 		}
 	}
@@ -1256,13 +1257,13 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 			int length = bookmarks.size();
 			if (length > 0) {
 				String fv_lctr_id = TextUtils.join(",", bookmarks);
-				gj.b_2<ResFvLctr> call = app.getNetworkInterface(AppConfig.getInstance().getUrlProtocol() + AppConstants.SERVER_URL).fvMyLctrProcessApi(fv_lctr_id, "Y");
-				call.enqueue(new gj.d_2<ResFvLctr>() {
+				retrofit2.Call<ResFvLctr> call = app.getNetworkInterface(AppConfig.getInstance().getUrlProtocol() + AppConstants.SERVER_URL).fvMyLctrProcessApi(fv_lctr_id, "Y");
+				call.enqueue(new retrofit2.Callback<ResFvLctr>() {
 					@Override
-					public void onFailure(gj.b_2<ResFvLctr> call, Throwable t) {
+					public void onFailure(retrofit2.Call<ResFvLctr> call, Throwable t) {
 					}
 					@Override
-					public void onResponse(gj.b_2<ResFvLctr> call, gj.t_2<ResFvLctr> response) {
+					public void onResponse(retrofit2.Call<ResFvLctr> call, retrofit2.Response<ResFvLctr> response) {
 						try {
 							if (response != null && response.isSuccessful()) {
 								ResFvLctr body = response.body();
@@ -1366,14 +1367,14 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 		params.device_id = FileUtils.getDeviceUUID();
 		params.mode = mode;
 		params.user_id = "0133" + "|" + inputId();
-		gj.b_2<ResDevice> call = app.getNetworkInterface(AppConfig.getInstance().getUrlProtocol() + AppConstants.SERVER_URL).deviceRegister(params);
-		call.enqueue(new gj.d_2<ResDevice>() {
+		retrofit2.Call<ResDevice> call = app.getNetworkInterface(AppConfig.getInstance().getUrlProtocol() + AppConstants.SERVER_URL).deviceRegister(params);
+		call.enqueue(new retrofit2.Callback<ResDevice>() {
 			@Override
-			public void onFailure(gj.b_2<ResDevice> call, Throwable t) {
+			public void onFailure(retrofit2.Call<ResDevice> call, Throwable t) {
 				Toast.makeText(MiMacStudyApp.context, t.getMessage(), Toast.LENGTH_LONG).show();
 			}
 			@Override
-			public void onResponse(gj.b_2<ResDevice> call, gj.t_2<ResDevice> response) {
+			public void onResponse(retrofit2.Call<ResDevice> call, retrofit2.Response<ResDevice> response) {
 				if (response != null && response.isSuccessful()) {
 					ResDevice body = response.body();
 					Toast.makeText(MiMacStudyApp.context, body.message, Toast.LENGTH_LONG).show();

@@ -45,7 +45,7 @@ import java.io.IOException;
 import java.util.Objects;
 
 import dialog.AttachInfoDialog;
-import log.Logger;
+import logging.Logger;
 import common.AppConfig;
 import common.AppConstants;
 import common.FileUtils;

@@ -67,7 +67,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import listener.PermissionListener;
-import log.Logger;
+import logging.Logger;
 import util.AppConfig;
 import util.AppConstants;
 import util.FileUtils;

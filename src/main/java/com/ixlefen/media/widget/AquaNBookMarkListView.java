@@ -1,5 +1,6 @@
 package com.ixlefen.media.widget;
 
+import com.ds.mimacstudy.smartnplayer.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -49,8 +50,8 @@ public class AquaNBookMarkListView extends LinearLayout implements View.OnClickL
 	private void initView() {
 		LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(
 			      Context.LAYOUT_INFLATER_SERVICE);
-		mInflater.inflate(res.LayoutRes.aquan_bookmark_view, this);
-		listView = (ListView) findViewById(res.IdRes.AQUA_TAG_BOOKMARKLIST);
+		mInflater.inflate(R.layout.aquan_bookmark_view, this);
+		listView = (ListView) findViewById(R.id.AQUA_TAG_BOOKMARKLIST);
 		adapter = new BookMarkAdapter(getContext(), android.R.layout.simple_list_item_1);
 		listView.setAdapter(adapter);
 	}
@@ -106,30 +107,30 @@ public class AquaNBookMarkListView extends LinearLayout implements View.OnClickL
 			View bookMarkView = convertView;	
 			if (bookMarkView == null) {
 				LayoutInflater mInflater = LayoutInflater.from(getContext());
-				bookMarkView = (View)mInflater.inflate(res.LayoutRes.aquan_bookmark_list_row, parent, false);
+				bookMarkView = (View)mInflater.inflate(R.layout.aquan_bookmark_list_row, parent, false);
 			}
 			// Null only when bookMarks is null; the row is then returned without being filled.
 			Double d = (Double)getItem(pos);
 			if (d == null) {
 				return bookMarkView;
 			}
-			TextView tv = (TextView)bookMarkView.findViewById(res.IdRes.bookmark_value);
-			ImageButton  itvb = (ImageButton)bookMarkView.findViewById(res.IdRes.bookmark_delete);
+			TextView tv = (TextView)bookMarkView.findViewById(R.id.bookmark_value);
+			ImageButton  itvb = (ImageButton)bookMarkView.findViewById(R.id.bookmark_delete);
 			tv.setText(PlayerUtils.timeToString(d.doubleValue()));
 			tv.setClickable(true);
 			tv.setOnClickListener(AquaNBookMarkListView.this);
 			// Each clickable view carries its row index and value, and onClick reads them back.
 			// The index is only valid while bookMarks keeps the order it had when the row was
 			// drawn.
-			tv.setTag(res.IdRes.bookmark_pos, new Integer(pos));
-			tv.setTag(res.IdRes.bookmark_value,d);
+			tv.setTag(R.id.bookmark_pos, new Integer(pos));
+			tv.setTag(R.id.bookmark_value,d);
 			
-			TextView bytv = (TextView)bookMarkView.findViewById(res.IdRes.bookmark_value_title); 
+			TextView bytv = (TextView)bookMarkView.findViewById(R.id.bookmark_value_title); 
 			// The title line appears only when a title map was supplied.
 			if (bookMarkItems != null) {
 				bytv.setVisibility(View.VISIBLE);
-				bytv.setTag(res.IdRes.bookmark_pos, new Integer(pos));
-				bytv.setTag(res.IdRes.bookmark_value,d);
+				bytv.setTag(R.id.bookmark_pos, new Integer(pos));
+				bytv.setTag(R.id.bookmark_value,d);
 				BookMark bmark = (BookMark)bookMarkItems.get(d);
 				if (bmark != null && bmark.getTtitle().length()>0) {
 					bytv.setText(bmark.getTtitle());
@@ -155,9 +156,9 @@ public class AquaNBookMarkListView extends LinearLayout implements View.OnClickL
 				bytv.setVisibility(View.GONE);
 			}
 			
-			View deletebtn = (View)bookMarkView.findViewById(res.IdRes.bookmark_delete);
-			deletebtn.setTag(res.IdRes.bookmark_pos, new Integer(pos));
-			deletebtn.setTag(res.IdRes.bookmark_value,d);
+			View deletebtn = (View)bookMarkView.findViewById(R.id.bookmark_delete);
+			deletebtn.setTag(R.id.bookmark_pos, new Integer(pos));
+			deletebtn.setTag(R.id.bookmark_value,d);
 			deletebtn.setOnClickListener(AquaNBookMarkListView.this);
 			return bookMarkView;
 		}
@@ -235,10 +236,10 @@ public class AquaNBookMarkListView extends LinearLayout implements View.OnClickL
 	public void onClick(View v) {
 		// Time and title clicks look up the value by row index, while delete uses the stored
 		// value.
-		if(v.getId() == res.IdRes.bookmark_value) {
+		if(v.getId() == R.id.bookmark_value) {
 			// 타임 부분 클릭
-			int pos = ((Integer)v.getTag(res.IdRes.bookmark_pos)).intValue();
-			Double d = (Double)v.getTag(res.IdRes.bookmark_value);
+			int pos = ((Integer)v.getTag(R.id.bookmark_pos)).intValue();
+			Double d = (Double)v.getTag(R.id.bookmark_value);
 			Log.i(TAG, "BookMark bookmark_value="+pos);
 			if (itemChangeListener != null) {
 				Double d1 = (Double)bookMarks.get(pos);
@@ -258,18 +259,18 @@ public class AquaNBookMarkListView extends LinearLayout implements View.OnClickL
 			adapter.notifyDataSetChanged();
 			adapter.notifyDataSetInvalidated();
 		} 
-		else if (v.getId() == res.IdRes.bookmark_delete) {
+		else if (v.getId() == R.id.bookmark_delete) {
 			//삭제 버튼 클릭
-			int pos = ((Integer)v.getTag(res.IdRes.bookmark_pos)).intValue();
-			Double d = (Double)v.getTag(res.IdRes.bookmark_value);
+			int pos = ((Integer)v.getTag(R.id.bookmark_pos)).intValue();
+			Double d = (Double)v.getTag(R.id.bookmark_value);
 			Log.i(TAG, "BookMark bookmark_delete="+pos);
 			Log.i(TAG, "BookMark bookmark_delete value="+d);
 			removeBookMarkPosition(d);
 		}
-		else if(v.getId() == res.IdRes.bookmark_value_title) {
+		else if(v.getId() == R.id.bookmark_value_title) {
 			// 북마크 타이틀 부분 클릭
-			int pos = ((Integer)v.getTag(res.IdRes.bookmark_pos)).intValue();
-			Double d = (Double)v.getTag(res.IdRes.bookmark_value);
+			int pos = ((Integer)v.getTag(R.id.bookmark_pos)).intValue();
+			Double d = (Double)v.getTag(R.id.bookmark_value);
 			Log.i(TAG, "BookMark bookmark_value2="+pos);
 			if (itemChangeListener != null) {
 				Double d1 = (Double)bookMarks.get(pos);

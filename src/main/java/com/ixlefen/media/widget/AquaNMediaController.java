@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import log.Logger;
+import logging.Logger;
 import online.OnlineChecker;
 import player.PlayerUtils;
 import player.SeekSettings;
@@ -43,7 +43,7 @@ import rangebar.OnRangeChangeListener;
 import rangebar.OnRangeFinalValueListener;
 import rangebar.OnRangeProgressListener;
 import rangebar.OnRangeThumbTouchListener;
-import res.R;
+import com.ds.mimacstudy.smartnplayer.R;
 
 /**
  * Playback control overlay that fills its anchor. It inflates a portrait or landscape layout,

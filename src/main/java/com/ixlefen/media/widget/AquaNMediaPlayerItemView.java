@@ -1,5 +1,6 @@
 package com.ixlefen.media.widget;
 
+import com.ds.mimacstudy.smartnplayer.R;
 import android.content.Context;
 import android.text.Html;
 import android.util.AttributeSet;
@@ -20,8 +21,8 @@ class AquaNMediaPlayerItemView extends LinearLayout {
 	private void initView() {
 		LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		mInflater.inflate(res.LayoutRes.aquan_media_player_item_view, this);
-		titleView = (TextView)findViewById(res.IdRes.aquan_media_title);
+		mInflater.inflate(R.layout.aquan_media_player_item_view, this);
+		titleView = (TextView)findViewById(R.id.aquan_media_title);
 	}
 	/**
 	 * The title is parsed as HTML, so markup in it renders instead of showing as text. Unselected
@@ -30,7 +31,7 @@ class AquaNMediaPlayerItemView extends LinearLayout {
 	public void setTitle(String title, boolean selected) {
 		titleView.setText(Html.fromHtml(title));
 		if(selected) {
-			titleView.setBackgroundColor(getResources().getColor(res.ColorRes.aquan_playlist_selector));
+			titleView.setBackgroundColor(getResources().getColor(R.color.aquan_playlist_selector));
 		}
 		else {
 			titleView.setBackgroundColor(0);

@@ -1,5 +1,6 @@
 package com.ixlefen.media.widget;
 
+import com.ds.mimacstudy.smartnplayer.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -32,8 +33,8 @@ public class AquaNMediaPlayerListView extends LinearLayout {
 	private void initView() {
 		LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(
 			      Context.LAYOUT_INFLATER_SERVICE);
-		mInflater.inflate(res.LayoutRes.aquan_media_play_list, this);
-		listView = (ListView) findViewById(res.IdRes.aquan_media_list_view);
+		mInflater.inflate(R.layout.aquan_media_play_list, this);
+		listView = (ListView) findViewById(R.id.aquan_media_list_view);
 
 		adapter = new MediaPlayerAdapter(getContext(), android.R.layout.simple_list_item_1);
 		listView.setAdapter(adapter);

@@ -17,9 +17,9 @@ import com.peldavo.nplayer.media.TrackInfo;
 
 import java.util.ArrayList;
 
-import res.R;
+import com.ds.mimacstudy.smartnplayer.R;
 import settings.SeekSettings;
-import util.Logger;
+import logging.Logger;
 
 /**
  * Lists the subtitle tracks of the attached AquaNVideoView as checkable rows. Each track toggles

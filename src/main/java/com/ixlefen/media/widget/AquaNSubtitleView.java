@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import settings.SeekSettings;
-import util.Logger;
+import logging.Logger;
 
 /**
  * Shows subtitle HTML in one of two stacked WebViews pinned to the bottom. A separate bottom

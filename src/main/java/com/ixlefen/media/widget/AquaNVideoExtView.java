@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import utils.PlayerUtils;
 import utils.SeekSettings;
 import gesture.GestureCallback;
-import resources.StringRes;
+import com.ds.mimacstudy.smartnplayer.R;
 
 public class AquaNVideoExtView extends AquaNVideoView
 {	
@@ -944,7 +944,7 @@ public class AquaNVideoExtView extends AquaNVideoView
 						Log.i(TAG, "SEEK Gesture FALSE");
 
 						getMediaController().show();
-							getMediaController().ShowMessageDisplay(null,"",getResources().getString(StringRes.aquan_media_disable_seek_msg));
+							getMediaController().ShowMessageDisplay(null,"",getResources().getString(R.string.aquan_media_disable_seek_msg));
 
 
 					}
@@ -1071,7 +1071,7 @@ public class AquaNVideoExtView extends AquaNVideoView
 							Log.i(TAG, "SEEK Gesture FALSE");
 
 							getMediaController().show();
-							getMediaController().ShowMessageDisplay(null,"",getResources().getString(StringRes.aquan_media_disable_seek_msg));
+							getMediaController().ShowMessageDisplay(null,"",getResources().getString(R.string.aquan_media_disable_seek_msg));
 
 						}
 					} else {

@@ -37,7 +37,7 @@ import com.peldavo.nplayer.media.nPlayerSDK;
 import com.peldavo.nplayer.net.HttpServer;
 import com.peldavo.nplayer.utils.Util;
 
-import debugmodule.Logger;
+import logging.Logger;
 import mediamodel.MediaPlayItem;
 import mediamodel.MediaPlayList;
 import mediamodel.MediaTrack2;

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 
 import java.util.Random;
 
-import util.Logger;
+import logging.Logger;
 
 /**
  * Draws one text or bitmap watermark. Its position is a percentage (0 to 100) of the range it can

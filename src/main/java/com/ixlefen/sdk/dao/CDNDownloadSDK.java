@@ -68,7 +68,7 @@ import s3.DownloadContext;
 import s3.DownloadItem;
 import s3.DownloadSession;
 
-import t3.Logger;
+import logging.Logger;
 
 public class CDNDownloadSDK
 {

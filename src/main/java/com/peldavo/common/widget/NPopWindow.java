@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.peldavo.nplayer.core.R;
-import com.peldavo.nplayer.core.R.ViewIds;
 
 /**
  * A dialog with a custom title bar and left and right button rows. The layout resId is inflated
@@ -44,12 +43,12 @@ public class NPopWindow extends Dialog {
 		// dismiss it.
 		setCancelable(false);
 		
-		mTitleBar = mPopupLayout.findViewById(ViewIds.pop_window_title_bar);
-		textTitle = (TextView) mPopupLayout.findViewById(ViewIds.text_popup_title);
-		titleLineView = mPopupLayout.findViewById(ViewIds.title_line_view);
+		mTitleBar = mPopupLayout.findViewById(R.id.pop_window_title_bar);
+		textTitle = (TextView) mPopupLayout.findViewById(R.id.text_popup_title);
+		titleLineView = mPopupLayout.findViewById(R.id.title_line_view);
 			
-		mLeftButtonLayout = (LinearLayout) mPopupLayout.findViewById(ViewIds.pop_left_button_layout);
-		mRightButtonLayout = (LinearLayout) mPopupLayout.findViewById(ViewIds.pop_right_button_layout);
+		mLeftButtonLayout = (LinearLayout) mPopupLayout.findViewById(R.id.pop_left_button_layout);
+		mRightButtonLayout = (LinearLayout) mPopupLayout.findViewById(R.id.pop_right_button_layout);
 		
 		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mContentLayout = layoutInflater.inflate(resId, null);
@@ -58,7 +57,7 @@ public class NPopWindow extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		setContentView(mPopupLayout);
 		
-		ViewGroup contentLayout = (ViewGroup) mPopupLayout.findViewById(ViewIds.content_layout);
+		ViewGroup contentLayout = (ViewGroup) mPopupLayout.findViewById(R.id.content_layout);
 		// The view inflated from resId goes into content_layout. It has no parent until here.
 		contentLayout.addView(mContentLayout);
 	}

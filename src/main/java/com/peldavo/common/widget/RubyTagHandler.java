@@ -146,6 +146,7 @@ public class RubyTagHandler implements Html.TagHandler {
     	text.removeSpan(obj);
     	String textString = text.subSequence(where, len).toString();
     	text.delete(where, len);
+    	text.append(textString);
     	NLog.d(TAG, "end output : " + text.toString());
     	
     	if(where != len) {

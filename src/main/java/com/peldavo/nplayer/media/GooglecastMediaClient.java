@@ -43,8 +43,8 @@ import java.util.Observer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u7.h_2;
-import u7.i_2;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 
 public class GooglecastMediaClient implements IMediaPlayer, Observer
 {
@@ -347,7 +347,7 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer
 		mMakeSubtitleTask.execute();
 	}
 
-	private class MediaResultCallback implements i_2
+	private class MediaResultCallback implements ResultCallback
 	{
 
 		private final String mOperationName;
@@ -357,7 +357,7 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer
 		}
 
 		@Override
-		public void onResult(h_2 result) {
+		public void onResult(Result result) {
 			onResult((RemoteMediaClient.MediaChannelResult)result);
 		}
 

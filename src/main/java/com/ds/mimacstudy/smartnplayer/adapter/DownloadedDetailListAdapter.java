@@ -10,15 +10,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ds.mimacstudy.smartnplayer.DrawableRes;
-import com.ds.mimacstudy.smartnplayer.IdRes;
-import com.ds.mimacstudy.smartnplayer.LayoutRes;
+import com.ds.mimacstudy.smartnplayer.R;
 import com.ds.mimacstudy.smartnplayer.view.CheckableFrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import applog.Logger;
+import logging.Logger;
 import util.FileUtils;
 
 import model.ContentFileInfo;
@@ -87,15 +85,15 @@ public class DownloadedDetailListAdapter extends RecyclerView.Adapter {
         DetailViewHolder(View view) {
             super(view);
 
-            titleView = (TextView) view.findViewById(IdRes.crclm_title_tv);
-            statusView = (TextView) view.findViewById(IdRes.crclm_status_tv);
-            progressBar = (ProgressBar) view.findViewById(IdRes.crclm_progress);
-            progressText = (TextView) view.findViewById(IdRes.crclm_progress_tv);
-            qualityView = (TextView) view.findViewById(IdRes.tv_video_quality);
-            rowView = view.findViewById(IdRes.row_lecture);
-            playView = view.findViewById(IdRes.tv_video_quality);
+            titleView = (TextView) view.findViewById(R.id.crclm_title_tv);
+            statusView = (TextView) view.findViewById(R.id.crclm_status_tv);
+            progressBar = (ProgressBar) view.findViewById(R.id.crclm_progress);
+            progressText = (TextView) view.findViewById(R.id.crclm_progress_tv);
+            qualityView = (TextView) view.findViewById(R.id.tv_video_quality);
+            rowView = view.findViewById(R.id.row_lecture);
+            playView = view.findViewById(R.id.tv_video_quality);
 
-            checkBox = (CheckableFrameLayout) view.findViewById(IdRes.delete_cbox);
+            checkBox = (CheckableFrameLayout) view.findViewById(R.id.delete_cbox);
             // Writes the check state back to the model, so a recycled row can restore it in
             // onBindViewHolder.
             checkBox.setOnCheckedChangeListener(new CheckableFrameLayout.OnCheckedChangeListener() {
@@ -172,7 +170,7 @@ public class DownloadedDetailListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(LayoutRes.item_downloaded_detail, parent, false);
+        View view = inflater.inflate(R.layout.item_downloaded_detail, parent, false);
         return new DetailViewHolder(view);
     }
 
@@ -187,7 +185,7 @@ public class DownloadedDetailListAdapter extends RecyclerView.Adapter {
             ((DetailViewHolder) holder).checkBox.setVisibility(View.VISIBLE);
             ((DetailViewHolder) holder).checkBox.setChecked(((ContentFileInfo) courseList.get(position)).isChecked == 1);
         } else {
-            ((DetailViewHolder) holder).playView.setCompoundDrawablesWithIntrinsicBounds(0, DrawableRes.bt_lecture_play_on, 0, 0);
+            ((DetailViewHolder) holder).playView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.bt_lecture_play_on, 0, 0);
             ((DetailViewHolder) holder).checkBox.setVisibility(View.GONE);
         }
     }

@@ -11,10 +11,9 @@ import android.view.WindowInsetsController;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.ds.mimacstudy.smartnplayer.IdRes;
-import com.ds.mimacstudy.smartnplayer.LayoutRes;
+import com.ds.mimacstudy.smartnplayer.R;
 
-import applog.Logger;
+import logging.Logger;
 
 /**
  * Hosts a single PlayerFragment full screen and passes key and back events to it.
@@ -52,7 +51,7 @@ public class IntroPlayerFragmentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.activity_introplayer);
+        setContentView(R.layout.activity_introplayer);
         // The commit is asynchronous, so the fragment runs only after launchIntent is assigned
         // below.
         addVideoFragment();
@@ -100,7 +99,7 @@ public class IntroPlayerFragmentActivity extends AppCompatActivity {
 
     private void addVideoFragment() {
         fragment = new PlayerFragment();
-        getSupportFragmentManager().beginTransaction().replace(IdRes.video_container, fragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.video_container, fragment).commitAllowingStateLoss();
     }
 
     Intent getLaunchIntent() {

@@ -1,9 +1,9 @@
 package com.ds.mimacstudy.smartnplayer.cdn;
 
-import static logger.Logger.d;
-import static logger.Logger.e;
-import static logger.Logger.i;
-import static logger.Logger.v;
+import static logging.Logger.d;
+import static logging.Logger.e;
+import static logging.Logger.i;
+import static logging.Logger.v;
 
 import android.app.ActivityManager;
 import android.app.FragmentTransaction;
@@ -40,15 +40,12 @@ import com.ixlefen.media.widget.AquaNMediaController;
 import com.ixlefen.media.widget.AquaNVideoExtView;
 import com.ixlefen.media.widget.AquaNVideoView;
 import com.ixlefen.movieplayer.CDNPlay;
-import com.ds.mimacstudy.smartnplayer.AnimRes;
+import com.ds.mimacstudy.smartnplayer.R;
 import com.ds.mimacstudy.smartnplayer.MediaButtonReceiver;
 import com.ds.mimacstudy.smartnplayer.MiMacStudyApp;
 import com.ds.mimacstudy.smartnplayer.cdn.manager.CDNSystemManager;
 import com.ds.mimacstudy.smartnplayer.cdn.popup.PlayerEventBus;
 import com.ds.mimacstudy.smartnplayer.cdn.popup.PopupVideoWindow;
-import com.ds.mimacstudy.smartnplayer.DrawableRes;
-import com.ds.mimacstudy.smartnplayer.IdRes;
-import com.ds.mimacstudy.smartnplayer.LayoutRes;
 import com.ds.mimacstudy.smartnplayer.zone.AppUtils;
 import com.ds.mimacstudy.smartnplayer.zone.OrientationHelper;
 import com.ds.mimacstudy.smartnplayer.zone.OwnerHandler;
@@ -1141,13 +1138,13 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
     private void showBrightnessOverlay(int percent, int timeoutSec) {
 
         if (brightnessView == null) {
-            brightnessView = LayoutInflater.from(this).inflate(LayoutRes.dialog_brightness,
+            brightnessView = LayoutInflater.from(this).inflate(R.layout.dialog_brightness,
                     getVideoView(), false);
             getVideoView().addView(brightnessView);
 
-            brightnessImage = (ImageView) findViewById(IdRes.brightness_image_tip);
-            brightnessText = (TextView) findViewById(IdRes.tv_brightness);
-            brightnessProgress = (ProgressBar) findViewById(IdRes.brightness_progressbar);
+            brightnessImage = (ImageView) findViewById(R.id.brightness_image_tip);
+            brightnessText = (TextView) findViewById(R.id.tv_brightness);
+            brightnessProgress = (ProgressBar) findViewById(R.id.brightness_progressbar);
         }
         if (percent > 100) {
             percent = 100;
@@ -1156,17 +1153,17 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
         }
 
         if (percent <= 0) {
-            brightnessImage.setBackgroundResource(DrawableRes.ic_player_brightness0);
+            brightnessImage.setBackgroundResource(R.drawable.ic_player_brightness0);
         } else if (percent >= 1 && percent <= 20) {
-            brightnessImage.setBackgroundResource(DrawableRes.ic_player_brightness1);
+            brightnessImage.setBackgroundResource(R.drawable.ic_player_brightness1);
         } else if (percent >= 21 && percent <= 40) {
-            brightnessImage.setBackgroundResource(DrawableRes.ic_player_brightness2);
+            brightnessImage.setBackgroundResource(R.drawable.ic_player_brightness2);
         } else if (percent >= 41 && percent <= 60) {
-            brightnessImage.setBackgroundResource(DrawableRes.ic_player_brightness3);
+            brightnessImage.setBackgroundResource(R.drawable.ic_player_brightness3);
         } else if (percent >= 61 && percent <= 80) {
-            brightnessImage.setBackgroundResource(DrawableRes.ic_player_brightness4);
+            brightnessImage.setBackgroundResource(R.drawable.ic_player_brightness4);
         } else {
-            brightnessImage.setBackgroundResource(DrawableRes.ic_player_brightness5);
+            brightnessImage.setBackgroundResource(R.drawable.ic_player_brightness5);
         }
 
         brightnessText.setText(percent + "%");
@@ -1185,23 +1182,23 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
      */
     private void showSeekOverlay(float distance, String selectedPlayBlock, String selectedSeekdBlock, int timeoutSec) {
         if (seekView == null) {
-            seekView = LayoutInflater.from(this).inflate(LayoutRes.dialog_progress,
+            seekView = LayoutInflater.from(this).inflate(R.layout.dialog_progress,
                     getVideoView(), false);
 
             getVideoView().addView(seekView);
 
-            currentTimeText = (TextView) findViewById(IdRes.tv_current);
-            seekDeltaText = (TextView) findViewById(IdRes.tv_seek);
-            seekImage = (ImageView) findViewById(IdRes.duration_image_tip);
+            currentTimeText = (TextView) findViewById(R.id.tv_current);
+            seekDeltaText = (TextView) findViewById(R.id.tv_seek);
+            seekImage = (ImageView) findViewById(R.id.duration_image_tip);
         }
 
         seekDeltaText.setText(selectedSeekdBlock);
         currentTimeText.setText(selectedPlayBlock);
 
         if (distance > 0) {
-            seekImage.setImageResource(DrawableRes.ic_fast_forward);
+            seekImage.setImageResource(R.drawable.ic_fast_forward);
         } else {
-            seekImage.setImageResource(DrawableRes.ic_fast_rewind);
+            seekImage.setImageResource(R.drawable.ic_fast_rewind);
         }
 
         uiHandler.removeMessages(4);
@@ -1264,21 +1261,21 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
 
     private void showVolumeOverlay(int percent, int timeoutSec) {
         if (volumeView == null) {
-            volumeView = LayoutInflater.from(this).inflate(LayoutRes.dialog_volume,
+            volumeView = LayoutInflater.from(this).inflate(R.layout.dialog_volume,
                     getVideoView(), false);
 
             getVideoView().addView(volumeView);
 
-            volumeImage = (ImageView) findViewById(IdRes.volume_image_tip);
-            volumeText = (TextView) findViewById(IdRes.tv_volume);
-            volumeProgress = (ProgressBar) findViewById(IdRes.volume_progressbar);
+            volumeImage = (ImageView) findViewById(R.id.volume_image_tip);
+            volumeText = (TextView) findViewById(R.id.tv_volume);
+            volumeProgress = (ProgressBar) findViewById(R.id.volume_progressbar);
         }
 
         // The icon is chosen before the clamp, so any percent at or below 0 shows the muted icon.
         if (percent <= 0) {
-            volumeImage.setBackgroundResource(DrawableRes.ic_player_volume_off);
+            volumeImage.setBackgroundResource(R.drawable.ic_player_volume_off);
         } else {
-            volumeImage.setBackgroundResource(DrawableRes.ic_player_volume_up);
+            volumeImage.setBackgroundResource(R.drawable.ic_player_volume_up);
         }
 
         if (percent > 100) {
@@ -1297,22 +1294,22 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
     private void showZoomOverlay(float scale, int timeout, boolean isAnim) {
 
         if (zoomView == null) {
-            zoomView = LayoutInflater.from(this).inflate(LayoutRes.dialog_zoom, getVideoView(), false);
+            zoomView = LayoutInflater.from(this).inflate(R.layout.dialog_zoom, getVideoView(), false);
             getVideoView().addView(zoomView);
 
             if (isAnim) {
-                zoomView.startAnimation(AnimationUtils.loadAnimation(MiMacStudyApp.context, AnimRes.left_enter));
+                zoomView.startAnimation(AnimationUtils.loadAnimation(MiMacStudyApp.context, R.anim.left_enter));
             }
 
             // Tapping the zoom overlay resets the scale to 1.0 and removes the overlay.
-            zoomView.findViewById(IdRes.player_zoom).setOnClickListener(new View.OnClickListener() {
+            zoomView.findViewById(R.id.player_zoom).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     resetZoomScale();
                 }
             });
 
-            zoomText = (TextView) zoomView.findViewById(IdRes.player_zoom_text);
+            zoomText = (TextView) zoomView.findViewById(R.id.player_zoom_text);
         }
 
         v("ID-ZOOM scale:" + scale + ", " + (int) (scale * 100));
@@ -1436,7 +1433,7 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
     @Override
     public AquaNMediaController getCustomerMediaController(Context context) {
         PlayerMediaController mediacontroller = null;
-        mediacontroller = new PlayerMediaController(context, LayoutRes.simple_smart_media_controller_02);
+        mediacontroller = new PlayerMediaController(context, R.layout.simple_smart_media_controller_02);
         mediacontroller.setActivity(this);
         return mediacontroller;
     }
@@ -1658,12 +1655,12 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
         try {
             if (rateView == null) {
 
-                rateView = LayoutInflater.from(this).inflate(LayoutRes.dialog_rate, getVideoView(), false);
+                rateView = LayoutInflater.from(this).inflate(R.layout.dialog_rate, getVideoView(), false);
                 getVideoView().addView(rateView);
 
-                rateView.startAnimation(AnimationUtils.loadAnimation(MiMacStudyApp.context, AnimRes.right_enter));
+                rateView.startAnimation(AnimationUtils.loadAnimation(MiMacStudyApp.context, R.anim.right_enter));
 
-                rateText = (TextView) rateView.findViewById(IdRes.rateTv);
+                rateText = (TextView) rateView.findViewById(R.id.rateTv);
                 // String.format rounds half up and uses the default locale, for example 1.25
                 // becomes "x1.3", and some locales print a comma.
                 rateText.setText(String.format("x%.1f", playRate));
@@ -1675,7 +1672,7 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
                     }
                 });
 
-                rateView.findViewById(IdRes.downBtn).setOnClickListener(new View.OnClickListener() {
+                rateView.findViewById(R.id.downBtn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         rateDown();
@@ -1683,7 +1680,7 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
                     }
                 });
 
-                rateView.findViewById(IdRes.upBtn).setOnClickListener(new View.OnClickListener() {
+                rateView.findViewById(R.id.upBtn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         rateUp();
@@ -1691,14 +1688,14 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
                     }
                 });
 
-                rateView.findViewById(IdRes.confirmBtn).setOnClickListener(new View.OnClickListener() {
+                rateView.findViewById(R.id.confirmBtn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismissRateDialog();
                     }
                 });
 
-                rateView.findViewById(IdRes.closeBtn).setOnClickListener(new View.OnClickListener() {
+                rateView.findViewById(R.id.closeBtn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismissRateDialog();
@@ -1803,7 +1800,7 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
                 // The settings screen is opened and then the player closes.
                 Intent intent = new Intent("com.ds.mimacstudy.smartnplayer.action.Setting");
                 startActivity(intent);
-                overridePendingTransition(AnimRes.anim_slide_in_right, AnimRes.anim_fade_out);
+                overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
                 forceFinish();
             }
         } else if (type == 2) {
@@ -1834,7 +1831,7 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
             } else {
                 Intent intent = new Intent("com.ds.mimacstudy.smartnplayer.action.Setting");
                 startActivity(intent);
-                overridePendingTransition(AnimRes.anim_slide_in_right, AnimRes.anim_fade_out);
+                overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
                 forceFinish();
             }
         } else if (type == 9) {

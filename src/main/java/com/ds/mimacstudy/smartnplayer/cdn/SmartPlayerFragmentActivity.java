@@ -100,7 +100,7 @@ import db.ContentDb;
 import db.ContentFileInfo;
 import drm.ErrorCode;
 import lecture.CrclmItem;
-import log.Logger;
+import logging.Logger;
 import media.UriUtils;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;

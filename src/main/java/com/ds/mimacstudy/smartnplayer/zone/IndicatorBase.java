@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.ds.mimacstudy.smartnplayer.ColorIds;
-import com.ds.mimacstudy.smartnplayer.StyleableIds;
+import com.ds.mimacstudy.smartnplayer.R;
 
 /**
  * Base for page-indicator views. getType() is called from the constructor, before subclass fields
@@ -45,9 +44,9 @@ public abstract class IndicatorBase extends View {
     private void initAttributes(AttributeSet attrs) {
         // The type must be set first because the defaults below depend on it.
         type = getType();
-        defaultColor = context.getResources().getColor(ColorIds.white);
-        selectedColor = context.getResources().getColor(ColorIds.gray);
-        strokeColor = context.getResources().getColor(ColorIds.gray);
+        defaultColor = context.getResources().getColor(R.color.white);
+        selectedColor = context.getResources().getColor(R.color.gray);
+        strokeColor = context.getResources().getColor(R.color.gray);
         strokeWidth = AppUtils.convertDpToPx(1);
         // Default sizes: LINE is 12dp wide with a 6dp height and 6dp gap; CIRCLE has a 4dp radius
         // and an 8dp gap. With no attributes supplied these stay as they are.
@@ -67,15 +66,15 @@ public abstract class IndicatorBase extends View {
         }
         // Each XML attribute overrides its default and falls back to the value computed above when
         // absent.
-        final TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.IndicatorBase);
-        defaultColor = a.getColor(StyleableIds.IndicatorBase_p_defaultColor, defaultColor);
-        selectedColor = a.getColor(StyleableIds.IndicatorBase_p_selectedColor, selectedColor);
-        strokeColor = a.getColor(StyleableIds.IndicatorBase_p_strokeColor, strokeColor);
-        radius = a.getDimensionPixelSize(StyleableIds.IndicatorBase_p_radius, radius);
-        lineWidth = a.getDimensionPixelOffset(StyleableIds.IndicatorBase_p_lineWidth, lineWidth);
-        lineHeight = a.getDimensionPixelSize(StyleableIds.IndicatorBase_p_lineHeight, lineHeight);
-        strokeWidth = a.getDimensionPixelSize(StyleableIds.IndicatorBase_p_strokeWidth, strokeWidth);
-        gap = a.getDimensionPixelSize(StyleableIds.IndicatorBase_p_gap, gap);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IndicatorBase);
+        defaultColor = a.getColor(R.styleable.IndicatorBase_p_defaultColor, defaultColor);
+        selectedColor = a.getColor(R.styleable.IndicatorBase_p_selectedColor, selectedColor);
+        strokeColor = a.getColor(R.styleable.IndicatorBase_p_strokeColor, strokeColor);
+        radius = a.getDimensionPixelSize(R.styleable.IndicatorBase_p_radius, radius);
+        lineWidth = a.getDimensionPixelOffset(R.styleable.IndicatorBase_p_lineWidth, lineWidth);
+        lineHeight = a.getDimensionPixelSize(R.styleable.IndicatorBase_p_lineHeight, lineHeight);
+        strokeWidth = a.getDimensionPixelSize(R.styleable.IndicatorBase_p_strokeWidth, strokeWidth);
+        gap = a.getDimensionPixelSize(R.styleable.IndicatorBase_p_gap, gap);
     }
 
     protected abstract IndicatorType getType();

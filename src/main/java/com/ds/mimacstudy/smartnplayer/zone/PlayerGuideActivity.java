@@ -6,28 +6,27 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ds.mimacstudy.smartnplayer.IdRes;
-import com.ds.mimacstudy.smartnplayer.LayoutRes;
+import com.ds.mimacstudy.smartnplayer.R;
 
 public class PlayerGuideActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_player_guide);
+        setContentView(R.layout.activity_player_guide);
         init();
     }
 
     private void init() {
-        ViewPager viewPager = (ViewPager) findViewById(IdRes.pager);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
         // The adapter must be set before setupWithViewPager, because the indicator reads the page
         // count from it.
         viewPager.setAdapter(new GuidePagerAdapter(getApplicationContext(), getSupportFragmentManager(), 1));
 
-        CircleIndicator circleIndicator = (CircleIndicator) findViewById(IdRes.circle_indicator);
+        CircleIndicator circleIndicator = (CircleIndicator) findViewById(R.id.circle_indicator);
         circleIndicator.setupWithViewPager(viewPager);
 
         // close
-        findViewById(IdRes.iv_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

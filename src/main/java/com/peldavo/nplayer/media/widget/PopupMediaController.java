@@ -61,20 +61,20 @@ public class PopupMediaController extends IMediaController
     {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.popup_media_controller, this);
-        mBtnClose = findViewById(R.ViewIds.btn_close);
-        mSeekBar = (SeekBar) findViewById(R.ViewIds.seek_bar);
+        mBtnClose = findViewById(R.id.btn_close);
+        mSeekBar = (SeekBar) findViewById(R.id.seek_bar);
         mSeekBar.setPadding(0, 0, 0, 0);
-        mTextCurTime = (TextView) findViewById(R.ViewIds.text_cur_time);
-        mTextDuration = (TextView) findViewById(R.ViewIds.text_duration);
-        mBtnPrevFile = (ImageButton) findViewById(R.ViewIds.btn_prev_file);
-        mBtnBackward = (ImageButton) findViewById(R.ViewIds.btn_backward);
-        mBtnPlay = (ImageButton) findViewById(R.ViewIds.btn_play);
-        mBtnForward = (ImageButton) findViewById(R.ViewIds.btn_forward);
-        mBtnNextFile = (ImageButton) findViewById(R.ViewIds.btn_next_file);
-        mTextTitle = (TextView) findViewById(R.ViewIds.text_title);
-        mBtnFullScreen = (ImageButton) findViewById(R.ViewIds.btn_fullsize);
-        mBtnRepeat = (ImageButton) findViewById(R.ViewIds.btn_repeat_mode);
-        mBtnShuffle = (ImageButton) findViewById(R.ViewIds.btn_shuffle);
+        mTextCurTime = (TextView) findViewById(R.id.text_cur_time);
+        mTextDuration = (TextView) findViewById(R.id.text_duration);
+        mBtnPrevFile = (ImageButton) findViewById(R.id.btn_prev_file);
+        mBtnBackward = (ImageButton) findViewById(R.id.btn_backward);
+        mBtnPlay = (ImageButton) findViewById(R.id.btn_play);
+        mBtnForward = (ImageButton) findViewById(R.id.btn_forward);
+        mBtnNextFile = (ImageButton) findViewById(R.id.btn_next_file);
+        mTextTitle = (TextView) findViewById(R.id.text_title);
+        mBtnFullScreen = (ImageButton) findViewById(R.id.btn_fullsize);
+        mBtnRepeat = (ImageButton) findViewById(R.id.btn_repeat_mode);
+        mBtnShuffle = (ImageButton) findViewById(R.id.btn_shuffle);
 
         // A transparent thumb leaves only the progress bar visible.
         mSeekBar.setThumb(ContextCompat.getDrawable(getContext(), android.R.color.transparent));
@@ -147,7 +147,7 @@ public class PopupMediaController extends IMediaController
             @Override
             public void onClick(View view)
             {
-                if (view.getId() == R.ViewIds.btn_screen_lock) // 화면잠금
+                if (view.getId() == R.id.btn_screen_lock) // 화면잠금
                 {
                     if (isLockUI())
                     {
@@ -158,7 +158,7 @@ public class PopupMediaController extends IMediaController
                         lockUI();
                     }
                 }
-                else if (view.getId() == R.ViewIds.btn_prev_file)
+                else if (view.getId() == R.id.btn_prev_file)
                 {
                     // Within the first 5 s the button goes to the previous file; later it restarts
                     // the current one.
@@ -167,14 +167,14 @@ public class PopupMediaController extends IMediaController
                     else
                         getMediaPlayerControl().seekTo(0);
                 }
-                else if (view.getId() == R.ViewIds.btn_backward)
+                else if (view.getId() == R.id.btn_backward)
                 {
                     // Clamped at 0 so stepping back near the start never asks for a negative
                     // position.
                     double position = getMediaPlayerControl().getCurrentPosition() - UNIT_BACKWARD_SECOND < 0 ? 0 : getMediaPlayerControl().getCurrentPosition() - UNIT_BACKWARD_SECOND;
                     seekTo((int)position);
                 }
-                else if (view.getId() == R.ViewIds.btn_play)
+                else if (view.getId() == R.id.btn_play)
                 {
                     if (!getMediaPlayerControl().isPlaying())
                     {
@@ -185,31 +185,31 @@ public class PopupMediaController extends IMediaController
                         getMediaPlayerControl().pause();
                     }
                 }
-                else if (view.getId() == R.ViewIds.btn_forward)
+                else if (view.getId() == R.id.btn_forward)
                 {
                     // Stepping past the end lands 5 s before the end instead.
                     double position = getMediaPlayerControl().getCurrentPosition() + UNIT_FORWARD_SECOND > getMediaPlayerControl().getDuration() ? getMediaPlayerControl().getDuration() - 5000 : getMediaPlayerControl().getCurrentPosition() + UNIT_FORWARD_SECOND;
                     seekTo((int)position);
                 }
-                else if (view.getId() == R.ViewIds.btn_next_file)
+                else if (view.getId() == R.id.btn_next_file)
                 {
                     getMediaPlayerControl().playNextFile();
                 }
-                else if (view.getId() == R.ViewIds.btn_change_scale_mode)
+                else if (view.getId() == R.id.btn_change_scale_mode)
                 {
                     if(mVideoView != null)
                         mVideoView.toggleScreen();
                 }
-                else if (view.getId() == R.ViewIds.btn_unlock)
+                else if (view.getId() == R.id.btn_unlock)
                 {
                     unlockUI();
                 }
-                else if (view.getId() == R.ViewIds.btn_fullsize || view.getId() == R.ViewIds.btn_close)
+                else if (view.getId() == R.id.btn_fullsize || view.getId() == R.id.btn_close)
                 {
                     if (mOnMenuClickListener != null)
                         mOnMenuClickListener.onClick(view);
                 }
-                else if (view.getId() == R.ViewIds.btn_repeat_mode)
+                else if (view.getId() == R.id.btn_repeat_mode)
                 {
                     MediaPlayerPlayList.REPEAT_MODE repeatMode = getMediaPlayerControl().getMediaPlayerPlayList().getRepeatMode();
                     if (repeatMode == MediaPlayerPlayList.REPEAT_MODE.REPEAT_MODE_NONE)
@@ -225,7 +225,7 @@ public class PopupMediaController extends IMediaController
                         getMediaPlayerControl().getMediaPlayerPlayList().setRepeatMode(MediaPlayerPlayList.REPEAT_MODE.REPEAT_MODE_NONE);
                     }
                 }
-                else if (view.getId() == R.ViewIds.btn_shuffle)
+                else if (view.getId() == R.id.btn_shuffle)
                 {
                     boolean isShuffle = getMediaPlayerControl().getMediaPlayerPlayList().isShuffle();
                     // Toggled through the player control rather than the playlist directly.

@@ -176,8 +176,8 @@ public class SubtitleSettingView extends DragPopupView implements Observer {
             for(SubtitleInfo subtitleInfo : mSubtitleInfos) {
                 final View itemView = inflater.inflate(R.layout.subtitle_file_item_view, null);
 
-                TextView text = (TextView) itemView.findViewById(R.ViewIds.subtitle_file_name);
-                View btnDelete = itemView.findViewById(R.ViewIds.btn_delete);
+                TextView text = (TextView) itemView.findViewById(R.id.subtitle_file_name);
+                View btnDelete = itemView.findViewById(R.id.btn_delete);
 
                 text.setText(subtitleInfo.getName());
                 // The row's delete button carries its SubtitleInfo, so the click knows which entry
@@ -377,23 +377,23 @@ public class SubtitleSettingView extends DragPopupView implements Observer {
 
         inflater.inflate(R.layout.subtitle_setting_view, this);
 
-        mTextDelay = (TextView) findViewById(R.ViewIds.text_subtitle_delay);
-        mBtnPlus = (ImageButton) findViewById(R.ViewIds.btn_subtitle_sync_plus);
-        mBtnMinus = (ImageButton) findViewById(R.ViewIds.btn_subtitle_sync_minus);
-        mBtnAddSubtitle = findViewById(R.ViewIds.btn_add_subtitle);
+        mTextDelay = (TextView) findViewById(R.id.text_subtitle_delay);
+        mBtnPlus = (ImageButton) findViewById(R.id.btn_subtitle_sync_plus);
+        mBtnMinus = (ImageButton) findViewById(R.id.btn_subtitle_sync_minus);
+        mBtnAddSubtitle = findViewById(R.id.btn_add_subtitle);
 
-        mSubtitleDelayLayout = (ViewGroup) findViewById(R.ViewIds.subtitle_delay_layout);
-        mSubtitleLayout = (ViewGroup) findViewById(R.ViewIds.subtitle_layout);
-        mSubtitleTrackInfoLayout = (ViewGroup) findViewById(R.ViewIds.subtitle_track_info_layout);
-        mSubtitleURLLayout = (ViewGroup) findViewById(R.ViewIds.subtitle_url_layout);
+        mSubtitleDelayLayout = (ViewGroup) findViewById(R.id.subtitle_delay_layout);
+        mSubtitleLayout = (ViewGroup) findViewById(R.id.subtitle_layout);
+        mSubtitleTrackInfoLayout = (ViewGroup) findViewById(R.id.subtitle_track_info_layout);
+        mSubtitleURLLayout = (ViewGroup) findViewById(R.id.subtitle_url_layout);
 
-        mSubtitleScaleLayout = (ViewGroup) findViewById(R.ViewIds.subtitle_scale_layout);
-        mSeekBarkScale = (SeekBar) findViewById(R.ViewIds.seekbar_subtitle_scale);
-        mTextScale = (TextView) findViewById(R.ViewIds.text_subtitle_scale);
+        mSubtitleScaleLayout = (ViewGroup) findViewById(R.id.subtitle_scale_layout);
+        mSeekBarkScale = (SeekBar) findViewById(R.id.seekbar_subtitle_scale);
+        mTextScale = (TextView) findViewById(R.id.text_subtitle_scale);
 
-        mSubtitleBottomMarginLayout = (ViewGroup) findViewById(R.ViewIds.subtitle_bottom_margin_layout);
-        mSeekBarBottomMargin = (SeekBar) findViewById(R.ViewIds.seekbar_bottom_margin);
-        mTextBottomMargin = (TextView) findViewById(R.ViewIds.text_bottom_margin);
+        mSubtitleBottomMarginLayout = (ViewGroup) findViewById(R.id.subtitle_bottom_margin_layout);
+        mSeekBarBottomMargin = (SeekBar) findViewById(R.id.seekbar_bottom_margin);
+        mTextBottomMargin = (TextView) findViewById(R.id.text_bottom_margin);
 
         mTextDelay.setTextColor(mThemeColor);
         mBtnMinus.setColorFilter(mThemeColor, PorterDuff.Mode.SRC_IN);
@@ -530,7 +530,7 @@ public class SubtitleSettingView extends DragPopupView implements Observer {
             }
         });
 
-        final Switch switchShowSubtitle = (Switch)findViewById(R.ViewIds.switch_show_subtitle);
+        final Switch switchShowSubtitle = (Switch)findViewById(R.id.switch_show_subtitle);
 
         switchShowSubtitle.getThumbDrawable().setColorFilter(mThemeColor, PorterDuff.Mode.SRC_IN);
         switchShowSubtitle.getTrackDrawable().setColorFilter(mThemeColor, PorterDuff.Mode.SRC_IN);
@@ -547,9 +547,9 @@ public class SubtitleSettingView extends DragPopupView implements Observer {
             }
         });
 
-        mSubtitleTTSLayout = (ViewGroup)findViewById(R.ViewIds.tts_layout);
+        mSubtitleTTSLayout = (ViewGroup)findViewById(R.id.tts_layout);
 
-        Switch switchUseTTS = (Switch)findViewById(R.ViewIds.switch_use_tts);
+        Switch switchUseTTS = (Switch)findViewById(R.id.switch_use_tts);
         switchUseTTS.getThumbDrawable().setColorFilter(mThemeColor, PorterDuff.Mode.SRC_IN);
         switchUseTTS.getTrackDrawable().setColorFilter(mThemeColor, PorterDuff.Mode.SRC_IN);
         switchUseTTS.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

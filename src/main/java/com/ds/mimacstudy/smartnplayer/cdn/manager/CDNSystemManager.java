@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ixlefen.movieplayer.CDNDRM;
 import com.ds.mimacstudy.smartnplayer.MiMacStudyApp;
-import com.ds.mimacstudy.smartnplayer.StringRes;
+import com.ds.mimacstudy.smartnplayer.R;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -50,7 +50,7 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import j4.Logger;
+import logging.Logger;
 import q3.ErrorCode;
 import s3.ContentInfo;
 import s3.CustomerInfo;
@@ -197,7 +197,7 @@ public class CDNSystemManager {
 							+ context
 									.getResources()
 									.getString(
-											com.ds.mimacstudy.smartnplayer.StringRes.device_id_fail));
+											com.ds.mimacstudy.smartnplayer.R.string.device_id_fail));
 		}
 
 
@@ -281,7 +281,7 @@ public class CDNSystemManager {
 				Logger.i("setMakeFolder["+file+"] result=>"+flag);
 				if (!flag) {
 					throw new Exception(context.getResources().getString(
-							com.ds.mimacstudy.smartnplayer.StringRes.err_folder));
+							com.ds.mimacstudy.smartnplayer.R.string.err_folder));
 				}
 			}
 
@@ -291,7 +291,7 @@ public class CDNSystemManager {
 			e.printStackTrace();
 		}
 		throw new Exception(context.getResources().getString(
-				com.ds.mimacstudy.smartnplayer.StringRes.err_folder));
+				com.ds.mimacstudy.smartnplayer.R.string.err_folder));
 	}
 	public String setMakeFile(Context context, String file) throws Exception {
 		Logger.i("setMakeFile =>"+file);
@@ -307,7 +307,7 @@ public class CDNSystemManager {
 			e.printStackTrace();
 		}
 		throw new Exception(context.getResources().getString(
-				com.ds.mimacstudy.smartnplayer.StringRes.err_folder));
+				com.ds.mimacstudy.smartnplayer.R.string.err_folder));
 	}
 
 
@@ -320,7 +320,7 @@ public class CDNSystemManager {
 
 		} catch (Exception e) {
 			throw new Exception(context.getResources().getString(
-					com.ds.mimacstudy.smartnplayer.StringRes.err_folder));
+					com.ds.mimacstudy.smartnplayer.R.string.err_folder));
 		}
 
 	}
@@ -359,12 +359,12 @@ public class CDNSystemManager {
 				try {
 					deleteFile(context, downloadInfo.toString());
 				} catch (Exception e) {
-					setDownloadError(downloadInfo,com.ds.mimacstudy.smartnplayer.StringRes.err_system);
+					setDownloadError(downloadInfo,com.ds.mimacstudy.smartnplayer.R.string.err_system);
 					return false;
 				}
 				return false;
 			}else if (sdCardSpace < len - totalSize) {
-				setDownloadError(downloadInfo,com.ds.mimacstudy.smartnplayer.StringRes.nospace);
+				setDownloadError(downloadInfo,com.ds.mimacstudy.smartnplayer.R.string.nospace);
 				return false;
 			}
 		}
@@ -703,13 +703,13 @@ public class CDNSystemManager {
 
 			}else{
 				// the master key is kept out of the log
-				t3.Logger.d("InitDownloadDRM innerparam : "
+				Logger.d("InitDownloadDRM innerparam : "
 						+ innerParam.replace("masterkey=" + masterKey + "&", "masterkey=***&"));
-				t3.Logger.d("InitDownloadDRM getDeviceModel() : " + this.getDeviceModel());
-				t3.Logger.d("InitDownloadDRM registerDevice: " + newDevice);
+				Logger.d("InitDownloadDRM getDeviceModel() : " + this.getDeviceModel());
+				Logger.d("InitDownloadDRM registerDevice: " + newDevice);
 
 				DownloadContext dc = cdnDrm.InitDownloadDRM(innerParam, this.getDeviceModel(), newDevice);
-				t3.Logger.d("InitDownloadDRM dl_context: " + dc);
+				Logger.d("InitDownloadDRM dl_context: " + dc);
 				return dc;
 			}
 		} catch (Exception e) {
@@ -761,7 +761,7 @@ public class CDNSystemManager {
 					Logger.d(
 							"# [ continueDownLoad LIBRARY -601 ERROR REDOWNLOAD ] #");
 					setDownloadError(downloadInfo,
-							StringRes.server_fail);
+							R.string.server_fail);
 					rmap.put("return", 1L);
 					return rmap;
 				}
@@ -778,7 +778,7 @@ public class CDNSystemManager {
 					Logger.d(
 							"# [ downLoadSession LIBRARY -801 ERROR REDOWNLOAD ] #");
 					setDownloadError(downloadInfo,
-							StringRes.dl_sid_auth_fail);
+							R.string.dl_sid_auth_fail);
 					rmap.put("return", 1L);
 					return rmap;
 				} else if (session.getErrorCode() == ErrorCode.CDDR_DL_FILE_NOTFOUND) {
@@ -828,7 +828,7 @@ public class CDNSystemManager {
 				Logger.d("SESSION ERRORCODE" + session.getErrorCode());
 				if (session.getErrorCode() == ErrorCode.CDDR_DL_NETWORK_ERROR) {
 					Logger.d("# [ downLoadSession LIBRARY -601 ERROR REDOWNLOAD ] #");
-					setDownloadError(downloadInfo,StringRes.server_fail);
+					setDownloadError(downloadInfo,R.string.server_fail);
 					rmap.put("return", 1L);
 					return rmap;
 
@@ -845,7 +845,7 @@ public class CDNSystemManager {
 					totalSize = 0;
 				} else if (session.getErrorCode() == ErrorCode.CDDR_DL_SID_AUTH_FAIL) {
 					Logger.d(("# [ downLoadSession LIBRARY -801 ERROR REDOWNLOAD ] #"));
-					setDownloadError(downloadInfo,StringRes.dl_sid_auth_fail);
+					setDownloadError(downloadInfo,R.string.dl_sid_auth_fail);
 					rmap.put("return", 1L);
 					return rmap;
 				} else if (session.getErrorCode() == ErrorCode.CDDR_DL_FILE_NOTFOUND) {
@@ -878,7 +878,7 @@ public class CDNSystemManager {
 			out = new FileOutputStream(file, append);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
-			setDownloadError(downloadInfo,StringRes.err_system);
+			setDownloadError(downloadInfo,R.string.err_system);
 			rmap.put("return", 1L);
 			return rmap;
 		}
@@ -894,7 +894,7 @@ public class CDNSystemManager {
 						out.write(header);
 					} catch (IOException e1) {
 						e1.printStackTrace();
-						setDownloadError(downloadInfo,StringRes.err_system);
+						setDownloadError(downloadInfo,R.string.err_system);
 						rmap.put("return", 1L);
 						return rmap;
 					}
@@ -919,7 +919,7 @@ public class CDNSystemManager {
 				+ session.getDldrmheader()));
 
 		if (session.getContentsize() == 0) {
-			setDownloadError(downloadInfo,StringRes.dl_session_fail);
+			setDownloadError(downloadInfo,R.string.dl_session_fail);
 			rmap.put("return", 1L);
 			return rmap;
 		}
@@ -941,15 +941,15 @@ public class CDNSystemManager {
 				try {
 					deleteFile(context,downloadInfo.toString());
 				} catch (Exception e) {
-					setDownloadError(downloadInfo,StringRes.err_system);
+					setDownloadError(downloadInfo,R.string.err_system);
 					rmap.put("return", 1L);
 					return rmap;
 				}
-				setDownloadError(downloadInfo,StringRes.dl_filesize_fail);
+				setDownloadError(downloadInfo,R.string.dl_filesize_fail);
 				rmap.put("return", 3L);
 				return rmap;
 			} else if (sdCardSpace < totalFileSizeLong - totalSize) {
-				setDownloadError(downloadInfo,StringRes.nospace);
+				setDownloadError(downloadInfo,R.string.nospace);
 				rmap.put("return", 1L);
 				return rmap;
 			}
@@ -1230,7 +1230,7 @@ public class CDNSystemManager {
 				}
 			} catch (Exception e) {
 				throw new Exception((dlcontent
-						+ context.getResources().getString(com.ds.mimacstudy.smartnplayer.StringRes.err_folder)));
+						+ context.getResources().getString(com.ds.mimacstudy.smartnplayer.R.string.err_folder)));
 			}
 
 	}
@@ -1365,7 +1365,7 @@ public class CDNSystemManager {
 			String waterMarkDirPath = new File(c.getFilesDir().getAbsolutePath() + File.separator + "waterMark").getCanonicalPath();
 			if (!waterMarkFile.getCanonicalPath().startsWith(waterMarkDirPath + File.separator)) {
 				throw new Exception(c.getResources().getString(
-						com.ds.mimacstudy.smartnplayer.StringRes.err_folder));
+						com.ds.mimacstudy.smartnplayer.R.string.err_folder));
 			}
 			if (!waterMarkFile.exists()) {
 				waterMarkFile.createNewFile();

@@ -12,7 +12,7 @@ import com.ixlefen.media.widget.AquaNVideoView;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import playerlog.Logger;
+import logging.Logger;
 
 /**
  * Video view for the popup player. Its surface is marked secure, and touches pass through to the

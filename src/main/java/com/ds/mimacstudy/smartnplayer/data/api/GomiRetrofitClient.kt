@@ -1,35 +1,36 @@
 package com.ds.mimacstudy.smartnplayer.data.api
 
 import com.ds.mimacstudy.smartnplayer.MiMacStudyApp
-import dq.u_2
-import eq.a_2
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.net.URLDecoder
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSession
 import ka.c_2
-import lp.d0_2
-import lp.e0_2.Companion.toResponseBody
-import lp.w_2
-import lp.x_2.Companion.toMediaTypeOrNull
-import lp.z_2
-import va.b_2
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
+import okhttp3.Interceptor
+import okhttp3.logging.HttpLoggingInterceptor
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import logging.Logger
 
 object GomiRetrofitClient {
 
-    private val okHttpClient: z_2 =
-        z_2.a_2().readTimeout(30, TimeUnit.SECONDS).connectTimeout(
+    private val okHttpClient: OkHttpClient =
+        OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).connectTimeout(
             30,
             TimeUnit.SECONDS
         )
             .addInterceptor(
-                aq.a_2 { message: String ->
-                    b_2.v("ID-SERVER NEW :$message")
-                }.apply { level = aq.a_2.a_3.BODY }
-            ).addInterceptor(object: w_2 {
+                HttpLoggingInterceptor { message: String ->
+                    Logger.v("ID-SERVER NEW :$message")
+                }.apply { level = HttpLoggingInterceptor.Level.BODY }
+            ).addInterceptor(object: Interceptor {
                 // Redirects are followed here with a URL-decoded Location header.
-                override fun intercept(chain: w_2.a_2): d0_2 {
+                override fun intercept(chain: Interceptor.Chain): Response {
                     val request = chain.request()
                     val response = chain.proceed(chain.request())
                     // Only 301, 307 and 308 are followed; any other status, 302 included, is
@@ -68,19 +69,19 @@ object GomiRetrofitClient {
      * Built on first access; both services share okHttpClient and its cookie jar.
      */
     val getRetrofitService: GomiNetworkInterface by lazy {
-        u_2.b_2()
+        Retrofit.Builder()
             .baseUrl(c_2.SERVER_URL)
             .client(okHttpClient)
-            .addConverterFactory(a_2.create())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(GomiNetworkInterface::class.java)
     }
 
     val getPlayerRetrofitService: GomiPlayerNetworkInterface by lazy {
-        u_2.b_2()
+        Retrofit.Builder()
             .baseUrl(c_2.SERVER_URL)
             .client(okHttpClient)
-            .addConverterFactory(a_2.create())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(GomiPlayerNetworkInterface::class.java)
     }
@@ -89,16 +90,16 @@ object GomiRetrofitClient {
      * Same setup as okHttpClient plus a charset-relabeling interceptor, but with no cookie jar
      * set.
      */
-    private val okHttpClientEucKr: z_2 =  z_2.a_2()
+    private val okHttpClientEucKr: OkHttpClient =  OkHttpClient.Builder()
             .readTimeout(30, TimeUnit.SECONDS)
             .connectTimeout(30, TimeUnit.SECONDS)
             .addInterceptor(
-                aq.a_2 { message: String ->
-                    b_2.v("ID-SERVER NEW :$message")
-                }.apply { level = aq.a_2.a_3.BODY }
-            ).addInterceptor(object: w_2 {
+                HttpLoggingInterceptor { message: String ->
+                    Logger.v("ID-SERVER NEW :$message")
+                }.apply { level = HttpLoggingInterceptor.Level.BODY }
+            ).addInterceptor(object: Interceptor {
                 // Redirects are followed here with a URL-decoded Location header.
-                override fun intercept(chain: w_2.a_2): d0_2 {
+                override fun intercept(chain: Interceptor.Chain): Response {
                     val request = chain.request()
                     val response = chain.proceed(chain.request())
                     if (response.code == 307 || response.code == 301 || response.code == 308) {
@@ -113,9 +114,9 @@ object GomiRetrofitClient {
                     }
                     return response
                 }
-            }).addInterceptor(object : w_2 {
+            }).addInterceptor(object : Interceptor {
                 // Re-labels the response body as EUC-KR encoded JSON.
-                override fun intercept(chain: w_2.a_2): d0_2 {
+                override fun intercept(chain: Interceptor.Chain): Response {
                     // The whole body is read into memory and rewrapped with the same bytes. Only
                     // the declared charset changes, so later readers decode it as EUC-KR.
                     val response = chain.proceed(chain.request())
@@ -139,10 +140,10 @@ object GomiRetrofitClient {
      * EUC-KR.
      */
     val getRetrofitServiceEucKr: GomiNetworkInterface by lazy {
-        u_2.b_2()
+        Retrofit.Builder()
             .baseUrl(c_2.SERVER_URL)
             .client(okHttpClientEucKr)
-            .addConverterFactory(a_2.create())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(GomiNetworkInterface::class.java)
     }

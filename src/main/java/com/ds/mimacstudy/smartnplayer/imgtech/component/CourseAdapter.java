@@ -13,11 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ds.mimacstudy.smartnplayer.StringRes;
-import com.ds.mimacstudy.smartnplayer.ColorIds;
-import com.ds.mimacstudy.smartnplayer.DrawableRes;
-import com.ds.mimacstudy.smartnplayer.IdRes;
-import com.ds.mimacstudy.smartnplayer.LayoutRes;
+import com.ds.mimacstudy.smartnplayer.R;
 import com.ds.mimacstudy.smartnplayer.zone.CircleImageView;
 import com.ds.mimacstudy.smartnplayer.zone.CourseData;
 import com.ds.mimacstudy.smartnplayer.zone.StringUtils;
@@ -128,7 +124,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the RecyclerView adds the row itself.
-        View view = bind.inflate(LayoutRes.row_course_extension, parent, false);
+        View view = bind.inflate(R.layout.row_course_extension, parent, false);
         return new CourseViewHolder(view);
     }
 
@@ -176,13 +172,13 @@ public class CourseAdapter extends RecyclerView.Adapter {
 
         BaseCourseViewHolder(View itemView) {
             super(itemView);
-            thumbImage = (CircleImageView) itemView.findViewById(IdRes.iv_course_thumb);
-            onStudyText = (TextView) itemView.findViewById(IdRes.tv_on_study);
-            teacherText = (TextView) itemView.findViewById(IdRes.tv_teacher);
-            courseNameText = (TextView) itemView.findViewById(IdRes.tv_course_name);
-            endTimeText = (TextView) itemView.findViewById(IdRes.tv_end_time);
-            rowCourse = itemView.findViewById(IdRes.row_course);
-            rowAction = itemView.findViewById(IdRes.row_action);
+            thumbImage = (CircleImageView) itemView.findViewById(R.id.iv_course_thumb);
+            onStudyText = (TextView) itemView.findViewById(R.id.tv_on_study);
+            teacherText = (TextView) itemView.findViewById(R.id.tv_teacher);
+            courseNameText = (TextView) itemView.findViewById(R.id.tv_course_name);
+            endTimeText = (TextView) itemView.findViewById(R.id.tv_end_time);
+            rowCourse = itemView.findViewById(R.id.row_course);
+            rowAction = itemView.findViewById(R.id.row_action);
         }
 
         /**
@@ -201,15 +197,15 @@ public class CourseAdapter extends RecyclerView.Adapter {
                         // 이미지 파일 경로 있음.
                         Picasso.with(context)
                                 .load("file://" + data.courseImagePath)
-                                .placeholder(DrawableRes.ic_account_circle)
+                                .placeholder(R.drawable.ic_account_circle)
                                 .into(thumbImage);
                     }
 
                     // 강의 진행 중/대기인 경우
-                    onStudyText.setText((data.onStudy == 1) ? StringRes.on_study : StringRes.yet_study);
+                    onStudyText.setText((data.onStudy == 1) ? R.string.on_study : R.string.yet_study);
                     // The background follows the status text: indigo when onStudy is 1, red for
                     // any other value.
-                    onStudyText.setBackgroundResource((data.onStudy == 1) ? ColorIds.indigo_500: ColorIds.red_500);
+                    onStudyText.setBackgroundResource((data.onStudy == 1) ? R.color.indigo_500: R.color.red_500);
 
                     teacherText.setText(data.teacherName);
                     courseNameText.setText(data.courseName);
@@ -218,8 +214,8 @@ public class CourseAdapter extends RecyclerView.Adapter {
                     if(StringUtils.isNotBlank(data.endTime) && StringUtils.isNotBlank(data.remainTime)) {
                         // Built as end label, endTime, remain label, remainTime and day suffix.
                         // Both values must be non-blank, otherwise "-" is shown.
-                        endTimeText.setText(  context.getString(StringRes.end_time) + ": " + data.endTime + " "
-                                + context.getString(StringRes.remain_time) + ": " + data.remainTime + context.getString(StringRes.day));
+                        endTimeText.setText(  context.getString(R.string.end_time) + ": " + data.endTime + " "
+                                + context.getString(R.string.remain_time) + ": " + data.remainTime + context.getString(R.string.day));
                     } else {
                         // 유효기간이 없는 자격증 강의는?
                         endTimeText.setText("-");
@@ -233,7 +229,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
                         // 이미지 파일 경로 있음.
                         Picasso.with(context)
                                 .load("file://" + data.courseImagePath)
-                                .placeholder(DrawableRes.ic_account_circle)
+                                .placeholder(R.drawable.ic_account_circle)
                                 .into(thumbImage);
                     }
                     // 회색조로 변경
@@ -241,18 +237,18 @@ public class CourseAdapter extends RecyclerView.Adapter {
                     // Expired cert rows get a grey thumbnail, light status background and title,
                     // and the expired label instead of the study state.
                     onStudyText.setBackgroundColor(ResourcesCompat.getColor(
-                            context.getResources(), ColorIds.font_light, context.getTheme()));
+                            context.getResources(), R.color.font_light, context.getTheme()));
                     courseNameText.setTextColor(ResourcesCompat.getColor(
-                            context.getResources(), ColorIds.font_light, context.getTheme()));
-                    onStudyText.setText(context.getString(StringRes.expired));
+                            context.getResources(), R.color.font_light, context.getTheme()));
+                    onStudyText.setText(context.getString(R.string.expired));
                     // 강의 완료일이 지난 경우
                     teacherText.setText(data.teacherName);
                     courseNameText.setText(data.courseName);
 
                     // 유효기간 있음 (종료일, 남은 일수 있음)
                     if(StringUtils.isNotBlank(data.endTime) && StringUtils.isNotBlank(data.remainTime)) {
-                        endTimeText.setText(  context.getString(StringRes.end_time) + ": " + data.endTime + " "
-                                + context.getString(StringRes.remain_time) + ": " + data.remainTime + context.getString(StringRes.day));
+                        endTimeText.setText(  context.getString(R.string.end_time) + ": " + data.endTime + " "
+                                + context.getString(R.string.remain_time) + ": " + data.remainTime + context.getString(R.string.day));
                     } else {
                         // 유효기간이 없는 자격증 강의는?
                         endTimeText.setText("-");
@@ -266,13 +262,13 @@ public class CourseAdapter extends RecyclerView.Adapter {
                     // 이미지 파일 경로 있음.
                     Picasso.with(context)
                             .load("file://" + data.courseImagePath)
-                            .placeholder(DrawableRes.ic_account_circle)
+                            .placeholder(R.drawable.ic_account_circle)
                             .into(thumbImage);
                 }
 
                 // 강의 진행 중/대기인 경우
-                onStudyText.setText((data.onStudy == 1) ? StringRes.on_study : StringRes.yet_study);
-                onStudyText.setBackgroundResource((data.onStudy == 1) ? ColorIds.indigo_500: ColorIds.red_500);
+                onStudyText.setText((data.onStudy == 1) ? R.string.on_study : R.string.yet_study);
+                onStudyText.setBackgroundResource((data.onStudy == 1) ? R.color.indigo_500: R.color.red_500);
 
                 teacherText.setText(data.teacherName);
                 courseNameText.setText(data.courseName);
@@ -281,7 +277,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
                 if(StringUtils.isNotBlank(data.endTime) && StringUtils.isNotBlank(data.remainTime)) {
                     // Non-cert rows show the no_expired text instead of dates, and only when both
                     // endTime and remainTime are non-blank.
-                    endTimeText.setText(context.getString(StringRes.no_expired));
+                    endTimeText.setText(context.getString(R.string.no_expired));
                 }
             }
         }
@@ -303,7 +299,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
         CourseViewHolder(View view) {
             super(view);
 
-            deleteAction = view.findViewById(IdRes.iv_action_delete);
+            deleteAction = view.findViewById(R.id.iv_action_delete);
         }
 
         @Override

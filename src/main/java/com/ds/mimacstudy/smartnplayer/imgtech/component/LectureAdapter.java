@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ds.mimacstudy.smartnplayer.StringRes;
-import com.ds.mimacstudy.smartnplayer.IdRes;
-import com.ds.mimacstudy.smartnplayer.LayoutRes;
+import com.ds.mimacstudy.smartnplayer.R;
 import com.ds.mimacstudy.smartnplayer.zone.AppUtils;
 
 import java.util.ArrayList;
@@ -108,7 +106,7 @@ public class LectureAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(LayoutRes.row_lecture_extension, parent, false);
+        View view = inflater.inflate(R.layout.row_lecture_extension, parent, false);
         return new LectureViewHolder(view);
     }
 
@@ -155,14 +153,14 @@ public class LectureAdapter extends RecyclerView.Adapter {
 
         BaseLectureViewHolder(View view) {
             super(view);
-            seqText = (TextView) view.findViewById(IdRes.tv_lecture_seq);
-            titleText= (TextView) view.findViewById(IdRes.crclm_title_tv);
-            statusText = (TextView) view.findViewById(IdRes.crclm_status_tv);
-            progressBar = (ProgressBar) view.findViewById(IdRes.pb_progress);
-            layoutPlay = view.findViewById(IdRes.layout_lecture_play);
-            qualityText = (TextView) view.findViewById(IdRes.tv_video_quality);
-            rowLecture = view.findViewById(IdRes.row_lecture);
-            rowAction = view.findViewById(IdRes.row_action);
+            seqText = (TextView) view.findViewById(R.id.tv_lecture_seq);
+            titleText= (TextView) view.findViewById(R.id.crclm_title_tv);
+            statusText = (TextView) view.findViewById(R.id.crclm_status_tv);
+            progressBar = (ProgressBar) view.findViewById(R.id.pb_progress);
+            layoutPlay = view.findViewById(R.id.layout_lecture_play);
+            qualityText = (TextView) view.findViewById(R.id.tv_video_quality);
+            rowLecture = view.findViewById(R.id.row_lecture);
+            rowAction = view.findViewById(R.id.row_action);
         }
 
         void bindLecture(ContentFileInfo data) {
@@ -188,10 +186,10 @@ public class LectureAdapter extends RecyclerView.Adapter {
                 try {
                     long duration = 1000 * Long.parseLong(data.durationTime);
                     statusText.setText(
-                            AppUtils.millisToText(duration) + " / " + context.getString(StringRes.no_expired));
+                            AppUtils.millisToText(duration) + " / " + context.getString(R.string.no_expired));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    statusText.setText(context.getString(StringRes.no_expired));
+                    statusText.setText(context.getString(R.string.no_expired));
                 }
             }
 
@@ -223,7 +221,7 @@ public class LectureAdapter extends RecyclerView.Adapter {
 
         LectureViewHolder(View view) {
             super(view);
-            deleteAction = view.findViewById(IdRes.iv_action_delete);
+            deleteAction = view.findViewById(R.id.iv_action_delete);
         }
 
         @Override

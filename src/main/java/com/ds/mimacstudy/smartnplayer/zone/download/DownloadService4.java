@@ -18,9 +18,8 @@ import android.os.RemoteException;
 
 import androidx.core.app.NotificationCompat;
 
-import com.ds.mimacstudy.smartnplayer.DrawableRes;
+import com.ds.mimacstudy.smartnplayer.R;
 import com.ds.mimacstudy.smartnplayer.MiMacStudyApp;
-import com.ds.mimacstudy.smartnplayer.StringRes;
 import com.ds.mimacstudy.smartnplayer.cdn.manager.CDNSystemManager;
 import com.ds.mimacstudy.smartnplayer.zone.AppUtils;
 import com.ds.mimacstudy.smartnplayer.zone.OwnerHandler;
@@ -192,10 +191,10 @@ public class DownloadService4 extends Service {
         // The channel must exist before a notification is posted to it on API 26 and later.
         // Creating a channel that already exists only updates its name.
         Notification notification =
-                new NotificationCompat.Builder(this, getString(StringRes.channel_id_downloading))
+                new NotificationCompat.Builder(this, getString(R.string.channel_id_downloading))
                         .setOngoing(true)
-                        .setSmallIcon(DrawableRes.ic_download_normal)
-                        .setContentTitle(getString(StringRes.downloading))
+                        .setSmallIcon(R.drawable.ic_download_normal)
+                        .setContentTitle(getString(R.string.downloading))
                         .setPriority(NotificationManager.IMPORTANCE_HIGH)
                         .setCategory(Notification.CATEGORY_SERVICE)
                         .setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE)
@@ -220,7 +219,7 @@ public class DownloadService4 extends Service {
     }
 
     private void createNotificationChannel() {
-        String id = getString(StringRes.channel_id_downloading);
+        String id = getString(R.string.channel_id_downloading);
         String name = id;
         // Importance on the channel decides display on API 26 and later. setPriority on the
         // builder only applies below that level.
@@ -576,7 +575,7 @@ public class DownloadService4 extends Service {
                 // and connection are still closed below.
                 RANGE_HEADER = null;
                 Logger.e("========= [ TimeOutProcess Out Error count ] ========");
-                cdnManager.setDownloadError(downloadItem.DOWNLOAD_REQ_DATA.info, StringRes.server_fail);
+                cdnManager.setDownloadError(downloadItem.DOWNLOAD_REQ_DATA.info, R.string.server_fail);
                 downloadItem.DOWNLOAD_REQ_DATA.downloadStatus = 3;
                 downloadItem.DOWNLOAD_REQ_DATA.downloadResult = 1;
                 downloadItem.DOWNLOAD_REQ_DATA.downloadMsg = "네트워크 오류";
@@ -650,7 +649,7 @@ public class DownloadService4 extends Service {
                     Logger.e("ID-DOWNLOAD doInBackground : " + e);
                     RANGE_HEADER = null;
                     Logger.e("========= [ TimeOutProcess Out Error count ] ========");
-                    cdnManager.setDownloadError(downloadItem.DOWNLOAD_REQ_DATA.info, StringRes.server_fail);
+                    cdnManager.setDownloadError(downloadItem.DOWNLOAD_REQ_DATA.info, R.string.server_fail);
                     downloadItem.DOWNLOAD_REQ_DATA.downloadStatus = 3;
                     downloadItem.DOWNLOAD_REQ_DATA.downloadResult = 1;
                     downloadItem.DOWNLOAD_REQ_DATA.downloadMsg = "네트워크 오류";
