@@ -1,40 +1,39 @@
 package com.ds.mimacstudy.smartnplayer.data.api;
 
-import com.ds.mimacstudy.smartnplayer.data.model.ResBannerTxt;
-import com.ds.mimacstudy.smartnplayer.data.model.ResCrclmList;
-import com.ds.mimacstudy.smartnplayer.data.model.ResFavorite;
 import com.ds.mimacstudy.smartnplayer.data.model.ResMemo;
-import com.ds.mimacstudy.smartnplayer.data.model.ResMyHistory;
-import com.ds.mimacstudy.smartnplayer.data.model.java.ReqDeviceRegister;
-import com.ds.mimacstudy.smartnplayer.data.model.java.ResDevice;
-import com.ds.mimacstudy.smartnplayer.data.model.java.ResLogin;
-import com.ds.mimacstudy.smartnplayer.data.model.java.ResMimacCast;
-import com.ds.mimacstudy.smartnplayer.data.model.java.ResPush;
-import com.ds.mimacstudy.smartnplayer.data.model.java.ResPushSetting;
+import com.ds.mimacstudy.smartnplayer.network.gson.ReqDeviceRegister;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResBanner;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResBannerNoti;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResBannerTeacher;
+import com.ds.mimacstudy.smartnplayer.network.gson.ResBannerTxt;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResBannerTxt_02;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResBanrLog;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResBookmarkAdd;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResBookmarkList;
-import com.ds.mimacstudy.smartnplayer.network.gson.ResCrclmListOld;
+import com.ds.mimacstudy.smartnplayer.network.gson.ResCrclmList;
+import com.ds.mimacstudy.smartnplayer.network.gson.ResDday;
+import com.ds.mimacstudy.smartnplayer.network.gson.ResDevice;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResExamInfo;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResExplanationDetail;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResExplanationList;
-import com.ds.mimacstudy.smartnplayer.network.gson.ResFavoriteTcherOld;
-import com.ds.mimacstudy.smartnplayer.network.gson.ResFvLctrOld;
+import com.ds.mimacstudy.smartnplayer.network.gson.ResFavorite;
+import com.ds.mimacstudy.smartnplayer.network.gson.ResFavoriteTcher;
+import com.ds.mimacstudy.smartnplayer.network.gson.ResFvLctr;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResInfoUrlDL;
-import com.ds.mimacstudy.smartnplayer.network.gson.ResLctrDelOld;
-import com.ds.mimacstudy.smartnplayer.network.gson.ResLctrListOld;
+import com.ds.mimacstudy.smartnplayer.network.gson.ResLctrDel;
+import com.ds.mimacstudy.smartnplayer.network.gson.ResLctrList;
+import com.ds.mimacstudy.smartnplayer.network.gson.ResLogin;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResLoginStatus;
+import com.ds.mimacstudy.smartnplayer.network.gson.ResMimacCast;
+import com.ds.mimacstudy.smartnplayer.network.gson.ResMyHistory;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResMyPage;
-import com.ds.mimacstudy.smartnplayer.network.gson.ResNormalOld;
+import com.ds.mimacstudy.smartnplayer.network.gson.ResNormal;
+import com.ds.mimacstudy.smartnplayer.network.gson.ResPush;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResPushCount;
+import com.ds.mimacstudy.smartnplayer.network.gson.ResPushSetting;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResQnaCheck;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResQnaRegiProcess;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResTimeLine;
-import com.ds.mimacstudy.smartnplayer.network.gson._ResDday;
 import com.ds.mimacstudy.smartnplayer.network.gson.mypage.ResDateByMonth;
 import com.ds.mimacstudy.smartnplayer.network.gson.mypage.ResLctrByDay;
 import com.ds.mimacstudy.smartnplayer.network.gson.mypage.ResMemoByDay;
@@ -67,8 +66,7 @@ import retrofit2.http.Streaming;
 public interface GomiNetworkInterface {
 
     /**
-     * Same path and query as myCrclmList, but the reply is parsed into ResCrclmList rather than
-     * ResCrclmListOld. Keep both in step if the query changes.
+     * Same path, query and reply as myCrclmList. Keep both in step if the query changes.
      */
     @GET("mobile/app/lctr/myCrclmListApi.ds")
     @Headers({"User-Agent: mimacstudy.smartlearningplus.android"})
@@ -94,7 +92,7 @@ public interface GomiNetworkInterface {
     @FormUrlEncoded
     @POST ("mobile/app/payment/setShoppingCartApi.ds")
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
-    Call<ResNormalOld> addCart(@Field("buyList") String buyList, @Field("mode") String mode, @Field("mbrId") String mbrId,@Field("coType") String coType);
+    Call<ResNormal> addCart(@Field("buyList") String buyList, @Field("mode") String mode, @Field("mbrId") String mbrId,@Field("coType") String coType);
 
     /**
      * The form field is seqNos even though the parameter is named seqNo.
@@ -102,7 +100,7 @@ public interface GomiNetworkInterface {
     @FormUrlEncoded
     @POST("mobile/app/lctr/delBookmarkApi.ds")
     @Headers("User-Agent: mimacstudy.smartlearningplus.android")
-    Call<ResNormalOld> delBookmarkApi(@Field("seqNos") String seqNo);
+    Call<ResNormal> delBookmarkApi(@Field("seqNos") String seqNo);
 
     @GET("mobile/app/mypage/examInfoApi.ds")
     @Headers("User-Agent: mimacstudy.smartlearningplus.android")
@@ -111,7 +109,7 @@ public interface GomiNetworkInterface {
     @FormUrlEncoded
     @Headers("User-Agent: mimacstudy.smartlearningplus.android")
     @POST("mobile/app/lctr/fvMyLctrProcessApi.ds")
-    Call<ResFvLctrOld> fvMyLctrProcessApi(@Field("authNo") String authNo, @Field("yn") String yn);
+    Call<ResFvLctr> fvMyLctrProcessApi(@Field("authNo") String authNo, @Field("yn") String yn);
 
 
     @Headers("User-Agent: mimacstudy.smartlearningplus.android")
@@ -169,12 +167,12 @@ public interface GomiNetworkInterface {
     @FormUrlEncoded
     @Headers("User-Agent: mimacstudy.smartlearningplus.android")
     @POST("mobile/app/push/updatePushReadApi.ds")
-    Call<ResNormalOld> updatePushReadApi(@Field("pushId")String pdtId);
+    Call<ResNormal> updatePushReadApi(@Field("pushId")String pdtId);
 
     @FormUrlEncoded
     @Headers("User-Agent: mimacstudy.smartlearningplus.android")
     @POST("mobile/app/push/deletePushReadApi.ds")
-    Call<ResNormalOld> deletePushReadApi(@Field("pushId")String pdtId);
+    Call<ResNormal> deletePushReadApi(@Field("pushId")String pdtId);
 
     @GET("mobile/app/push/pushSettingListApi.ds")
     @Headers("User-Agent: mimacstudy.smartlearningplus.android")
@@ -183,19 +181,19 @@ public interface GomiNetworkInterface {
     @FormUrlEncoded
     @Headers("User-Agent: mimacstudy.smartlearningplus.android")
     @POST("mobile/app/push/pushSettingApi.ds")
-    Call<ResNormalOld> pushSettingApi(@Field("status")String status);
+    Call<ResNormal> pushSettingApi(@Field("status")String status);
 
     @FormUrlEncoded
     @Headers("User-Agent: mimacstudy.smartlearningplus.android")
     @POST("mobile/app/push/updatePushSettingApi.ds")
-    Call<ResNormalOld> updatePushSettingApi(@Field("smsNtcnType")String ntcnType, @Field("rcvYn")String rcvYn);
+    Call<ResNormal> updatePushSettingApi(@Field("smsNtcnType")String ntcnType, @Field("rcvYn")String rcvYn);
 
     @FormUrlEncoded
     @Headers({
         "User-Agent: mimacstudy.smartlearningplus.android",
     })
     @POST("mobile/app/push/updatePushTimeApi.ds")
-    Call<ResNormalOld> updatePushTimeApi(@Field("smsRcvTime")String ntcnTime);
+    Call<ResNormal> updatePushTimeApi(@Field("smsRcvTime")String ntcnTime);
 
 
     @GET("mobile/app/lctr/myTimelineApi.ds")
@@ -220,11 +218,11 @@ public interface GomiNetworkInterface {
 
 
     /**
-     * Sets the same query as _myCrclmList but parses the reply into ResCrclmListOld.
+     * Sets the same query as _myCrclmList and parses the same reply.
      */
     @GET("mobile/app/lctr/myCrclmListApi.ds")
     @Headers("User-Agent: mimacstudy.smartlearningplus.android")
-    Call<ResCrclmListOld> myCrclmList(@Query("offset") String offset, @Query("limit") String limit, @Query("authNo")String authNo, @Query("version") String ver);
+    Call<ResCrclmList> myCrclmList(@Query("offset") String offset, @Query("limit") String limit, @Query("authNo")String authNo, @Query("version") String ver);
 
     /**
      * The query names contain hyphens and must stay exactly "user-id" and "ext-info". The
@@ -244,7 +242,7 @@ public interface GomiNetworkInterface {
 
     @GET("mobile/app/lctr/myLctrListApi.ds")
     @Headers("User-Agent: mimacstudy.smartlearningplus.android")
-    Call<ResLctrListOld> myLctrList(@Query("offset") String offset, @Query("limit") String limit, @Query("authNo")String authNo);
+    Call<ResLctrList> myLctrList(@Query("offset") String offset, @Query("limit") String limit, @Query("authNo")String authNo);
 
     /**
      * Same as the three-argument myLctrList, plus version. A null version gives the shorter
@@ -252,7 +250,7 @@ public interface GomiNetworkInterface {
      */
     @GET("mobile/app/lctr/myLctrListApi.ds")
     @Headers("User-Agent: mimacstudy.smartlearningplus.android")
-    Call<ResLctrListOld> myLctrList(@Query("offset") String offset, @Query("limit") String limit, @Query("authNo")String authNo, @Query("version") String ver);
+    Call<ResLctrList> myLctrList(@Query("offset") String offset, @Query("limit") String limit, @Query("authNo")String authNo, @Query("version") String ver);
 
 
     @GET("mobile/app/lctr/mainMimacCastApi.ds")
@@ -269,7 +267,7 @@ public interface GomiNetworkInterface {
     @FormUrlEncoded
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("mobile/app/lctr/setLctrHideControlApi.ds")
-    Call<ResNormalOld> setLctrHidden(@Field("authNo") String authNo, @Field("pid")String pid, @Field("hidden")String hidden);
+    Call<ResNormal> setLctrHidden(@Field("authNo") String authNo, @Field("pid")String pid, @Field("hidden")String hidden);
 
 
     /**
@@ -425,7 +423,7 @@ public interface GomiNetworkInterface {
     @FormUrlEncoded
     @POST("myzone/mypage/mylctr/deleteMyLctrListProcess.ds")
     @Headers("User-Agent: mimacstudy.smartlearningplus.android")
-    Call<ResLctrDelOld> deleteMyLctrListProcess(
+    Call<ResLctrDel> deleteMyLctrListProcess(
             @Field("authNo") String authNo
     );
 
@@ -461,7 +459,7 @@ public interface GomiNetworkInterface {
     @Headers({"User-Agent: mimacstudy.smartlearningplus.android",
             "Content-Type: application/x-www-form-urlencoded; charset=UTF-8"})
     @POST("mobile/app/lctr/modBookmarkApi.ds")
-    Call<ResNormalOld> modBookmarkMemoApi(
+    Call<ResNormal> modBookmarkMemoApi(
             @Field("seqNos") String seqNos,
             @Field("memo") String memo);
 
@@ -473,7 +471,7 @@ public interface GomiNetworkInterface {
     @Headers({"User-Agent: mimacstudy.smartlearningplus.android",
             "Content-Type: application/x-www-form-urlencoded; charset=UTF-8"})
     @POST("mobile/app/lctr/modBookmarkApi.ds")
-    Call<ResNormalOld> modBookmarkTitleApi(
+    Call<ResNormal> modBookmarkTitleApi(
             @Field("seqNos") String seqNos,
             @Field("title") String title);
 
@@ -487,7 +485,7 @@ public interface GomiNetworkInterface {
     @Headers({"User-Agent: mimacstudy.smartlearningplus.android",
             "Content-Type: application/x-www-form-urlencoded; charset=UTF-8"})
     @POST("mobile/app/lctr/modBookmarkApi.ds")
-    Call<ResNormalOld> modBookmarkMemoApi(
+    Call<ResNormal> modBookmarkMemoApi(
             @Field("seqNos") String seqNos,
             @Field("title") String title,
             @Field("memo") String memo);
@@ -495,14 +493,14 @@ public interface GomiNetworkInterface {
 
     @Headers("User-Agent: mimacstudy.smartlearningplus.android")
     @GET("mobile/app/mypage/myFavoriteTcherListApi.ds")
-    Call<ResFavoriteTcherOld> myFavoriteTcherListApi();
+    Call<ResFavoriteTcher> myFavoriteTcherListApi();
 
     /**
      * Adds the mode query to the same path. The no-argument form sends no mode at all.
      */
     @Headers("User-Agent: mimacstudy.smartlearningplus.android")
     @GET("mobile/app/mypage/myFavoriteTcherListApi.ds")
-    Call<ResFavoriteTcherOld> myFavoriteTcherListApi(
+    Call<ResFavoriteTcher> myFavoriteTcherListApi(
             @Query("mode") String mode);
 
     @FormUrlEncoded
@@ -533,7 +531,7 @@ public interface GomiNetworkInterface {
 
     @Headers("User-Agent: mimacstudy.smartlearningplus.android")
     @GET("mobile/app/mypage/getDdayMemoInofAjax.ds")
-    Call<_ResDday> getDdayList();
+    Call<ResDday> getDdayList();
 
     @Headers({"User-Agent: mimacstudy.smartlearningplus.android",
             "Content-Type: application/x-www-form-urlencoded; charset=UTF-8"})
@@ -595,7 +593,7 @@ public interface GomiNetworkInterface {
     @FormUrlEncoded
     @Headers("User-Agent: mimacstudy.smartlearningplus.android")
     @POST("mobile/app/watch/regMyWatchDeviceApi.ds")
-    Call<ResNormalOld> regMyWatchDeviceApi(
+    Call<ResNormal> regMyWatchDeviceApi(
             @Field("os") String os,
             @Field("pdKey") String pdKey,
             @Field("osVer") String osVer,

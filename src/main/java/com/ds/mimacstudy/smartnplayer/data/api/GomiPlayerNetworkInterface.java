@@ -1,8 +1,8 @@
 package com.ds.mimacstudy.smartnplayer.data.api;
 
-import com.ds.mimacstudy.smartnplayer.data.model.java.ResLms;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResDrm;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResInfoUrlDL;
+import com.ds.mimacstudy.smartnplayer.network.gson.ResLms;
 import com.ds.mimacstudy.smartnplayer.network.playergson.ResInfoDataPlay;
 
 import retrofit2.Call;

@@ -1,0 +1,8 @@
+package com.ds.mimacstudy.smartnplayer.network.gson;
+
+/**
+ * Reply of addBookmarkApi.
+ * No code reads its fields yet, so it declares none.
+ */
+public class ResBookmarkAdd {
+}

@@ -1,0 +1,8 @@
+package com.ds.mimacstudy.smartnplayer.network.gson;
+
+/**
+ * Reply of explanationListApi.
+ * No code reads its fields yet, so it declares none.
+ */
+public class ResExplanationList {
+}
