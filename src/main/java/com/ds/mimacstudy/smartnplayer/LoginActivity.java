@@ -204,7 +204,7 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 				kakaoLoginProgress.setVisibility(View.GONE);
 				welcomeText.setVisibility(View.GONE);
 			} else {
-				sc.b_2.getInstance().me((user, meError) -> {
+				com.kakao.sdk.user.UserApiClient.getInstance().me((user, meError) -> {
 					String id="";
 					String email="";
 					String gender="";
@@ -255,7 +255,7 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 		}
 	};
 
-	private ad.k_2 naverOAuthCallback = new ad.k_2() {
+	private com.navercorp.nid.oauth.OAuthLoginCallback naverOAuthCallback = new com.navercorp.nid.oauth.OAuthLoginCallback() {
 		@Override
 		public void onError(int errorCode, String message) {
 			onFailure(errorCode, message);
@@ -266,11 +266,11 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 				naverLoginProgress.setVisibility(View.GONE);
 				welcomeText.setVisibility(View.GONE);
 				setLoginBtnEnable(true, true, true);
-				xc.a_2 oAuthLoginInstance = xc.a_2.INSTANCE;
+				com.navercorp.nid.NaverIdLoginSDK oAuthLoginInstance = com.navercorp.nid.NaverIdLoginSDK.INSTANCE;
 				String errorCode = oAuthLoginInstance.getLastErrorCode().getCode();
 				String errorDesc = oAuthLoginInstance.getLastErrorDescription();
 				String errorMessage = "";
-				if (!errorCode.equalsIgnoreCase(ad.d_2.CLIENT_USER_CANCEL.getCode())) {
+				if (!errorCode.equalsIgnoreCase(com.navercorp.nid.oauth.NidOAuthErrorCode.CLIENT_USER_CANCEL.getCode())) {
 					errorMessage = "errorCode:" + errorCode + ", errorDesc:" + errorDesc;
 					Toast.makeText(MiMacStudyApp.context, errorMessage, Toast.LENGTH_SHORT).show();
 				}
@@ -279,10 +279,10 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 		}
 		@Override
 		public void onSuccess() {
-			new ad.f_2().callProfileApi(naverProfileCallback);
+			new com.navercorp.nid.oauth.NidOAuthLogin().callProfileApi(naverProfileCallback);
 		}
 	};
-	private fd.a_2 naverProfileCallback = new fd.a_2<NidProfileResponse>() {
+	private com.navercorp.nid.profile.NidProfileCallback naverProfileCallback = new com.navercorp.nid.profile.NidProfileCallback<NidProfileResponse>() {
 		@Override
 		public void onSuccess(NidProfileResponse response) {
 			NidProfile nidProfile = response.getProfile();
@@ -318,7 +318,7 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 			naverLoginProgress.setVisibility(View.GONE);
 			welcomeText.setVisibility(View.GONE);
 			setLoginBtnEnable(true, true, true);
-			xc.a_2 oAuthLoginInstance = xc.a_2.INSTANCE;
+			com.navercorp.nid.NaverIdLoginSDK oAuthLoginInstance = com.navercorp.nid.NaverIdLoginSDK.INSTANCE;
 			String errorCode = oAuthLoginInstance.getLastErrorCode().getCode();
 			String errorDesc = oAuthLoginInstance.getLastErrorDescription();
 			String errorMessage = "errorCode:" + errorCode + ", errorDesc:" + errorDesc;
@@ -634,12 +634,12 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 
 	private void kakaoLogin() {
 		Logger.v("ID-0910 kakaoLogin:");
-		if (sc.b_2.getInstance().isKakaoTalkLoginAvailable(LoginActivity.this)) {
+		if (com.kakao.sdk.user.UserApiClient.getInstance().isKakaoTalkLoginAvailable(LoginActivity.this)) {
 			Logger.v("ID-0910 kakaoLogin:loginWithKakaoTalk");
-			sc.b_2.getInstance().loginWithKakaoTalk(LoginActivity.this, kakaoCallback);
+			com.kakao.sdk.user.UserApiClient.getInstance().loginWithKakaoTalk(LoginActivity.this, kakaoCallback);
 		} else {
 			Logger.v("ID-0910 kakaoLogin:loginWithKakaoAccount");
-			sc.b_2.getInstance().loginWithKakaoAccount(LoginActivity.this, kakaoCallback);
+			com.kakao.sdk.user.UserApiClient.getInstance().loginWithKakaoAccount(LoginActivity.this, kakaoCallback);
 		}
 	}
 
@@ -1059,7 +1059,7 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 	}
 
 	private void initNaverSdk() {
-		xc.a_2.INSTANCE.initialize(this, naverClientId, naverClientSecret, naverAppName);
+		com.navercorp.nid.NaverIdLoginSDK.INSTANCE.initialize(this, naverClientId, naverClientSecret, naverAppName);
 	}
 
 	private void initNaverButton() {
@@ -1196,7 +1196,7 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 			public void onReceive(Context context, Intent intent) {
 				super.onReceive(context, intent);
 				try {
-					if(!ei.f_2.checkValidationOfCompleted(intent, context)) {
+					if(!push.PushResultValidator.checkValidationOfCompleted(intent, context)) {
 						return;
 					}
 					Logger.v("ID-PUSH Login bundle:" + action);
@@ -1245,7 +1245,7 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 		try {
 			params.put("CUID", AppConfig.getInstance().getLoginId());
 			params.put("CNAME", AppConfig.getInstance().getLoginName());
-			yh.b_2.getInstance().registerServiceAndUser(getApplicationContext(), params);
+			push.PushService.getInstance().registerServiceAndUser(getApplicationContext(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
