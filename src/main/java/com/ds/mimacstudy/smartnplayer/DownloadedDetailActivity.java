@@ -29,7 +29,7 @@ import com.ds.mimacstudy.smartnplayer.view.CheckableToggleLinearLayout;
 import com.ds.mimacstudy.smartnplayer.view.SingleClickListener;
 import com.ds.mimacstudy.smartnplayer.zone.AppUtils;
 import com.ds.mimacstudy.smartnplayer.zone.ConfirmDialog;
-import com.ds.mimacstudy.smartnplayer.zone.IndexEntry;
+import com.ds.mimacstudy.smartnplayer.zone.IndexItem;
 import com.ds.mimacstudy.smartnplayer.zone.PlayListListener;
 import com.ds.mimacstudy.smartnplayer.zone.StringUtils;
 import com.ds.mimacstudy.smartnplayer.zone.ZoneDialogListener;
@@ -46,7 +46,7 @@ import storage.ContentDb;
 import storage.ContentFileInfo;
 import storage.FileManager;
 import settings.NativeSettings;
-import curriculum.CrclmItem;
+import model.CrclmItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -665,7 +665,7 @@ public class DownloadedDetailActivity extends AppCompatActivity implements ZoneD
         }
 
         playData.indexlist = new ArrayList<PlayData.IndexItem>();
-        for (IndexEntry r : fileInfo.arrayListIndex)
+        for (IndexItem r : fileInfo.arrayListIndex)
         {
             playData.indexlist.add(new PlayData.IndexItem(r.title, r.startTime, r.endTime));
         }

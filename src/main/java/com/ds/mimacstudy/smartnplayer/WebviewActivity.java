@@ -66,7 +66,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import listener.PermissionListener;
+import permission.PermissionListener;
 import logging.Logger;
 import util.AppConfig;
 import util.AppConstants;

@@ -35,13 +35,13 @@ import com.ds.mimacstudy.smartnplayer.cdn.popup.PopupVideoWindow;
 import com.ds.mimacstudy.smartnplayer.zone.OrientationHelper;
 import com.ds.mimacstudy.smartnplayer.zone.OwnerHandler;
 import com.ds.mimacstudy.smartnplayer.zone.PlayListListener;
-import com.ds.mimacstudy.smartnplayer.zone.ToastHelper;
+import com.ds.mimacstudy.smartnplayer.zone.AppUtils;
 import com.ds.mimacstudy.smartnplayer.zone.ZoneDialog;
 import com.peldavo.nplayer.media.nPlayerSDK;
 
 import config.AppConfig;
 import content.ContentInfo;
-import data.PlayData;
+import player.PlayData;
 import gesture.GestureCallback;
 import logging.Logger;
 import player.PlayerUtils;
@@ -1260,7 +1260,7 @@ public class IntroPlayer extends CDNPlay implements GestureCallback, PlayListLis
                 Logger.v("ID-HEADSET state:" + intent.getIntExtra("state", -1));
             } else if(intent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
                 Logger.v( "ID-HEADSET ACTION_AUDIO_BECOMING_NOISY:");
-                ToastHelper.toaster(context,"헤드셋이 분리되었습니다.");
+                AppUtils.toaster(context,"헤드셋이 분리되었습니다.");
                 IntroPlayer.this.Pause();
             }
 

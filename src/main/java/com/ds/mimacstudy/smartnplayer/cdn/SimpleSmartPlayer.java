@@ -58,7 +58,7 @@ import common.FileUtils;
 import content.ContentInfo;
 import db.ContentDb;
 import gesture.GestureCallback;
-import lms.PlayData;
+import player.PlayData;
 import media.MediaPlayItem;
 import media.MediaPlayList;
 import media.MediaTrack2;

@@ -76,10 +76,10 @@ import com.ds.mimacstudy.smartnplayer.view.CheckableRadioFrameLayout;
 import com.ds.mimacstudy.smartnplayer.view.CheckableRadioFrameLayoutNoAct;
 import com.ds.mimacstudy.smartnplayer.view.SingleClickListener;
 import com.ds.mimacstudy.smartnplayer.zone.AppUtils;
-import com.ds.mimacstudy.smartnplayer.zone.LectureIndex;
-import com.ds.mimacstudy.smartnplayer.zone.OnDialogListener;
-import com.ds.mimacstudy.smartnplayer.zone.RotationUtils;
-import com.ds.mimacstudy.smartnplayer.zone.StrUtils;
+import com.ds.mimacstudy.smartnplayer.zone.IndexItem;
+import com.ds.mimacstudy.smartnplayer.zone.ZoneDialogListener;
+import com.ds.mimacstudy.smartnplayer.zone.OrientationHelper;
+import com.ds.mimacstudy.smartnplayer.zone.StringUtils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -99,14 +99,14 @@ import content.ContentInfo;
 import db.ContentDb;
 import db.ContentFileInfo;
 import drm.ErrorCode;
-import lecture.CrclmItem;
+import model.CrclmItem;
 import logging.Logger;
 import media.UriUtils;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import permission.PermissionListener;
-import play.PlayData;
+import player.PlayData;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -443,7 +443,7 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
       audioDelayLayout.setChecked(true, false);
     }
 
-    if (RotationUtils.getRotation(MiMacStudyApp.context) == 2) {
+    if (OrientationHelper.getRotation(MiMacStudyApp.context) == 2) {
       ((CheckableRadioFrameLayoutNoAct)rotateRadios.get(1)).setChecked(true, false);
     } else {
       ((CheckableRadioFrameLayoutNoAct)rotateRadios.get(0)).setChecked(true, false);
@@ -590,7 +590,7 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
           };
 
   // Handles the result of the continue / end-of-lecture dialogs
-  private OnDialogListener dialogListener = new OnDialogListener() {
+  private ZoneDialogListener dialogListener = new ZoneDialogListener() {
     @Override
     public void onDialog(int requestType, int code, int result) {
       if (requestType == 5) {
@@ -1106,11 +1106,11 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
     }
 
     selectedPlayData.indexlist = new ArrayList<PlayData.IndexItem>();
-    for (LectureIndex item : downInfo.arrayListIndex) {
+    for (IndexItem item : downInfo.arrayListIndex) {
       selectedPlayData.indexlist.add(new PlayData.IndexItem(item.title, item.startTime, item.endTime));
     }
 
-    if (StrUtils.isNotBlank(selectedPlayData.playcurtime) && !StrUtils.equals(selectedPlayData.playcurtime, "0") && AppConfig.getInstance().getContinueMode() == 0) {
+    if (StringUtils.isNotBlank(selectedPlayData.playcurtime) && !StringUtils.equals(selectedPlayData.playcurtime, "0") && AppConfig.getInstance().getContinueMode() == 0) {
       long millis = 0;
       try { millis = Long.parseLong(selectedPlayData.playcurtime); } catch (NumberFormatException nfe) {}
       showContinueDialog(AppUtils.millisToString(millis * 1000), 1, defaultPlay);
@@ -1157,7 +1157,7 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
 
           Logger.v("ID-CONTINUE mPlayData.playcurtime:" + selectedPlayData.playcurtime);
 
-          if (StrUtils.isNotBlank(selectedPlayData.playcurtime) && !StrUtils.equals(selectedPlayData.playcurtime, "0") && AppConfig.getInstance().getContinueMode() == 0) {
+          if (StringUtils.isNotBlank(selectedPlayData.playcurtime) && !StringUtils.equals(selectedPlayData.playcurtime, "0") && AppConfig.getInstance().getContinueMode() == 0) {
             long millis = 0;
             try {
               millis = Long.parseLong(selectedPlayData.playcurtime);

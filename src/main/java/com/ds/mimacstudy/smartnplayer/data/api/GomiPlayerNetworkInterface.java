@@ -3,7 +3,7 @@ package com.ds.mimacstudy.smartnplayer.data.api;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResDrm;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResInfoUrlDL;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResLms;
-import com.ds.mimacstudy.smartnplayer.network.playergson.ResInfoDataPlay;
+import player.PlayData;
 
 import retrofit2.Call;
 
@@ -21,7 +21,7 @@ import okhttp3.ResponseBody;
 public interface GomiPlayerNetworkInterface {
 
     @GET
-    Call<ResInfoDataPlay> streaming(@Url String url, @Query("data") String data);
+    Call<PlayData> streaming(@Url String url, @Query("data") String data);
 
     @POST
     Call<ResInfoUrlDL> getDownloadInfo(@Url String url);

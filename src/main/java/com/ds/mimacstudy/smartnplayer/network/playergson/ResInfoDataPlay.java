@@ -1,8 +1,8 @@
 package com.ds.mimacstudy.smartnplayer.network.playergson;
 
 /**
- * Reply of the player's streaming info call as GomiPlayerNetworkInterface declares it. Its callers
- * read that reply as player.PlayData, so no code reads this type and it declares no fields.
+ * The reply type that GomiPlayerNetworkInterface's streaming info call first named. The call now
+ * returns player.PlayData, which its callers read, so no code uses this type; it declares no fields.
  */
 public class ResInfoDataPlay {
 }
