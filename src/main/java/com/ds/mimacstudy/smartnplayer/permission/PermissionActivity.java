@@ -1,4 +1,4 @@
-package permission;
+package com.ds.mimacstudy.smartnplayer.permission;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,6 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
+
+import permission.PermissionListener;
 
 /**
  * An invisible activity that shows the system's permission question for MiMacPermission and hands

@@ -1,4 +1,4 @@
-package permission;
+package com.ds.mimacstudy.smartnplayer.permission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import permission.PermissionListener;
 
 /**
  * MiMacPermission as the screens use it, with the application context: a granted permission is

@@ -1,9 +1,11 @@
-package permission;
+package com.ds.mimacstudy.smartnplayer.permission;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
+
+import permission.PermissionListener;
 
 import java.util.ArrayList;
 
