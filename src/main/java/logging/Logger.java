@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public final class Logger {
 
-	private static final String TAG = "SmartNPlayer";
+	private static final String TAG = "LectureApp";
 
 	private Logger() {
 	}
