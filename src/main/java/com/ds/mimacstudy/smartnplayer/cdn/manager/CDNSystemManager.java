@@ -51,17 +51,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import logging.Logger;
-import q3.ErrorCode;
-import s3.ContentInfo;
-import s3.CustomerInfo;
-import s3.DownloadContext;
-import s3.DownloadSession;
+import drm.ErrorCode;
+import content.ContentInfo;
+import content.CustomerInfo;
+import download.DownloadContext;
+import session.DownloadSession;
 
-import s4.NetworkUtils;
-import s4.StorageUtils;
+import util.NetworkUtils;
+import common.StorageUtils;
 
-import x3.DownloadInfo;
-import x3.NativeSettings;
+import download.DownloadInfo;
+import settings.NativeSettings;
 
 public class CDNSystemManager {
 	private Context context;

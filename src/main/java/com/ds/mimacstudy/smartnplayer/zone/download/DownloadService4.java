@@ -46,13 +46,13 @@ import common.AppConfig;
 import common.AppConstants;
 import common.FileUtils;
 
-import content.ContentDb;
-import content.ContentFileInfo;
+import db.ContentDb;
+import model.ContentFileInfo;
 import content.DownloadItem;
 import content.DownloadRequest;
 
 import download.DownloadInfo;
-import download.NativeSettings;
+import settings.NativeSettings;
 
 public class DownloadService4 extends Service {
 
@@ -197,8 +197,10 @@ public class DownloadService4 extends Service {
                         .setContentTitle(getString(R.string.downloading))
                         .setPriority(NotificationManager.IMPORTANCE_HIGH)
                         .setCategory(Notification.CATEGORY_SERVICE)
-                        .setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE)
                         .build();
+        // androidx.core 1.5 has no setForegroundServiceBehavior: set it on the platform builder (API 31+).
+        if (android.os.Build.VERSION.SDK_INT >= 31)
+            notification = Notification.Builder.recoverBuilder(this, notification).setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE).build();
 
         // startForeground needs a non-zero notification id.
         startForeground(1024, notification);

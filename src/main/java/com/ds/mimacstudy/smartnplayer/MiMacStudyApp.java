@@ -1,0 +1,184 @@
+package com.ds.mimacstudy.smartnplayer;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.ds.mimacstudy.smartnplayer.cdn.manager.CDNSystemManager;
+import com.ds.mimacstudy.smartnplayer.network.gson.ResCrclmList;
+import com.ds.mimacstudy.smartnplayer.network.gson.ResLctrList;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Scanner;
+
+import common.FileUtils;
+import logging.Logger;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+
+/**
+ * The app's Application: the shared context, the sign-in state, the server interfaces with their
+ * cookie jar, the DRM manager, and the course lists that the screens share.
+ */
+public class MiMacStudyApp extends Application {
+
+    public static Context context;
+    public static boolean isLogin = false;
+
+    /** Days that a downloaded lecture plays offline, counted from its download or the last study. */
+    private static final int OFFLINE_DAYS = 30;
+
+    private static MiMacStudyApp instance;
+    private static final MemoryCookieJar cookieJar = new MemoryCookieJar();
+
+    /** The DRM manager's folder, under internal storage and on an SD card. */
+    public final String CDN_EXTERNAL_PATH = "/.CDN";
+
+    private CDNSystemManager systemMgr;
+
+    public ResCrclmList crclmList;
+    public ResLctrList lctrList;
+    public ResLctrList favorLctrList;
+    public String currentAuthNo;
+    public String currentAppVersion;
+    public String marketAppVersion;
+
+    /** The server session's cookies; cleared when a member signs in again. */
+    public static class MemoryCookieJar implements CookieJar {
+        private final List<Cookie> cookies = new ArrayList<>();
+
+        @Override
+        public synchronized void saveFromResponse(@NonNull HttpUrl url, @NonNull List<Cookie> list) {
+            for (Cookie cookie : list) {
+                Iterator<Cookie> it = cookies.iterator();
+                while (it.hasNext()) {
+                    Cookie old = it.next();
+                    if (old.name().equals(cookie.name()) && old.domain().equals(cookie.domain())
+                            && old.path().equals(cookie.path())) {
+                        it.remove();
+                    }
+                }
+                cookies.add(cookie);
+            }
+        }
+
+        @NonNull
+        @Override
+        public synchronized List<Cookie> loadForRequest(@NonNull HttpUrl url) {
+            List<Cookie> result = new ArrayList<>();
+            Iterator<Cookie> it = cookies.iterator();
+            while (it.hasNext()) {
+                Cookie cookie = it.next();
+                if (cookie.expiresAt() < System.currentTimeMillis()) {
+                    it.remove();
+                } else if (cookie.matches(url)) {
+                    result.add(cookie);
+                }
+            }
+            return result;
+        }
+
+        public synchronized void clear() {
+            cookies.clear();
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        context = getApplicationContext();
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleObserver());
+
+        systemMgr = new CDNSystemManager(this);
+        try {
+            systemMgr.init(this, CDN_EXTERNAL_PATH);
+        } catch (Exception e) {
+            Logger.e("CDNSystemManager init " + e);
+        }
+    }
+
+    public static MemoryCookieJar getCookieJar() {
+        return cookieJar;
+    }
+
+    /** Forgets the course lists of the member before, once a member has signed in. */
+    public static void initData() {
+        if (instance != null) {
+            instance.crclmList = null;
+            instance.lctrList = null;
+            instance.favorLctrList = null;
+            instance.currentAuthNo = null;
+        }
+    }
+
+    /**
+     * Whether a downloaded lecture may no longer play offline: OFFLINE_DAYS after the later of its
+     * download and the member's last study of the course. A download date that can't be read
+     * counts as expired.
+     */
+    public static boolean isExpired(String downloadedDate, String recentStudyDate) {
+        Date from = FileUtils.parseDate(downloadedDate);
+        if (from == null) {
+            return true;
+        }
+        Date recent = FileUtils.parseDate(recentStudyDate);
+        if (recent != null && recent.after(from)) {
+            from = recent;
+        }
+        return System.currentTimeMillis() > from.getTime() + OFFLINE_DAYS * 24L * 60 * 60 * 1000;
+    }
+
+    /**
+     * Whether the SD card folder carries the signature file that marks it as the app's own card:
+     * sdSig.txt with a line "SDCHECK" (case ignored).
+     */
+    public static boolean CheckExternalStrogeSig(String path) {
+        try (Scanner scan = new Scanner(new File(path, "sdSig.txt"))) {
+            while (scan.hasNextLine()) {
+                if (scan.nextLine().equalsIgnoreCase("SDCHECK")) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            Logger.i("CheckExternalStrogeSig " + e);
+        }
+        return false;
+    }
+
+    public CDNSystemManager getSystemMgr() {
+        return systemMgr;
+    }
+
+    /** Where lecture attachments are downloaded (the DownloadManager's destination). */
+    public File getDownloadDir() {
+        return Build.VERSION.SDK_INT >= 30
+                ? getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+                : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    }
+
+    /** Drops a course from the cached course lists, e.g. after it was put on rest. */
+    public void removeLctrList(String authNo) {
+        for (ResLctrList list : new ResLctrList[]{lctrList, favorLctrList}) {
+            if (list != null && list.lctrList != null) {
+                Iterator<ResLctrList.LctrListBean> it = list.lctrList.iterator();
+                while (it.hasNext()) {
+                    if (it.next().authNo.equals(authNo)) {
+                        it.remove();
+                    }
+                }
+                list.lctrListMap.remove(authNo);
+            }
+        }
+    }
+}
