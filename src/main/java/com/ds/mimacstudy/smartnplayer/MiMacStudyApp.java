@@ -9,6 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.ds.mimacstudy.smartnplayer.cdn.manager.CDNSystemManager;
+import com.ds.mimacstudy.smartnplayer.data.api.GomiNetworkInterface;
+import com.ds.mimacstudy.smartnplayer.data.api.GomiPlayerNetworkInterface;
+import com.ds.mimacstudy.smartnplayer.data.api.GomiRetrofitClient;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResCrclmList;
 import com.ds.mimacstudy.smartnplayer.network.gson.ResLctrList;
 
@@ -16,15 +19,22 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
+import common.AppConstants;
 import common.FileUtils;
 import logging.Logger;
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The app's Application: the shared context, the sign-in state, the server interfaces with their
@@ -45,6 +55,7 @@ public class MiMacStudyApp extends Application {
     public final String CDN_EXTERNAL_PATH = "/.CDN";
 
     private CDNSystemManager systemMgr;
+    private final Map<String, Object> services = new HashMap<>();
 
     public ResCrclmList crclmList;
     public ResLctrList lctrList;
@@ -154,6 +165,41 @@ public class MiMacStudyApp extends Application {
             Logger.i("CheckExternalStrogeSig " + e);
         }
         return false;
+    }
+
+    public GomiNetworkInterface getNetworkInterface(String baseUrl) {
+        return service(baseUrl, GomiNetworkInterface.class);
+    }
+
+    public GomiPlayerNetworkInterface getPlayerNetworkInterface(String baseUrl) {
+        return service(baseUrl, GomiPlayerNetworkInterface.class);
+    }
+
+    /**
+     * A server API on baseUrl, built as GomiRetrofitClient builds its services (its client, so
+     * its cookie jar). The server setting (AppConstants.serverUrl) points the base URL, and each
+     * absolute URL that a call is given, at the server that it names.
+     */
+    private synchronized <T> T service(String baseUrl, Class<T> type) {
+        String url = AppConstants.serverUrl(baseUrl);
+        Object service = services.get(type.getName() + " " + url);
+        if (service == null) {
+            OkHttpClient client = GomiRetrofitClient.INSTANCE.getOkHttpClient().newBuilder()
+                    .addInterceptor(chain -> {
+                        Request request = chain.request();
+                        String mapped = AppConstants.serverUrl(request.url().toString());
+                        return chain.proceed(request.newBuilder().url(mapped).build());
+                    })
+                    .build();
+            service = new Retrofit.Builder()
+                    .baseUrl(url)
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+                    .create(type);
+            services.put(type.getName() + " " + url, service);
+        }
+        return type.cast(service);
     }
 
     public CDNSystemManager getSystemMgr() {

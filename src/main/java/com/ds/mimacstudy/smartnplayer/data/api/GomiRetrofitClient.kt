@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
 import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSession
-import ka.c_2
+import common.AppConstants as c_2
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okhttp3.Interceptor
@@ -19,7 +19,7 @@ import logging.Logger
 
 object GomiRetrofitClient {
 
-    private val okHttpClient: OkHttpClient =
+    val okHttpClient: OkHttpClient =
         OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).connectTimeout(
             30,
             TimeUnit.SECONDS
