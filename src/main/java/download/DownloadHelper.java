@@ -24,9 +24,9 @@ import com.ds.mimacstudy.smartnplayer.zone.download.IDownloadService;
 import com.google.gson.Gson;
 
 import java.net.URLEncoder;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 import common.AppConfig;
 import common.AppConstants;
@@ -154,13 +154,15 @@ public class DownloadHelper {
     /** The queue entry of DownloadService4 for a lecture; the file goes under the storage root. */
     private DownloadItem build(int id, String requestUri, ResInfoUrlDL info) {
         CDNSystemManager cdnManager = ((MiMacStudyApp) context).getSystemMgr();
-        Map<String, String> p = info.drm;
-        DownloadContext dc = cdnManager.InitDownloadContext(false, p.get("customer_id"), p.get("user_id"),
-                p.get("masterkey"), info.downloadUrl, p.get("offline_period"), p.get("lms_url"), p.get("mega_lms"),
-                p.get("lms_option"), p.get("prevent_rooting"), p.get("prevent_output"), p.get("prevent_capture"),
-                p.get("wm_text"), p.get("wm_size"), p.get("wm_color"), p.get("wm_shade_color"), p.get("wm_image"),
-                p.get("wm_padding"), p.get("wm_pos"), p.get("dup_user"), p.get("dup_scope"), p.get("dup_cycle"),
-                p.get("dup_custom_key"), p.get("dup_domain"));
+        // the policy's values by name; "" for those that the server leaves out
+        Function<String, String> p = name -> info.drm.containsKey(name) ? info.drm.get(name) : "";
+        DownloadContext dc = cdnManager.InitDownloadContext(false, p.apply("customer_id"), p.apply("user_id"),
+                p.apply("masterkey"), info.downloadUrl, p.apply("offline_period"), p.apply("lms_url"),
+                p.apply("mega_lms"), p.apply("lms_option"), p.apply("prevent_rooting"), p.apply("prevent_output"),
+                p.apply("prevent_capture"), p.apply("wm_text"), p.apply("wm_size"), p.apply("wm_color"),
+                p.apply("wm_shade_color"), p.apply("wm_image"), p.apply("wm_padding"), p.apply("wm_pos"),
+                p.apply("dup_user"), p.apply("dup_scope"), p.apply("dup_cycle"), p.apply("dup_custom_key"),
+                p.apply("dup_domain"));
         String contentPath = dc.getCustomerId() + "/" + info.courseId + "/" + Uri.parse(info.downloadUrl).getLastPathSegment();
         DownloadInfo file = cdnManager.MakeDownloadInfo(dc, contentPath, info.downloadUrl, info.cid,
                 info.subtitleUrl, info.courseId);

@@ -12,6 +12,7 @@ import session.DownloadSession;
 public class DownloadInfo {
     private String cId;
     private String contentPath;
+    /** Rights XML of a download (none here: the server's data gives the rights). */
     private String contentRightXML;
     private String customerId;
     private String userId;
@@ -35,12 +36,9 @@ public class DownloadInfo {
     public String getContentPath() { return contentPath; }
     public void setContentPath(String contentPath) { this.contentPath = contentPath; }
     public String getContentRightXML() { return contentRightXML; }
-    public void setContentRightXML(String xml) { this.contentRightXML = xml; }
     public String getCustomerId() { return customerId; }
     public void setCustomerId(String customerId) { this.customerId = customerId; }
-    public String getUserId() { return userId; }
     public void setUserId(String userId) { this.userId = userId; }
-    public String getCourseId() { return courseId; }
     public void setCourseId(String courseId) { this.courseId = courseId; }
     public String getDownloadContext() { return downloadContext; }
     public void setDownloadContext(String downloadContext) { this.downloadContext = downloadContext; }
@@ -48,26 +46,20 @@ public class DownloadInfo {
     public void setDownloadListUrl(String url) { this.downloadListUrl = url; }
     public String getSubtitleUrl() { return subtitleUrl; }
     public void setSubtitleUrl(String subtitleUrl) { this.subtitleUrl = subtitleUrl; }
-    public String getRootPath() { return rootPath; }
     public void setRootPath(String rootPath) { this.rootPath = rootPath; }
     public long getRightSize() { return rightSize; }
     public void setRightSize(long rightSize) { this.rightSize = rightSize; }
     public DownloadSession getSession() { return session; }
     public void setSession(DownloadSession session) { this.session = session; }
-    public String getStartDate() { return startDate; }
     public void setStartDate(String startDate) { this.startDate = startDate; }
-    public String getEndDate() { return endDate; }
     public void setEndDate(String endDate) { this.endDate = endDate; }
-    public int getPlayCount() { return playCount; }
     public void setPlayCount(int playCount) { this.playCount = playCount; }
     public String getErrmsg() { return errmsg; }
     public void setErrmsg(String errmsg) { this.errmsg = errmsg; }
     /** -1 after a failed size check. */
     public int getStatus() { return state; }
     public void setState(int state) { this.state = state; }
-    public boolean isRetryBtn() { return retryBtn; }
     public void setRetryBtn(boolean retryBtn) { this.retryBtn = retryBtn; }
-    public boolean isDeleteStack() { return deleteStack; }
     public void setDeleteStack(boolean deleteStack) { this.deleteStack = deleteStack; }
 
     /** The local file's path. */

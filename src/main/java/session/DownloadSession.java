@@ -14,7 +14,6 @@ public class DownloadSession {
     private int hash;
     private boolean isDRM;
     private long contentsize;
-    private long rangeStart;
     private String dldrmheader;
     private long dldrmheaderlength;
 
@@ -41,8 +40,6 @@ public class DownloadSession {
     public void setIsDRM(boolean isDRM) { this.isDRM = isDRM; }
     public long getContentsize() { return contentsize; }
     public void setContentsize(long contentsize) { this.contentsize = contentsize; }
-    public long getRangeStart() { return rangeStart; }
-    public void setRangeStart(long rangeStart) { this.rangeStart = rangeStart; }
     public String getDldrmheader() { return dldrmheader; }
     public long getDldrmheaderlength() { return dldrmheaderlength; }
 
