@@ -19,7 +19,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Map;
 
-import util.PlayerUtils;
+import player.PlayerUtils;
 
 /**
  * Shows bookmark positions from bookMarks as rows. When bookMarkItems is set, each position also

@@ -35,9 +35,9 @@ import java.util.TimerTask;
 import logging.Logger;
 import online.OnlineChecker;
 import player.PlayerUtils;
-import player.SeekSettings;
-import playlist.MediaPlayItem;
-import playlist.MediaPlayList;
+import settings.SeekSettings;
+import com.peldavo.nplayer.media.MediaPlayerItem;
+import com.peldavo.nplayer.media.MediaPlayerPlayList;
 import playlist.QualityUrlItem;
 import rangebar.OnRangeChangeListener;
 import rangebar.OnRangeFinalValueListener;
@@ -244,7 +244,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
 	QualityAdapter qualityAdapter = null;
 	View qualityContainer = null;
 	Spinner qualitySpinner = null;
-	MediaPlayItem qualityItem = null;
+	MediaPlayerItem qualityItem = null;
 
     /**
      * Every constructor takes focus so key events such as back reach onKeyDown. Focus is requested
@@ -523,9 +523,9 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
         resetPopupViews( null);
 
         if ( playListView != null) {
-            playListView.setOnMediaItemChangeListener( new AquaNMediaPlayerListView.onMediaItemChangeListener() {
+            playListView.setOnMediaItemChangeListener( new AquaNMediaPlayerListView.OnMediaItemChangeListener() {
                 @Override
-                public void onItemChange(MediaPlayItem item) {
+                public void onItemChange(MediaPlayerItem item) {
                     // Switching items always ends A-B repeat before the new item plays.
                     setRepeatMode( REPEAT_MODE_CLOSE);
                     getMediaPlayerControl().playMediaPlayItem( item);
@@ -1126,7 +1126,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
         hideHandler.sendEmptyMessageDelayed( 0, 1000);
     }
 
-    public void ShowQualityPlayUI( MediaPlayItem qualityItem, int playQuality) {
+    public void ShowQualityPlayUI( MediaPlayerItem qualityItem, int playQuality) {
         Logger.d("ShowQulityPlayUI 2");
     }
 
@@ -1194,7 +1194,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
      */
     public boolean getMediaListRepeat() {
         if ( mediaPlayerControl != null && mediaPlayerControl.getMediaPlayerPlayList() != null && mediaPlayerControl.getMediaPlayerPlayList().getCount() > 1) {
-            return mediaPlayerControl.getMediaPlayerPlayList().getMediaListRepeat();
+            return mediaPlayerControl.getMediaPlayerPlayList().isMediaListRepeat();
         }
         return false;
     }
@@ -2134,7 +2134,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
 	 * Replaces the adapter and listener on every call. The item must not be null, because its
 	 * quality list is read straight away.
 	 */
-	public void setQualitySpinnerItems( MediaPlayItem item, int selectedPos) {
+	public void setQualitySpinnerItems( MediaPlayerItem item, int selectedPos) {
 		Logger.d("Zed setQualitySpinnerItems 1  pos  " + selectedPos);
 		if (qualitySelectorView == null || qualitySpinner == null) return;
 
@@ -2171,7 +2171,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
 	/**
 	 * Rereads the spinner views first, so they must exist in the current layout.
 	 */
-	public void setQualitySpinnerVisibility( int state, MediaPlayItem item, int selectedPos) {
+	public void setQualitySpinnerVisibility( int state, MediaPlayerItem item, int selectedPos) {
 		Logger.d("Zed setQualitySpinnerVisibility 1");
 		setQualityspinner();
 		if ( qualitySelectorView == null || qualitySpinner == null ) return;
@@ -2531,7 +2531,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
      * Receives the bookmark data so it can be carried over to the new quality.
      */
     public interface OnQualitySelectedListener {
-        public void onQualitySelected(MediaPlayItem item, int pos, Map<Double, BookMark> bookMarkMap, ArrayList<Double> bookMarkTimes);
+        public void onQualitySelected(MediaPlayerItem item, int pos, Map<Double, BookMark> bookMarkMap, ArrayList<Double> bookMarkTimes);
     }
 
 	public interface OnBookMarkListener {
@@ -2549,11 +2549,11 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
         public boolean canSeekForward();
         public double getCurrentPosition();
         public double getDuration();
-		public MediaPlayList getMediaPlayerPlayList();
+		public MediaPlayerPlayList getMediaPlayerPlayList();
         public double  getPlaybackRate();
         public boolean isPlaying();
         public void pause();
-		public void	  playMediaPlayItem( MediaPlayItem item);
+		public void	  playMediaPlayItem( MediaPlayerItem item);
 		public void playNextFile();
 		public void playPrevFile();
         public void seekTo( double pos);

@@ -11,13 +11,13 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import playlist.MediaPlayItem;
-import playlist.MediaPlayList;
+import com.peldavo.nplayer.media.MediaPlayerItem;
+import com.peldavo.nplayer.media.MediaPlayerPlayList;
 
 public class AquaNMediaPlayerListView extends LinearLayout {
 	private ListView listView;
 	private MediaPlayerAdapter adapter;
-	private MediaPlayList playList;
+	private MediaPlayerPlayList playList;
 	private OnMediaItemChangeListener itemChangeListener;
 	
 	public AquaNMediaPlayerListView(Context context) {
@@ -44,7 +44,7 @@ public class AquaNMediaPlayerListView extends LinearLayout {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView parent, View v, int position, long id) {
 				if (itemChangeListener != null) {
-					MediaPlayItem mItem = playList.itemAtIndex(position);
+					MediaPlayerItem mItem = playList.itemAtIndex(position);
 					itemChangeListener.onItemChange(mItem);
 				}
 				adapter.notifyDataSetChanged();
@@ -53,14 +53,14 @@ public class AquaNMediaPlayerListView extends LinearLayout {
 		});
 	}
 	
-	private class MediaPlayerAdapter extends ArrayAdapter<MediaPlayItem> {
+	private class MediaPlayerAdapter extends ArrayAdapter<MediaPlayerItem> {
 
 		public MediaPlayerAdapter(Context context, int textViewResourceId) {
 			super(context, textViewResourceId);
 		}
 
 		@Override
-		public MediaPlayItem getItem(int position) {
+		public MediaPlayerItem getItem(int position) {
 			// There is no null check here; it is only called for positions below getCount, which
 			// requires a non-null playList.
 			return playList.itemAtIndex(position);
@@ -85,7 +85,7 @@ public class AquaNMediaPlayerListView extends LinearLayout {
 			} else {
 				result = new AquaNMediaPlayerItemView(getContext());
 			}
-			MediaPlayItem mItem = getItem(position);
+			MediaPlayerItem mItem = getItem(position);
 			// Selection is by reference identity, not equality.
 			boolean selected = playList.getCurrentItem() == mItem;
 			result.setTitle(mItem.getTitle(), selected);
@@ -100,14 +100,14 @@ public class AquaNMediaPlayerListView extends LinearLayout {
 	/**
 	 * Keeps the list by reference; null empties the view.
 	 */
-	public void setMediaPlayerPlayList(MediaPlayList pList) {
+	public void setMediaPlayerPlayList(MediaPlayerPlayList pList) {
 		playList = pList;
 		adapter.notifyDataSetChanged();
 		adapter.notifyDataSetInvalidated();
 	}
 
 	public static interface OnMediaItemChangeListener {
-		 void onItemChange(MediaPlayItem item);
+		 void onItemChange(MediaPlayerItem item);
 	}
 	public void setOnMediaItemChangeListener(OnMediaItemChangeListener l) {
 		itemChangeListener = l;

@@ -17,8 +17,8 @@ import android.view.ScaleGestureDetector;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
-import utils.PlayerUtils;
-import utils.SeekSettings;
+import player.PlayerUtils;
+import settings.SeekSettings;
 import gesture.GestureCallback;
 import com.ds.mimacstudy.smartnplayer.R;
 

@@ -38,12 +38,11 @@ import com.peldavo.nplayer.net.HttpServer;
 import com.peldavo.nplayer.utils.Util;
 
 import logging.Logger;
-import mediamodel.MediaPlayItem;
-import mediamodel.MediaPlayList;
-import mediamodel.MediaTrack2;
-import mediamodel.SubtitleSource;
-import playermodule.PlayerUtils;
-import playermodule.SeekSettings;
+import com.peldavo.nplayer.media.MediaPlayerItem;
+import com.peldavo.nplayer.media.MediaPlayerPlayList;
+import com.peldavo.nplayer.media.SubtitleInfo;
+import player.PlayerUtils;
+import settings.SeekSettings;
 import uimodule.SystemUiHelper;
 
 import java.io.File;
@@ -152,7 +151,7 @@ public class AquaNVideoView extends FrameLayout implements
 	public static final int VIDEO_SCALING_MODE_SCALE_TO_FILL = 3;
 	private int mScalingMode = VIDEO_SCALING_MODE_SCALE_TO_FIT;
 
-	private MediaPlayList mMediaPlayerPlayList;
+	private MediaPlayerPlayList mMediaPlayerPlayList;
 
 	private boolean showuiSystemChanged = false;
 
@@ -297,7 +296,7 @@ public class AquaNVideoView extends FrameLayout implements
 		mMediaPlayer.seekTo(pos, endTime, length);
 	}
 
-	public void setMediaPlayerList(MediaPlayList playList) {
+	public void setMediaPlayerList(MediaPlayerPlayList playList) {
 		Logger.d("Lane setMediaPlayerList 1");
 		setMediaPlayerList(playList, null);
 	}
@@ -309,8 +308,8 @@ public class AquaNVideoView extends FrameLayout implements
 		}
 	}
 
-	public void setMediaPlayerList(MediaPlayList playList,
-			MediaPlayItem playItem) {
+	public void setMediaPlayerList(MediaPlayerPlayList playList,
+			MediaPlayerItem playItem) {
 		mMediaPlayerPlayList = playList;
 
 		if (playItem != null) {
@@ -511,7 +510,7 @@ public class AquaNVideoView extends FrameLayout implements
 			mVideoLayout.addView(mSubtitleView, -1, -1);
 			Log.i(TAG, "Sub mVideoLayout");
 		}
-		showSubtitleView(SeekSettings
+		showSubtitleView(!SeekSettings
 				.isSubtitleHide(getContext()));
 	}
 
@@ -572,7 +571,7 @@ public class AquaNVideoView extends FrameLayout implements
 		if (mIsNativePlayer == 1
 				&& mMediaPlayer != null) {
 
-			ArrayList<MediaTrack2> tracks = getTrackInfos();
+			ArrayList<TrackInfo> tracks = getTrackInfos();
 			if (tracks != null && tracks.size() >= 2) {
 				// the first track must be a video track
 				if (tracks.get(0).getTrackType() != 1)
@@ -687,7 +686,7 @@ public class AquaNVideoView extends FrameLayout implements
 	}
 
 	@Override
-	public MediaPlayList getMediaPlayerPlayList() {
+	public MediaPlayerPlayList getMediaPlayerPlayList() {
 		return mMediaPlayerPlayList;
 	}
 
@@ -838,19 +837,19 @@ public class AquaNVideoView extends FrameLayout implements
 		return null;
 	}
 
-	public ArrayList<MediaTrack2> getSubtitleTracks() {
+	public ArrayList<TrackInfo> getSubtitleTracks() {
 		if (mMediaPlayer != null) {
 			ArrayList<TrackInfo> subTrack = mMediaPlayer
 					.getSubtitleTrackInfos();
 
 			// Returns null rather than an empty list when there are no subtitle tracks.
 			if (subTrack != null && subTrack.size() > 0) {
-				ArrayList<MediaTrack2> mTrackList = new ArrayList<MediaTrack2>();
+				ArrayList<TrackInfo> mTrackList = new ArrayList<TrackInfo>();
 
 				for (int i = 0, size = subTrack.size(); i < size; i++) {
 					TrackInfo trackInfo = subTrack.get(i);
-					MediaTrack2 mMediaTrack = new MediaTrack2(
-							trackInfo.getTrackType(), trackInfo.getName(),
+					TrackInfo mMediaTrack = new TrackInfo(
+							trackInfo.getTrackType(), null, trackInfo.getName(), trackInfo.getSubtype(),
 							trackInfo.getLanguage(), trackInfo.isEnabled());
 					mTrackList.add(mMediaTrack);
 				}
@@ -868,7 +867,7 @@ public class AquaNVideoView extends FrameLayout implements
 		return mSubtitleView;
 	}
 
-	public ArrayList<MediaTrack2> getTrackInfos() {
+	public ArrayList<TrackInfo> getTrackInfos() {
 		// Returns null when mIsNativePlayer is 0, when there is no player, or when the player
 		// reports no tracks. It never returns an empty list.
 		if (mMediaPlayer != null && mIsNativePlayer != 0) {
@@ -876,13 +875,13 @@ public class AquaNVideoView extends FrameLayout implements
 
 			if (audiotrack != null && audiotrack.size() > 0) {
 
-				ArrayList<MediaTrack2> mTrackList = new ArrayList<MediaTrack2>();
+				ArrayList<TrackInfo> mTrackList = new ArrayList<TrackInfo>();
 
 				for (int i = 0, size = audiotrack.size(); i < size; i++) {
 
 					TrackInfo trackInfo = audiotrack.get(i);
-					MediaTrack2 mMediaTrack = new MediaTrack2(
-							trackInfo.getTrackType(), trackInfo.getName(),
+					TrackInfo mMediaTrack = new TrackInfo(
+							trackInfo.getTrackType(), null, trackInfo.getName(), trackInfo.getSubtype(),
 							trackInfo.getLanguage(), trackInfo.isEnabled());
 
 					mTrackList.add(mMediaTrack);
@@ -1277,10 +1276,10 @@ public class AquaNVideoView extends FrameLayout implements
 		}
 	}
 
-	private void play(MediaPlayItem mPlayItem) {
+	private void play(MediaPlayerItem mPlayItem) {
 		Log.i(TAG, "play");
 		if (mMediaPlayerPlayList != null) {
-			MediaPlayItem item;
+			MediaPlayerItem item;
 			if (mMediaPlayerPlayList.indexOfItem(mPlayItem) != -1) {
 				mMediaPlayerPlayList.setCurrentItem(mPlayItem);
 				item = mPlayItem;
@@ -1296,10 +1295,10 @@ public class AquaNVideoView extends FrameLayout implements
 			// subtitles must go on the fresh player, not the released one.
 			stopPlayback();
 
-			ArrayList<SubtitleSource> subtitle = item.getSubtitles();
+			ArrayList<SubtitleInfo> subtitle = item.getSubtitles();
 			if (subtitle != null) {
 				for (int i = 0; i < subtitle.size(); i++) {
-					SubtitleSource subitem = subtitle.get(i);
+					SubtitleInfo subitem = subtitle.get(i);
 
 					addSubtitleSource(subitem.getUrl(), subitem.getMimeType());
 
@@ -1350,14 +1349,14 @@ public class AquaNVideoView extends FrameLayout implements
 	}
 
 	@Override
-	public void playMediaPlayItem(MediaPlayItem mItem) {
+	public void playMediaPlayItem(MediaPlayerItem mItem) {
 
 		Log.i(TAG, "playMediaPlayItem");
 
 		if (mOnPrepareListener != null) {
 			Logger.d("Lane playMediaPlayItem 1");
 			mMediaPlayerPlayList.setCurrentItem(mItem);
-			MediaPlayItem item;
+			MediaPlayerItem item;
 
 			item = mItem;
 
@@ -1401,10 +1400,10 @@ public class AquaNVideoView extends FrameLayout implements
 			// setVideoPath creates next.
 			stopPlayback();
 
-			ArrayList<SubtitleSource> subtitle = item.getSubtitles();
+			ArrayList<SubtitleInfo> subtitle = item.getSubtitles();
 			if (subtitle != null) {
 				for (int i = 0; i < subtitle.size(); i++) {
-					SubtitleSource subitem = subtitle.get(i);
+					SubtitleInfo subitem = subtitle.get(i);
 
 					addSubtitleSource(subitem.getUrl(), subitem.getMimeType());
 
@@ -1441,7 +1440,7 @@ public class AquaNVideoView extends FrameLayout implements
 		if (mMediaPlayerPlayList == null) {
 			return;
 		}
-		MediaPlayItem item = mMediaPlayerPlayList.next();
+		MediaPlayerItem item = mMediaPlayerPlayList.next();
 
 		if (item == null) {
 			return;
@@ -1493,10 +1492,10 @@ public class AquaNVideoView extends FrameLayout implements
 		// opens, not to the one being released.
 		stopPlayback();
 
-		ArrayList<SubtitleSource> subtitle = item.getSubtitles();
+		ArrayList<SubtitleInfo> subtitle = item.getSubtitles();
 		if (subtitle != null) {
 			for (int i = 0; i < subtitle.size(); i++) {
-				SubtitleSource subitem = subtitle.get(i);
+				SubtitleInfo subitem = subtitle.get(i);
 
 				addSubtitleSource(subitem.getUrl(), subitem.getMimeType());
 
@@ -1540,7 +1539,7 @@ public class AquaNVideoView extends FrameLayout implements
 		if (mMediaPlayerPlayList == null) {
 			return;
 		}
-		MediaPlayItem item = mMediaPlayerPlayList.previous();
+		MediaPlayerItem item = mMediaPlayerPlayList.previous();
 
 		if (item == null) {
 			return;
@@ -1578,12 +1577,12 @@ public class AquaNVideoView extends FrameLayout implements
 			// setVideoPath creates next.
 			stopPlayback();
 
-			ArrayList<SubtitleSource> subtitle = item
+			ArrayList<SubtitleInfo> subtitle = item
 					.getSubtitles();
 
 			if (subtitle != null) {
 				for (int i = 0; i < subtitle.size(); i++) {
-					SubtitleSource subitem = subtitle.get(i);
+					SubtitleInfo subitem = subtitle.get(i);
 
 					addSubtitleSource(subitem.getUrl(), subitem.getMimeType());
 

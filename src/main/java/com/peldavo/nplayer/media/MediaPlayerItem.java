@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import playlist.QualityUrlItem;
+
 /**
  * Only url, title, fileName, fileType, fileSize, both subtitle lists and isRegRecentPlayInfo go
  * into the parcel. Position, duration, config and track selections are lost.
@@ -48,6 +50,13 @@ public class MediaPlayerItem implements Parcelable {
      */
     private int selectAudioTrackIndex =  -1;
     private int selectVideoTrackIndex = -1;
+
+    /**
+     * The qualities the item can be played in, for the AquaN quality spinner, and the index of
+     * the one playing. Not parceled.
+     */
+    private ArrayList<QualityUrlItem> qualityItems;
+    private int currentQualityItemNum = 0;
 
     /**
      * Not parceled. A Config set on an item does not survive writeToParcel and the Parcel
@@ -313,5 +322,17 @@ public class MediaPlayerItem implements Parcelable {
 
     public void setSelectVideoTrackIndex(int selectVideoTrackIndex) {
         this.selectVideoTrackIndex = selectVideoTrackIndex;
+    }
+
+    public boolean getHasQuality() {
+        return qualityItems != null && qualityItems.size() > 0;
+    }
+
+    public ArrayList<QualityUrlItem> getQualityItem() {
+        return qualityItems;
+    }
+
+    public int getCurrentQualityItemNum() {
+        return currentQualityItemNum;
     }
 }

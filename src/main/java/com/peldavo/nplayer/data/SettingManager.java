@@ -1,0 +1,148 @@
+package com.peldavo.nplayer.data;
+
+import android.content.Context;
+
+import com.peldavo.nplayer.utils.Util;
+
+/**
+ * Static access to the player library's settings in the default shared preferences, where its
+ * preference screen (SettingActivity) writes them. List preferences store their values as text,
+ * so integer settings are read either way. The subtitle settings that MediaPlayerConfig also
+ * keeps are read through it, from the same keys.
+ */
+public class SettingManager {
+
+	public static final String KEY_STATUS_BAR_MODE = "status_bar_mode";
+	public static final String KEY_AUTO_HIDE_MENU = "auto_hide_menu";
+	public static final String KEY_DOLBY_AC3_PASSTHROUGH_CHROMECAST = "dolby_ac3_passthrough_chromecast";
+	public static final String KEY_DOLBY_EAC3_PASSTHROUGH_CHROMECAST = "dolby_eac3_passthrough_chromecast";
+	public static final String KEY_USE_HARDWARE_VIDEO_DECODER = "use_hardware_video_decoder";
+	/** Per codec: this prefix followed by the codec's name, e.g. "use_hardware_video_decoder_hevc". */
+	public static final String KEY_USE_HARDWARE_VIDEO_DECODER_PREFIX = "use_hardware_video_decoder_";
+
+	/** Values of the status bar mode. */
+	public static final int STATUS_BAR_MODE_GONE = 0;
+	public static final int STATUS_BAR_MODE_OVERLAY = 1;
+	public static final int STATUS_BAR_MODE_SHOW = 2;
+
+	private SettingManager() {
+	}
+
+	private static int getInteger(Context context, String key, int defaultValue) {
+		try {
+			return Util.getIntegerForKey(context, key, defaultValue);
+		} catch (ClassCastException e) {
+			return Integer.valueOf(Util.getStringForKey(context, key, String.valueOf(defaultValue)));
+		}
+	}
+
+	public static int getStatusBarMode(Context context) {
+		return getInteger(context, KEY_STATUS_BAR_MODE, STATUS_BAR_MODE_OVERLAY);
+	}
+
+	/** Whether the controller hides itself after a while. */
+	public static boolean getAutoHideMenu(Context context) {
+		return Util.getBoolForKey(context, KEY_AUTO_HIDE_MENU, true);
+	}
+
+	public static int getSubtitleColor(Context context) {
+		return MediaPlayerConfig.getSubtitleColor(context);
+	}
+
+	public static int getSubtitleHorizontalDragMode(Context context) {
+		return MediaPlayerConfig.getSubtitleHorizontalDragMode(context);
+	}
+
+	/** 1 when Dolby AC-3 audio goes to a Chromecast as it is, else 0. */
+	public static long getDolbyAC3PassthroughChromecastEnabled(Context context) {
+		return Util.getBoolForKey(context, KEY_DOLBY_AC3_PASSTHROUGH_CHROMECAST, false) ? 1 : 0;
+	}
+
+	/** 1 when Dolby E-AC-3 audio goes to a Chromecast as it is, else 0. */
+	public static long getDolbyEAC3PassthroughChromecastEnabled(Context context) {
+		return Util.getBoolForKey(context, KEY_DOLBY_EAC3_PASSTHROUGH_CHROMECAST, false) ? 1 : 0;
+	}
+
+	//
+	// Hardware video decoding: on by default, and then per codec
+	//
+	public static boolean getUseHardwareVideoDecoder(Context context) {
+		return Util.getBoolForKey(context, KEY_USE_HARDWARE_VIDEO_DECODER, true);
+	}
+
+	private static boolean getUseHardwareVideoDecoder(Context context, String codec) {
+		return Util.getBoolForKey(context, KEY_USE_HARDWARE_VIDEO_DECODER_PREFIX + codec, true);
+	}
+
+	public static boolean getUseHardwareVideoDecoderHEVC(Context context) {
+		return getUseHardwareVideoDecoder(context, "hevc");
+	}
+
+	public static boolean getUseHardwareVideoDecoderH264(Context context) {
+		return getUseHardwareVideoDecoder(context, "h264");
+	}
+
+	public static boolean getUseHardwareVideoDecoderH264HI10P(Context context) {
+		return getUseHardwareVideoDecoder(context, "h264hi10p");
+	}
+
+	public static boolean getUseHardwareVideoDecoderH263(Context context) {
+		return getUseHardwareVideoDecoder(context, "h263");
+	}
+
+	public static boolean getUseHardwareVideoDecoderMPEG4(Context context) {
+		return getUseHardwareVideoDecoder(context, "mpeg4");
+	}
+
+	public static boolean getUseHardwareVideoDecoderMPEG2(Context context) {
+		return getUseHardwareVideoDecoder(context, "mpeg2");
+	}
+
+	public static boolean getUseHardwareVideoDecoderMPEG1(Context context) {
+		return getUseHardwareVideoDecoder(context, "mpeg1");
+	}
+
+	public static boolean getUseHardwareVideoDecoderMSMPEG4V3(Context context) {
+		return getUseHardwareVideoDecoder(context, "msmpeg4v3");
+	}
+
+	public static boolean getUseHardwareVideoDecoderMSMPEG4V2(Context context) {
+		return getUseHardwareVideoDecoder(context, "msmpeg4v2");
+	}
+
+	public static boolean getUseHardwareVideoDecoderMSMPEG4V1(Context context) {
+		return getUseHardwareVideoDecoder(context, "msmpeg4v1");
+	}
+
+	public static boolean getUseHardwareVideoDecoderVP9(Context context) {
+		return getUseHardwareVideoDecoder(context, "vp9");
+	}
+
+	public static boolean getUseHardwareVideoDecoderVP8(Context context) {
+		return getUseHardwareVideoDecoder(context, "vp8");
+	}
+
+	public static boolean getUseHardwareVideoDecoderVC1(Context context) {
+		return getUseHardwareVideoDecoder(context, "vc1");
+	}
+
+	public static boolean getUseHardwareVideoDecoderWMV3(Context context) {
+		return getUseHardwareVideoDecoder(context, "wmv3");
+	}
+
+	public static boolean getUseHardwareVideoDecoderWMV2(Context context) {
+		return getUseHardwareVideoDecoder(context, "wmv2");
+	}
+
+	public static boolean getUseHardwareVideoDecoderWMV1(Context context) {
+		return getUseHardwareVideoDecoder(context, "wmv1");
+	}
+
+	public static boolean getUseHardwareVideoDecoderMJPEG(Context context) {
+		return getUseHardwareVideoDecoder(context, "mjpeg");
+	}
+
+	public static boolean getUseHardwareVideoDecoderFLV1(Context context) {
+		return getUseHardwareVideoDecoder(context, "flv1");
+	}
+}

@@ -1,0 +1,19 @@
+package com.google.android.gms.cast;
+
+import android.os.Bundle;
+
+/**
+ * Stand-in for the Google Cast SDK (play-services-cast-framework, not served here). This machine
+ * has no Cast receivers and no Play services: no route is found and no cast session ever starts,
+ * so the player never leaves the device. Only what the player library calls is here.
+ */
+public class CastDevice {
+
+    private CastDevice() {
+    }
+
+    /** The receiver a route's extras describe; routes here carry none, so null. */
+    public static CastDevice getFromBundle(Bundle extras) {
+        return null;
+    }
+}

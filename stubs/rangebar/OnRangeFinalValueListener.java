@@ -1,0 +1,10 @@
+package rangebar;
+
+/**
+ * Listener of the range seek bar (com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar),
+ * called when a range thumb is let go, with the selected minimum and maximum.
+ */
+public interface OnRangeFinalValueListener {
+
+    void finalValue(Number minValue, Number maxValue);
+}
