@@ -12,18 +12,13 @@ import com.peldavo.nplayer.utils.Util;
  */
 public class SettingManager {
 
-	public static final String KEY_STATUS_BAR_MODE = "status_bar_mode";
-	public static final String KEY_AUTO_HIDE_MENU = "auto_hide_menu";
-	public static final String KEY_DOLBY_AC3_PASSTHROUGH_CHROMECAST = "dolby_ac3_passthrough_chromecast";
-	public static final String KEY_DOLBY_EAC3_PASSTHROUGH_CHROMECAST = "dolby_eac3_passthrough_chromecast";
-	public static final String KEY_USE_HARDWARE_VIDEO_DECODER = "use_hardware_video_decoder";
+	private static final String KEY_STATUS_BAR_MODE = "status_bar_mode";
+	private static final String KEY_AUTO_HIDE_MENU = "auto_hide_menu";
+	private static final String KEY_DOLBY_AC3_PASSTHROUGH_CHROMECAST = "dolby_ac3_passthrough_chromecast";
+	private static final String KEY_DOLBY_EAC3_PASSTHROUGH_CHROMECAST = "dolby_eac3_passthrough_chromecast";
+	private static final String KEY_USE_HARDWARE_VIDEO_DECODER = "use_hardware_video_decoder";
 	/** Per codec: this prefix followed by the codec's name, e.g. "use_hardware_video_decoder_hevc". */
-	public static final String KEY_USE_HARDWARE_VIDEO_DECODER_PREFIX = "use_hardware_video_decoder_";
-
-	/** Values of the status bar mode. */
-	public static final int STATUS_BAR_MODE_GONE = 0;
-	public static final int STATUS_BAR_MODE_OVERLAY = 1;
-	public static final int STATUS_BAR_MODE_SHOW = 2;
+	private static final String KEY_USE_HARDWARE_VIDEO_DECODER_PREFIX = "use_hardware_video_decoder_";
 
 	private SettingManager() {
 	}
@@ -36,8 +31,9 @@ public class SettingManager {
 		}
 	}
 
+	/** 0 gone, 1 overlay (the default), 2 shown. */
 	public static int getStatusBarMode(Context context) {
-		return getInteger(context, KEY_STATUS_BAR_MODE, STATUS_BAR_MODE_OVERLAY);
+		return getInteger(context, KEY_STATUS_BAR_MODE, 1);
 	}
 
 	/** Whether the controller hides itself after a while. */
