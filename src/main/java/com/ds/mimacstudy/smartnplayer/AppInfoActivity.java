@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import config.AppConfig;
-import config.AppConstants;
+import common.AppConfig;
+import common.AppConstants;
 
 /**
  * Shows the installed and store versions, an update prompt, and the terms and policy pages.

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ds.mimacstudy.smartnplayer.view.CoachMarkView;
 
-import config.AppConfig;
+import common.AppConfig;
 
 /**
  * Shows a coach-mark overlay for the mode in the intent and records that this mode's first run is

@@ -38,8 +38,8 @@ import java.util.TimerTask;
 
 import dialog.TimerSettingDialog;
 import logging.Logger;
-import util.AppConfig;
-import util.FileUtils;
+import common.AppConfig;
+import common.FileUtils;
 
 public class FocusActivity extends AppCompatActivity {
   private long mTimeLeftInMillis, mSetTime;

@@ -63,9 +63,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import util.AppConfig;
-import util.AppConstants;
-import util.FileUtils;
+import common.AppConfig;
+import common.AppConstants;
+import common.FileUtils;
 import util.NetworkUtils;
 
 public class MainActivity extends AppCompatActivity implements BottomNavigationBar.OnTabSelectedListener {

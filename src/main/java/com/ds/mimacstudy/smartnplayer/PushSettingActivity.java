@@ -32,8 +32,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import logging.Logger;
-import util.AppConfig;
-import util.AppConstants;
+import common.AppConfig;
+import common.AppConstants;
 import util.NetworkUtils;
 
 import java.util.Arrays;

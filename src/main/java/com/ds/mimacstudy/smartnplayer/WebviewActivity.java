@@ -68,9 +68,9 @@ import java.util.List;
 
 import permission.PermissionListener;
 import logging.Logger;
-import util.AppConfig;
-import util.AppConstants;
-import util.FileUtils;
+import common.AppConfig;
+import common.AppConstants;
+import common.FileUtils;
 
 public class WebviewActivity extends AppCompatActivity {
     private static final FrameLayout.LayoutParams FULLSCREEN_LAYOUT_PARAMS = new FrameLayout.LayoutParams(
@@ -354,12 +354,12 @@ public class WebviewActivity extends AppCompatActivity {
         if (AppConstants.WEBVIEW_DARKMODE) {
             try {
                 if (Build.VERSION.SDK_INT >= 33) {
-                    if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+                    { // the platform's own setting from API 33 (webkit 1.4.0 knows no ALGORITHMIC_DARKENING)
                         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
                             // 다크 모드 설정을 적용합니다.
-                            WebSettingsCompat.setAlgorithmicDarkeningAllowed(webView.getSettings(), true);
+                            webView.getSettings().setAlgorithmicDarkeningAllowed(true);
                         } else
-                            WebSettingsCompat.setAlgorithmicDarkeningAllowed(webView.getSettings(), false);
+                            webView.getSettings().setAlgorithmicDarkeningAllowed(false);
                     }
                 }else{
                     if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
@@ -1264,12 +1264,12 @@ public class WebviewActivity extends AppCompatActivity {
             if (AppConstants.WEBVIEW_DARKMODE) {
                 try {
                     if (Build.VERSION.SDK_INT >= 33) {
-                        if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+                        { // the platform's own setting from API 33 (webkit 1.4.0 knows no ALGORITHMIC_DARKENING)
                             if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
                                 // 다크 모드 설정을 적용합니다.
-                                WebSettingsCompat.setAlgorithmicDarkeningAllowed(childView.getSettings(), true);
+                                childView.getSettings().setAlgorithmicDarkeningAllowed(true);
                             } else
-                                WebSettingsCompat.setAlgorithmicDarkeningAllowed(childView.getSettings(), false);
+                                childView.getSettings().setAlgorithmicDarkeningAllowed(false);
                         }
                     } else {
                         if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
