@@ -7,6 +7,8 @@ import com.ds.mimacstudy.smartnplayer.MiMacStudyApp;
 import com.ds.mimacstudy.smartnplayer.cdn.manager.CDNSystemManager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The app's settings and sign-in state, kept in SharedPreferences.
@@ -112,6 +114,7 @@ public class AppConfig {
     public int getThemeMode() { return pref.getInt("theme_mode", 0); }
     public void setThemeMode(int mode) { put("theme_mode", mode); }
     public boolean isShownPushSetting() { return pref.getBoolean("shown_push_setting", true); }
+    public void setShownPushSetting(boolean shown) { put("shown_push_setting", shown); }
     public String getLatestVersion() { return getString("latest_version"); }
 
     // first-run guides
@@ -133,6 +136,9 @@ public class AppConfig {
     public void setFocusEndTime(long time) { put("focus_end_time", time); }
     public long getFocusSetTime() { return pref.getLong("focus_set_time", 0); }
     public void setFocusSetTime(long time) { put("focus_set_time", time); }
+    /** Packages of the apps that focus study blocks. */
+    public Set<String> getFocusBlockedApps() { return new HashSet<>(pref.getStringSet("focus_blocked_apps", new HashSet<String>())); }
+    public void setFocusBlockedApps(Set<String> packages) { pref.edit().putStringSet("focus_blocked_apps", packages).apply(); }
 
     // storage
 

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.ds.mimacstudy.smartnplayer.cdn.manager.CDNSystemManager;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
+import common.AppConfig;
 import common.AppConstants;
 import common.FileUtils;
 import logging.Logger;
@@ -44,6 +46,17 @@ public class MiMacStudyApp extends Application {
 
     public static Context context;
     public static boolean isLogin = false;
+
+    /**
+     * The player's decoders, indexed by AppConfig.getDecorderType(): 0 hardware, 1 software.
+     */
+    public static final String[] decoderModeName = {"하드웨어", "소프트웨어"};
+
+    /**
+     * The night modes of AppConstants.THEME_MODE's entries: system, light, dark.
+     */
+    private static final int[] NIGHT_MODES = {AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM,
+            AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES};
 
     /** Days that a downloaded lecture plays offline, counted from its download or the last study. */
     private static final int OFFLINE_DAYS = 30;
@@ -110,6 +123,7 @@ public class MiMacStudyApp extends Application {
         instance = this;
         context = getApplicationContext();
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleObserver());
+        applyTheme(AppConfig.getInstance().getThemeMode());
 
         systemMgr = new CDNSystemManager(this);
         try {
@@ -148,6 +162,23 @@ public class MiMacStudyApp extends Application {
             from = recent;
         }
         return System.currentTimeMillis() > from.getTime() + OFFLINE_DAYS * 24L * 60 * 60 * 1000;
+    }
+
+    /**
+     * Puts the app in the theme mode of AppConstants.THEME_MODE at that index (0 follows the
+     * system, 1 light, 2 dark); another index follows the system.
+     */
+    public static void applyTheme(int themeMode) {
+        AppCompatDelegate.setDefaultNightMode(themeMode >= 0 && themeMode < NIGHT_MODES.length
+                ? NIGHT_MODES[themeMode] : AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    /**
+     * Whether a course's teacher takes no study questions or reviews: a course without a teacher
+     * code (tcd, or the player's tcd_relm).
+     */
+    public static boolean isExceptionTcd(String tcd) {
+        return tcd == null || tcd.trim().isEmpty() || tcd.startsWith("_");
     }
 
     /**

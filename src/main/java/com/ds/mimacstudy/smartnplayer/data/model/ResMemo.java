@@ -1,8 +1,10 @@
 package com.ds.mimacstudy.smartnplayer.data.model;
 
+import com.ds.mimacstudy.smartnplayer.network.gson.Bean;
+
 /**
- * Reply of the memo and D-day insert, update and delete calls.
- * No code reads its fields yet, so it declares none.
+ * Reply of the memo and D-day insert, update and delete calls: ok, or the error state.
  */
-public class ResMemo {
+public class ResMemo extends Bean {
+    public String msg;
 }
