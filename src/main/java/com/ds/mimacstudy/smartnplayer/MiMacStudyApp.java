@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -208,8 +210,10 @@ public class MiMacStudyApp extends Application {
 
     /**
      * A server API on baseUrl, built as GomiRetrofitClient builds its services (its client, so
-     * its cookie jar). The server setting (AppConstants.serverUrl) points the base URL, and each
-     * absolute URL that a call is given, at the server that it names.
+     * its cookie jar), with its replies on the main thread as Retrofit gives them on Android (on a
+     * plain JVM, as under the tests, it would give them on the client's threads). The server
+     * setting (AppConstants.serverUrl) points the base URL, and each absolute URL that a call is
+     * given, at the server that it names.
      */
     private synchronized <T> T service(String baseUrl, Class<T> type) {
         String url = AppConstants.serverUrl(baseUrl);
@@ -225,6 +229,7 @@ public class MiMacStudyApp extends Application {
             service = new Retrofit.Builder()
                     .baseUrl(url)
                     .client(client)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(type);
