@@ -32,6 +32,7 @@ import model.LctrItem;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import util.NetworkUtils;
 
 /**
  * What the main tabs share: the tab layout (title bar, list, empty text), the server's interface,
@@ -59,11 +60,16 @@ abstract class TabFragment extends Fragment implements RowAdapter.Listener {
     }
 
     /**
-     * Reloads the tab each time it shows, so that changes made on the screens it opened appear.
+     * Reloads the tab each time it shows, so that changes made on the screens it opened appear,
+     * and has the main screen check that the member's login was not taken over elsewhere.
      */
     @Override
     public void onResume() {
         super.onResume();
+        if (MiMacStudyApp.isLogin && NetworkUtils.isNeworkConnected(MiMacStudyApp.context)
+                && getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).checkAndRunLogin();
+        }
         load();
     }
 
