@@ -45,10 +45,10 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import settings.NativeSettings;
-import utils.AppConfig;
-import utils.AppConstants;
-import utils.FileUtils;
-import utils.NetworkUtils;
+import common.AppConfig;
+import common.AppConstants;
+import common.FileUtils;
+import util.NetworkUtils;
 
 public class LctrExplanationDetailActivity extends AppCompatActivity {
 

@@ -58,16 +58,16 @@ import com.ds.mimacstudy.smartnplayer.zone.ZoneDialogListener;
 import com.google.android.material.appbar.AppBarLayout;
 
 import adapter.CrclmAdapter;
-import database.ContentDb;
-import database.ContentFileInfo;
+import db.ContentDb;
+import model.ContentFileInfo;
 import dialogs.AttachInfoDialog;
 import dialogs.BookDialog;
 import dialogs.BookmarkDialog;
 import dialogs.DownloadDialog;
 import download.DownloadHelper;
 import drm.ErrorCode;
-import drminfo.ContentInfo;
-import drminfo.CustomerInfo;
+import content.ContentInfo;
+import content.CustomerInfo;
 import logging.Logger;
 import model.CrclmItem;
 import model.LctrItem;
@@ -96,9 +96,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import util.AnimUtil;
-import util.AppConfig;
-import util.AppConstants;
-import util.FileUtils;
+import common.AppConfig;
+import common.AppConstants;
+import common.FileUtils;
 import util.NetworkUtils;
 
 public class LctrListDetailActivity extends AppCompatActivity implements ZoneDialogListener, PlayListListener {

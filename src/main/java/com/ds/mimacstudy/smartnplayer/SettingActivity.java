@@ -44,7 +44,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Objects;
 
-import dialog.AttachInfoDialog;
+import dialogs.AttachInfoDialog;
 import logging.Logger;
 import common.AppConfig;
 import common.AppConstants;

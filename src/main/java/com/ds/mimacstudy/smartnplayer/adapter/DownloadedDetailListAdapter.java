@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import logging.Logger;
-import util.FileUtils;
+import common.FileUtils;
 
 import model.ContentFileInfo;
 
