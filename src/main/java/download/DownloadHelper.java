@@ -58,6 +58,9 @@ public class DownloadHelper {
     private IDownloadService service;
     /** The download that DownloadService4 is working on; null when it is idle. */
     private DownloadItem running;
+    /** How far the download being received is: its id and percent (DownloadingActivity shows it). */
+    private volatile int progressId = -1;
+    private volatile int progressPercent;
 
     public static synchronized DownloadHelper getInstance() {
         if (instance == null) {
@@ -145,6 +148,11 @@ public class DownloadHelper {
             Logger.e("ID-DOWNLOAD getDownloadInfo " + e);
         }
         return null;
+    }
+
+    /** The percent received of the download with this id, or -1 while it is not being received. */
+    public int getProgress(int downloadID) {
+        return progressId == downloadID ? progressPercent : -1;
     }
 
     private static String siteId(String requestUri) {
@@ -290,6 +298,7 @@ public class DownloadHelper {
                 item = running;
                 running = null;
             }
+            progressId = -1;
             Logger.v("ID-DOWNLOAD valueChanged id:" + downloadID + ", result:" + downloadResult);
             if (downloadResult == 3) {
                 ContentDb.getInstance(context).deleteDownloadRequest(downloadID);
@@ -327,6 +336,8 @@ public class DownloadHelper {
 
         @Override
         public void onUpdateProgress(int downloadID, long totalSize, long downloadedSize) {
+            progressPercent = totalSize > 0 ? (int) (downloadedSize * 100 / totalSize) : 0;
+            progressId = downloadID;
         }
     };
 }
