@@ -18,7 +18,6 @@ import com.ds.mimacstudy.smartnplayer.network.gson.ResLctrList;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -149,17 +148,6 @@ public class MiMacStudyApp extends Application {
             from = recent;
         }
         return System.currentTimeMillis() > from.getTime() + OFFLINE_DAYS * 24L * 60 * 60 * 1000;
-    }
-
-    /**
-     * Whether a teacher takes no questions or reviews in the app: the teacher code (the part before
-     * any "_") is one of the exception_tcds.
-     */
-    public static boolean isExceptionTcd(String tcd) {
-        if (tcd == null || context == null) {
-            return false;
-        }
-        return Arrays.asList(context.getResources().getStringArray(R.array.exception_tcds)).contains(tcd.split("_")[0]);
     }
 
     /**

@@ -1,11 +1,12 @@
 package com.ds.mimacstudy.smartnplayer.zone;
 
 /**
- * Hears how the parse of a play list went: a message with its code, or the code of a failure.
- * A screen that parses no play list needs neither, so both do nothing unless a screen overrides
- * them.
+ * The screens that start a lecture (the lecture lists and the players) hear here the answer of
+ * their ZoneDialog and what the parse of a play list reports: a message with its code, or that it
+ * failed. A player that parses no play list keeps the empty defaults.
  */
-public interface PlayListListener {
+public interface PlayListListener extends ZoneDialogListener {
+
     default void onParseMessage(int code, String message) {
     }
 
