@@ -37,16 +37,16 @@ import com.ds.mimacstudy.smartnplayer.zone.OwnerHandler;
 import com.ds.mimacstudy.smartnplayer.zone.PlayListListener;
 import com.ds.mimacstudy.smartnplayer.zone.AppUtils;
 import com.ds.mimacstudy.smartnplayer.zone.ZoneDialog;
+import com.peldavo.nplayer.media.MediaPlayerPlayList;
 import com.peldavo.nplayer.media.nPlayerSDK;
 
-import config.AppConfig;
+import common.AppConfig;
 import content.ContentInfo;
 import player.PlayData;
 import gesture.GestureCallback;
 import logging.Logger;
 import player.PlayerUtils;
-import player.SeekSettings;
-import playlist.MediaPlayList;
+import settings.SeekSettings;
 import settings.NativeSettings;
 import window.ActivityUtils;
 
@@ -1187,7 +1187,7 @@ public class IntroPlayer extends CDNPlay implements GestureCallback, PlayListLis
         return 0;
     }
     @Override
-    public int setPlayListItem(MediaPlayList mediaList) {
+    public int setPlayListItem(MediaPlayerPlayList mediaList) {
         return 0;
     }
     /**

@@ -51,6 +51,9 @@ import com.ds.mimacstudy.smartnplayer.zone.OrientationHelper;
 import com.ds.mimacstudy.smartnplayer.zone.OwnerHandler;
 import com.ds.mimacstudy.smartnplayer.zone.PlayListListener;
 import com.ds.mimacstudy.smartnplayer.zone.ZoneDialog;
+import com.peldavo.nplayer.media.MediaPlayerItem;
+import com.peldavo.nplayer.media.MediaPlayerPlayList;
+import com.peldavo.nplayer.media.TrackInfo;
 import com.peldavo.nplayer.media.nPlayerSDK;
 
 import common.AppConfig;
@@ -59,12 +62,9 @@ import content.ContentInfo;
 import db.ContentDb;
 import gesture.GestureCallback;
 import player.PlayData;
-import media.MediaPlayItem;
-import media.MediaPlayList;
-import media.MediaTrack2;
 import settings.NativeSettings;
-import util.PlayerUtils;
-import util.SeekSettings;
+import player.PlayerUtils;
+import settings.SeekSettings;
 
 import java.io.IOException;
 import java.net.URL;
@@ -709,7 +709,7 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
                 // If no item exists at the stored index, the list is set without a start item.
                 int playpos = PlayerUtils.getIntegerForKey(this, "playlist_pos", 0);
                 i("playVideo  playpos: " + playpos);
-                MediaPlayItem sitem = getMediaPlayList().itemAtIndex(playpos);
+                MediaPlayerItem sitem = getMediaPlayList().itemAtIndex(playpos);
                 if(sitem!= null){
                     i("PlayList StartItem Title="+sitem.getTitle());
                     i("PlayList StartItem path="+sitem.getUrl());
@@ -768,7 +768,7 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
                             ArrayList trackInfos = vv.getTrackInfos();
                             i("playVideo=selectTrackIndex : " + trackInfos.size());
                             for (int i = 0, ii = trackInfos.size(); i < ii; ++i) {
-                                MediaTrack2 trackInfo = (MediaTrack2) trackInfos.get(i);
+                                TrackInfo trackInfo = (TrackInfo) trackInfos.get(i);
                                 boolean selected = trackInfo.isEnabled();
                                 i("playVideo=selectTrackIndex : " + i + " enable: " + selected);
 
@@ -1405,7 +1405,7 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
     }
 
     @Override
-    public int setPlayListItem(MediaPlayList playlist) {
+    public int setPlayListItem(MediaPlayerPlayList playlist) {
 
         return 0;
     }
