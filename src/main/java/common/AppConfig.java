@@ -98,6 +98,7 @@ public class AppConfig {
     public void setDecorderType(int type) { put("decoder_type", type); }
     /** Audio delay of the player, in milliseconds. */
     public int getAudioDelay() { return pref.getInt("audio_delay", 0); }
+    public void setAudioDelay(int delay) { put("audio_delay", delay); }
     public boolean isDefaultPlayer() { return pref.getBoolean("default_player", false); }
     public void setDefaultPlyaer(boolean defaultPlayer) { put("default_player", defaultPlayer); }
     public boolean isYoutube() { return pref.getBoolean("youtube", false); }

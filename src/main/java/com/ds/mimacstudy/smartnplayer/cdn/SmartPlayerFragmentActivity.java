@@ -94,13 +94,12 @@ import adapter.TextSpinnerAdapter;
 import common.AppConfig;
 import common.AppConstants;
 import common.FileUtils;
-import common.NetworkUtils;
 import content.ContentInfo;
 import db.ContentDb;
-import db.ContentFileInfo;
 import drm.ErrorCode;
 import model.CrclmItem;
 import logging.Logger;
+import model.ContentFileInfo;
 import media.UriUtils;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -111,6 +110,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import settings.SeekSettings;
+import util.NetworkUtils;
 
 public class SmartPlayerFragmentActivity extends AppCompatActivity implements PlayerEvents.PlayerEventListener {
 
@@ -1373,14 +1373,13 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
     if (AppConstants.WEBVIEW_DARKMODE) {
       try {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-          if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
+            // the framework's own algorithmic darkening (API 33), which androidx.webkit 1.4.0 does not wrap
             int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
             if (currentNightMode == Configuration.UI_MODE_NIGHT_YES) {
-              WebSettingsCompat.setAlgorithmicDarkeningAllowed(webView.getSettings(), true);
+              webView.getSettings().setAlgorithmicDarkeningAllowed(true);
             } else {
-              WebSettingsCompat.setAlgorithmicDarkeningAllowed(webView.getSettings(), false);
+              webView.getSettings().setAlgorithmicDarkeningAllowed(false);
             }
-          }
         } else if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
           int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
           if (currentNightMode == Configuration.UI_MODE_NIGHT_YES) {
@@ -2048,14 +2047,13 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
       if (AppConstants.WEBVIEW_DARKMODE) {
         try {
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
+              // the framework's own algorithmic darkening (API 33), which androidx.webkit 1.4.0 does not wrap
               int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
               if (currentNightMode == Configuration.UI_MODE_NIGHT_YES) {
-                WebSettingsCompat.setAlgorithmicDarkeningAllowed(childView.getSettings(), true);
+                childView.getSettings().setAlgorithmicDarkeningAllowed(true);
               } else {
-                WebSettingsCompat.setAlgorithmicDarkeningAllowed(childView.getSettings(), false);
+                childView.getSettings().setAlgorithmicDarkeningAllowed(false);
               }
-            }
           } else if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
             int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
             if (currentNightMode == Configuration.UI_MODE_NIGHT_YES) {

@@ -27,8 +27,18 @@ public class OrientationHelper {
         return preferences(context).getFloat(KEY_PLAY_RATE, 1.0f);
     }
 
+    /** The rate kept for the next lectures while the player's "always" rate is on. */
+    public static void setPlayRate(Context context, double rate) {
+        preferences(context).edit().putFloat(KEY_PLAY_RATE, (float) rate).apply();
+    }
+
     public static boolean getWiFiOnly(Context context) {
         return AppConfig.getInstance().isWifiOnly();
+    }
+
+    /** True until the player guide has been opened. */
+    public static boolean isFirstPlayerGuide(Context context) {
+        return preferences(context).getBoolean(KEY_FIRST_PLAYER_GUIDE, true);
     }
 
     public static void setFirstPlayerGuide(Context context, boolean first) {
