@@ -1373,13 +1373,14 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
     if (AppConstants.WEBVIEW_DARKMODE) {
       try {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // the framework's own algorithmic darkening (API 33), which androidx.webkit 1.4.0 does not wrap
+          { // the platform's own setting from API 33 (webkit 1.4.0 knows no ALGORITHMIC_DARKENING)
             int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
             if (currentNightMode == Configuration.UI_MODE_NIGHT_YES) {
               webView.getSettings().setAlgorithmicDarkeningAllowed(true);
             } else {
               webView.getSettings().setAlgorithmicDarkeningAllowed(false);
             }
+          }
         } else if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
           int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
           if (currentNightMode == Configuration.UI_MODE_NIGHT_YES) {
@@ -2047,13 +2048,14 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
       if (AppConstants.WEBVIEW_DARKMODE) {
         try {
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-              // the framework's own algorithmic darkening (API 33), which androidx.webkit 1.4.0 does not wrap
+            { // the platform's own setting from API 33 (webkit 1.4.0 knows no ALGORITHMIC_DARKENING)
               int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
               if (currentNightMode == Configuration.UI_MODE_NIGHT_YES) {
                 childView.getSettings().setAlgorithmicDarkeningAllowed(true);
               } else {
                 childView.getSettings().setAlgorithmicDarkeningAllowed(false);
               }
+            }
           } else if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
             int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
             if (currentNightMode == Configuration.UI_MODE_NIGHT_YES) {
