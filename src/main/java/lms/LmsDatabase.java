@@ -1,6 +1,5 @@
 package lms;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -8,17 +7,14 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ds.mimacstudy.smartnplayer.MiMacStudyApp;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Study records (LMS) that could not be sent when they were made, e.g. of a downloaded lecture
- * played offline, in lms.db: the LMS address and the record's form parameters. The next login
- * drops those of earlier months and sends the rest (LoginActivity.syncLms), deleting each that
- * the server takes.
+ * played offline, in lms.db: the LMS address, the record's form parameters and when it was made
+ * (reg_date, yyyy-MM-dd HH:mm:ss). The next login drops those of earlier months and sends the rest
+ * (LoginActivity.syncLms), deleting each that the server takes.
  */
 public class LmsDatabase {
 
@@ -52,17 +48,6 @@ public class LmsDatabase {
             instance = new LmsDatabase(MiMacStudyApp.context);
         }
         return instance;
-    }
-
-    /**
-     * Keeps a record to send later; reg_date is now (yyyy-MM-dd HH:mm:ss).
-     */
-    public void addLms(String url, String params) {
-        ContentValues values = new ContentValues();
-        values.put("url", url);
-        values.put("params", params);
-        values.put("reg_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA).format(new Date()));
-        helper.getWritableDatabase().insert("lms", null, values);
     }
 
     public List<LmsRecord> queryLms() {
