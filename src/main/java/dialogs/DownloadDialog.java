@@ -27,6 +27,7 @@ import com.ds.mimacstudy.smartnplayer.network.gson.ResCrclmList;
 import com.ds.mimacstudy.smartnplayer.zone.AppUtils;
 import com.ds.mimacstudy.smartnplayer.zone.OrientationHelper;
 
+import java.io.File;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,8 +145,25 @@ public class DownloadDialog extends DialogFragment {
     /** Whether the member has the lecture's file (file_info) or has asked for it (download_req_info). */
     private boolean isDownloadedOrQueued(String fileName) {
         String[] args = new String[]{SITE_ID, AppConfig.getInstance().getLoginId(), courseId(), fileName};
-        return exists(ContentDb.CONTENTS_DB, "SELECT file_id FROM file_info WHERE site_id=? and user_id=? and course_id=? and file_name=?", args)
+        return isDownloaded(args)
                 || exists(ContentDb.REQUEST_DB, "SELECT file_id FROM download_req_info WHERE site_id=? and user_id=? and course_id=? and file_name=?", args);
+    }
+
+    /**
+     * As LctrListDetailActivity.findDownloadedFileId: a stored lecture counts while its file is
+     * there (a download that failed the size check leaves its row without the file).
+     */
+    private boolean isDownloaded(String[] args) {
+        try (Cursor cursor = contentDb.rawQuery(ContentDb.CONTENTS_DB, "SELECT file_path FROM file_info WHERE site_id=? and user_id=? and course_id=? and file_name=?", args)) {
+            while (cursor != null && cursor.moveToNext()) {
+                if (new File(cursor.getString(0)).exists()) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            Logger.e("ID-DOWNLOAD isDownloaded " + e);
+        }
+        return false;
     }
 
     private boolean exists(String dbName, String sql, String[] args) {

@@ -232,6 +232,11 @@ public class CourseJobsTest {
         assertEquals("content://com.ds.mimacstudy.smartnplayer/app_downloads/1강 자료/1강 자료.txt", Uri.decode(view.getData().toString()));
         File text = new File(application().getDownloadDir(), "1강 자료/1강 자료.txt");
         assertEquals("1강 학습지: 문학의 갈래를 정리해 봅시다.", new String(Files.readAllBytes(text.toPath()), StandardCharsets.UTF_8));
+        // opened again, the dialog lists the extracted file
+        dialog.dismiss();
+        tap(activity.findViewById(R.id.attach_btn));
+        View again = row(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.recylerView, 1);
+        assertEquals("1강. 1강 자료.txt", text(again, R.id.file_name));
     }
 
     @Test
