@@ -1,5 +1,6 @@
 package lms;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -7,8 +8,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ds.mimacstudy.smartnplayer.MiMacStudyApp;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Study records (LMS) that could not be sent when they were made, e.g. of a downloaded lecture
@@ -62,6 +66,15 @@ public class LmsDatabase {
             }
         }
         return list;
+    }
+
+    /** Keeps a record that the player could not send, made now. */
+    public void insertLms(String url, String params) {
+        ContentValues values = new ContentValues();
+        values.put("url", url);
+        values.put("params", params);
+        values.put("reg_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+        helper.getWritableDatabase().insert("lms", null, values);
     }
 
     public void deleteLms(int id) {

@@ -16,7 +16,8 @@
  * - the SDK's LMS, duplicate-login, play list, quality, HDMI, popup and background services are
  *   not here: their hooks (SendMegaLMS, RegDuplicate, setPlayListItem, QualitySelected, ...) stay
  *   for the subclasses to implement, and this stand-in calls only RegDuplicate and
- *   RegBookmarkParam, once the content is registered.
+ *   RegBookmarkParam, once the content is registered, and StartPopupVideo, when the controller's
+ *   popup button is pressed.
  */
 package com.ixlefen.movieplayer;
 
@@ -171,6 +172,12 @@ public abstract class CDNPlay extends AppCompatActivity
             @Override
             public void onClose() {
                 onBackPressedHandler();
+            }
+        });
+        controller.setOnPopupStartListener(new AquaNMediaController.OnPopupListener() {
+            @Override
+            public void onPopup() {
+                StartPopupVideo();
             }
         });
         if (getBookmarkUse()) {

@@ -10,7 +10,10 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +27,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.ds.mimacstudy.smartnplayer.MiMacStudyApp;
 import com.ds.mimacstudy.smartnplayer.R;
+import com.ds.mimacstudy.smartnplayer.network.gson.ResBookmarkAdd;
+import com.ds.mimacstudy.smartnplayer.network.gson.ResBookmarkList;
+import com.ds.mimacstudy.smartnplayer.network.gson.ResLms;
+import com.ds.mimacstudy.smartnplayer.network.gson.ResNormal;
+import com.ds.mimacstudy.smartnplayer.zone.AppUtils;
 import com.ds.mimacstudy.smartnplayer.zone.OrientationHelper;
 import com.ds.mimacstudy.smartnplayer.zone.PlayerGuideActivity;
 import com.ds.mimacstudy.smartnplayer.zone.ZoneDialog;
@@ -32,18 +41,27 @@ import com.ds.mimacstudy.smartnplayer.zone.ZoneDialogListener;
 import com.ixlefen.media.widget.AquaNMediaController;
 import com.ixlefen.media.widget.AquaNVideoExtView;
 import com.ixlefen.media.widget.AquaNVideoView;
+import com.ixlefen.media.widget.BookMark;
 import com.ixlefen.movieplayer.CDNPlay;
 import com.peldavo.nplayer.data.DataManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import common.AppConfig;
+import common.AppConstants;
 import content.ContentInfo;
 import drm.ErrorCode;
+import lms.LmsDatabase;
 import player.PlayData;
 import player.PlayerUtils;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import settings.SeekSettings;
+import util.NetworkUtils;
 
 /**
  * The lecture player of SmartPlayerFragmentActivity and, for a lecture's intro,
@@ -55,6 +73,13 @@ import settings.SeekSettings;
  * screen again. At the end of a lecture the activity asks what to play next; at the end of an
  * intro the lecture itself starts. Changes made in the player are reported to the activity
  * (PlayerEvents.PlayerEventListener).
+ * While a lecture plays, the time studied is counted every 0.4 s (PlayData.normalTime, and
+ * rateTime scaled by the play rate, as SimpleSmartPlayer counts them) and sent as the lecture's
+ * study record (LMS) to its lmsurl every lmstime seconds of study, at its end and when the player
+ * closes; a record that can't be sent is kept in LmsDatabase for the next login to send. A
+ * downloaded lecture sends records only when its customer has the LMS option ("lmsoption"). The
+ * controller's bookmarks are the member's bookmarks of the lecture on the server, added and
+ * deleted there.
  */
 public class PlayerFragment extends Fragment implements ZoneDialogListener {
 
@@ -68,6 +93,16 @@ public class PlayerFragment extends Fragment implements ZoneDialogListener {
     private ContentInfo content;
     private int startPosition;
     private View rateView;
+
+    private static final int LMS_TICK = 400;
+    private MiMacStudyApp app;
+    private PlayData playData;
+    private final Handler lmsHandler = new Handler(Looper.getMainLooper());
+    private boolean lmsRecording;
+    private double lmsSentTime;
+    private double furthestTime;
+    /** seqNo of each of the lecture's bookmarks on the server, by its second in the lecture. */
+    private final Map<Long, String> bookmarkSeqNos = new HashMap<>();
 
     private final List<CheckBox> panelBoxes = new ArrayList<>();
     private CheckBox qnaCbox;
@@ -113,6 +148,13 @@ public class PlayerFragment extends Fragment implements ZoneDialogListener {
             launchIntent = activity.getIntent();
         }
         content = new ContentInfo(launchIntent);
+        app = (MiMacStudyApp) activity.getApplication();
+        playData = (PlayData) launchIntent.getSerializableExtra("playData");
+        if (!intro) {
+            lmsRecording = playData != null && !TextUtils.isEmpty(playData.lmsurl)
+                    && (content.isStreaming() || launchIntent.getBooleanExtra("lmsoption", false));
+            initBookmarks();
+        }
         if (content.isStreaming()) {
             String params = CDNPlay.decryptUrl(content.getParams());
             if (intro) {
@@ -143,6 +185,7 @@ public class PlayerFragment extends Fragment implements ZoneDialogListener {
 
     @Override
     public void onDestroyView() {
+        stopStudyRecord();
         videoView.stopPlayback();
         super.onDestroyView();
     }
@@ -205,11 +248,14 @@ public class PlayerFragment extends Fragment implements ZoneDialogListener {
         player.setHardwareVideoDecodingEnabled(config.getDecorderType() == 0);
         player.setAudioDelayTime(config.getAudioDelay());
         player.setPlaybackRate(config.isRateAlways() ? OrientationHelper.getPlayRate(requireContext()) : 1.0);
-        PlayData playData = (PlayData) launchIntent.getSerializableExtra("playData");
         if (playData != null && playData.playtitle != null) {
             controller.setTitle(playData.playtitle);
         }
         player.start();
+        if (lmsRecording) {
+            lmsHandler.removeCallbacks(lmsTick);
+            lmsHandler.postDelayed(lmsTick, LMS_TICK);
+        }
     }
 
     /** The lecture asks the activity what comes next; the intro hands over to its lecture. */
@@ -219,12 +265,23 @@ public class PlayerFragment extends Fragment implements ZoneDialogListener {
             return;
         }
         if (intro) {
-            Intent lecture = new Intent(launchIntent);
+            final Intent lecture = new Intent(launchIntent);
             lecture.setComponent(new ComponentName(activity, SmartPlayerFragmentActivity.class));
-            forceClose();
-            activity.startActivity(lecture);
-            activity.overridePendingTransition(0, 0);
+            // after the video view's completion callback, which still reads its player
+            lmsHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        forceClose();
+                        activity.startActivity(lecture);
+                        activity.overridePendingTransition(0, 0);
+                    }
+                }
+            });
         } else {
+            furthestTime = videoView.getDuration() / 1000.0;
+            sendStudyRecord();
             ((SmartPlayerFragmentActivity) activity).dialogEndReached();
         }
     }
@@ -256,6 +313,7 @@ public class PlayerFragment extends Fragment implements ZoneDialogListener {
 
     /** Stops playback and closes the activity. */
     public void forceClose() {
+        stopStudyRecord();
         if (videoView != null) {
             videoView.stopPlayback();
         }
@@ -562,6 +620,166 @@ public class PlayerFragment extends Fragment implements ZoneDialogListener {
             }
         }
     };
+
+    private final Runnable lmsTick = new Runnable() {
+        @Override
+        public void run() {
+            if (videoView.isPlaying()) {
+                playData.normalTime += LMS_TICK / 1000.0;
+                playData.rateTime += videoView.getPlaybackRate() * LMS_TICK / 1000.0;
+                furthestTime = Math.max(furthestTime, videoView.getCurrentPosition() / 1000.0);
+                if (playData.normalTime - lmsSentTime >= lmsInterval()) {
+                    sendStudyRecord();
+                }
+            }
+            lmsHandler.postDelayed(this, LMS_TICK);
+        }
+    };
+
+    /** PlayData.lmstime: seconds of study between two records (60 if it can't be read). */
+    private double lmsInterval() {
+        try {
+            return Math.max(1, Integer.parseInt(playData.lmstime.trim()));
+        } catch (RuntimeException e) {
+            return 60;
+        }
+    }
+
+    /** The last record of the lecture, if it was studied since the one before. */
+    private void stopStudyRecord() {
+        lmsHandler.removeCallbacks(lmsTick);
+        if (lmsRecording && playData.normalTime > lmsSentTime) {
+            sendStudyRecord();
+        }
+        lmsRecording = false;
+    }
+
+    /**
+     * Sends the study record: the lecture (ext-info), its length, the position, how far it was
+     * played and the seconds studied (all in seconds), and the device.
+     */
+    private void sendStudyRecord() {
+        if (!lmsRecording) {
+            return;
+        }
+        lmsSentTime = playData.normalTime;
+        final String params = "site-id=" + playData.siteid
+                + "&user-id=" + playData.userid
+                + "&ext-info=" + playData.extinfo
+                + "&duration-time=" + (int) (videoView.getDuration() / 1000)
+                + "&play-cur-time=" + (int) (videoView.getCurrentPosition() / 1000)
+                + "&progress-time=" + (int) furthestTime
+                + "&normal-time=" + (int) playData.normalTime
+                + "&rate-time=" + (int) playData.rateTime
+                + "&device-info=" + AppUtils.getDeviceUUID(MiMacStudyApp.context);
+        final String url = playData.lmsurl;
+        if (!NetworkUtils.isNeworkConnected(MiMacStudyApp.context)) {
+            LmsDatabase.getInstance().insertLms(url, params);
+            return;
+        }
+        app.getPlayerNetworkInterface(serverUrl()).sendLms(url + "?" + params).enqueue(new Callback<ResLms>() {
+            @Override
+            public void onResponse(Call<ResLms> call, Response<ResLms> response) {
+                if (!response.isSuccessful()) {
+                    LmsDatabase.getInstance().insertLms(url, params);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResLms> call, Throwable t) {
+                LmsDatabase.getInstance().insertLms(url, params);
+            }
+        });
+    }
+
+    /** The lecture's bookmarks from the server into the controller, whose changes go to the server. */
+    private void initBookmarks() {
+        if (playData == null || playData.qna_authNo == null || playData.qna_mid == null
+                || !NetworkUtils.isNeworkConnected(MiMacStudyApp.context)) {
+            return;
+        }
+        loadBookmarks(true);
+        controller.setOnBookMarkListener(new AquaNMediaController.OnBookMarkListener() {
+            @Override
+            public void onAdded(String title, Double time, boolean first, boolean manual) {
+                if (first) {
+                    app.getNetworkInterface(serverUrl()).addBookmarkApi(playData.qna_authNo, playData.qna_mid,
+                            AppUtils.getHourTimeFormat(time.intValue()), title, "").enqueue(new Callback<ResBookmarkAdd>() {
+                        @Override
+                        public void onResponse(Call<ResBookmarkAdd> call, Response<ResBookmarkAdd> response) {
+                            loadBookmarks(false);
+                        }
+
+                        @Override
+                        public void onFailure(Call<ResBookmarkAdd> call, Throwable t) {
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onChanged(Map<Double, BookMark> bookMarkList, ArrayList<Double> items) {
+            }
+
+            @Override
+            public void onDeleted(Double time, boolean manual) {
+                String seqNo = manual ? bookmarkSeqNos.remove((long) (time / 1000)) : null;
+                if (seqNo != null) {
+                    app.getNetworkInterface(serverUrl()).delBookmarkApi(seqNo).enqueue(new Callback<ResNormal>() {
+                        @Override
+                        public void onResponse(Call<ResNormal> call, Response<ResNormal> response) {
+                        }
+
+                        @Override
+                        public void onFailure(Call<ResNormal> call, Throwable t) {
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /** Reads the seqNos of the lecture's bookmarks, and with show also puts them in the controller. */
+    private void loadBookmarks(final boolean show) {
+        app.getNetworkInterface(serverUrl()).getBookmarkList(playData.qna_authNo, playData.qna_mid).enqueue(new Callback<ResBookmarkList>() {
+            @Override
+            public void onResponse(Call<ResBookmarkList> call, Response<ResBookmarkList> response) {
+                ResBookmarkList list = response.body();
+                if (list == null || !list.ok || list.bookmarkList == null) {
+                    return;
+                }
+                Map<Double, BookMark> marks = new HashMap<>();
+                ArrayList<Double> times = new ArrayList<>();
+                bookmarkSeqNos.clear();
+                for (ResBookmarkList.BookmarkBean bean : list.bookmarkList) {
+                    long seconds = 0;
+                    try {
+                        for (String part : String.valueOf(bean.time).split(":")) {
+                            seconds = seconds * 60 + Long.parseLong(part.trim());
+                        }
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
+                    bookmarkSeqNos.put(seconds, bean.seqNo);
+                    BookMark mark = new BookMark();
+                    mark.setBookMark(seconds * 1000.0, bean.title == null ? "" : bean.title, false);
+                    marks.put(seconds * 1000.0, mark);
+                    times.add(seconds * 1000.0);
+                }
+                if (show) {
+                    controller.setBookMarkData(marks, times);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResBookmarkList> call, Throwable t) {
+            }
+        });
+    }
+
+    private static String serverUrl() {
+        return AppConfig.getInstance().getUrlProtocol() + AppConstants.SERVER_URL;
+    }
 
     private PlayerEvents.PlayerEventListener events() {
         return getActivity() instanceof PlayerEvents.PlayerEventListener ? (PlayerEvents.PlayerEventListener) getActivity() : null;

@@ -1641,8 +1641,27 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
 
     }
 
+    /**
+     * The controller's popup button: the lecture goes on in PopupVideoWindow over other apps, from
+     * the state left in the player settings, which resumeFromPopup reads back. Without the overlay
+     * permission the player asks for it first (dialog 42).
+     */
     @Override
     public boolean StartPopupVideo() {
+        if (!Settings.canDrawOverlays(this)) {
+            ZoneDialog.getInstance(42, this).show(getFragmentManager(), "ZONEPLAYER_DIALOG");
+            return false;
+        }
+        String smiPath = content.getSmiPath();
+        PlayerUtils.setStringForKey(this, "url", content.getPlayUrl());
+        PlayerUtils.setIntegerForKey(this, "position", (int) getVideoView().getCurrentPosition());
+        PlayerUtils.setIntegerForKey(this, "subtitleURL_count", smiPath == null ? 0 : 1);
+        PlayerUtils.setStringForKey(this, "subtitleURL_0", smiPath);
+        PlayerUtils.setDoubleForKey(this, "Speed", playRate);
+        Pause();
+        popupPlayMode = true;
+        startService(new Intent(this, PopupVideoWindow.class));
+        moveTaskToBack(true);
         return true;
     }
 

@@ -13,7 +13,8 @@ import com.ds.mimacstudy.smartnplayer.R;
  * The players' dialogs (framework fragments, as the players use getFragmentManager()). The type
  * picks the question and comes back with the answer to the ZoneDialogListener:
  * TYPE_END_REACHED asks to replay (-1) or close (0), TYPE_MEDIA_ERROR tells that the lecture
- * cannot be played, with the error code, and closes (1); every other type, TYPE_FINISH among
+ * cannot be played, with the error code, and closes (1), TYPE_OVERLAY asks to allow the popup
+ * player over other apps (OK 1, cancel 0); every other type, TYPE_FINISH among
  * them, asks whether to close the player (OK 1, cancel 0). The dialog is closed only by a button.
  * After the activity is recreated the answer goes to the activity, when it is a
  * ZoneDialogListener.
@@ -24,6 +25,7 @@ public class ZoneDialog extends DialogFragment {
     private static final int TYPE_FINISH = 2;
     private static final int TYPE_END_REACHED = 3;
     private static final int TYPE_MEDIA_ERROR = 10;
+    private static final int TYPE_OVERLAY = 42;
 
     private static final String ARG_TYPE = "type";
     private static final String ARG_CODE = "code";
@@ -59,6 +61,11 @@ public class ZoneDialog extends DialogFragment {
             case TYPE_MEDIA_ERROR:
                 builder.setMessage(getString(R.string.zone_dialog_media_error, code))
                         .setPositiveButton(R.string.ok, answer(1));
+                break;
+            case TYPE_OVERLAY:
+                builder.setMessage(R.string.zone_dialog_overlay)
+                        .setPositiveButton(R.string.ok, answer(1))
+                        .setNegativeButton(R.string.cancel, answer(0));
                 break;
             default:
                 builder.setMessage(R.string.zone_dialog_finish)
