@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ds.mimacstudy.smartnplayer.MiMacStudyApp;
+import com.ds.mimacstudy.smartnplayer.SettingActivity;
 import com.ds.mimacstudy.smartnplayer.cdn.manager.CDNSystemManager;
 
 import java.util.ArrayList;
@@ -147,7 +148,9 @@ public class AppConfig {
 
     /**
      * Chooses the storage that downloads go to: the first external SD card folder of the DRM
-     * manager, or its internal root. Without an SD card folder, internal storage is kept.
+     * manager, marked as the app's own card by its signature file (sdSig.txt, which the DRM
+     * manager's storage check asks for), or its internal root. Without an SD card folder,
+     * internal storage is kept.
      */
     public void setUseExtSDCard(boolean useExt, CDNSystemManager systemMgr) {
         String root = systemMgr.getRootPath();
@@ -155,6 +158,7 @@ public class AppConfig {
             ArrayList<String> paths = systemMgr.setAvaliableExternalBasePath();
             if (paths != null && !paths.isEmpty()) {
                 root = paths.get(0);
+                SettingActivity.saveExternalStrogeSig(root);
             } else {
                 useExt = false;
             }

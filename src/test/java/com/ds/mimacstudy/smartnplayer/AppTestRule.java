@@ -1,9 +1,12 @@
 package com.ds.mimacstudy.smartnplayer;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.kakao.sdk.user.UserApiClient;
 import com.navercorp.nid.NaverIdLoginSDK;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,9 +28,16 @@ public class AppTestRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // AppCompat's list of running activities still holds those of earlier tests, which a
+        // night-mode change (the theme setting) would recreate in this test's application.
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
         reset("common.AppConfig", "db.ContentDb", "bookmark.BookmarkDatabase", "lms.LmsDatabase",
                 "storage.FileManager", "download.DownloadHelper");
         MiMacStudyApp.isLogin = false;
+        MainActivity.mContext = null;
+        LctrListDetailActivity.mContext = null;
         MiMacStudyApp.getCookieJar().clear();
         UserApiClient.setAccount(null);
         NaverIdLoginSDK.setAccount(null);
