@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.CookieManager;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -79,7 +80,10 @@ public class MiMacStudyApp extends Application {
     public String currentAppVersion;
     public String marketAppVersion;
 
-    /** The server session's cookies; cleared when a member signs in again. */
+    /**
+     * The server session's cookies; cleared when a member signs in again. Each cookie also goes to
+     * the WebView's CookieManager, so the app's web pages (WebviewActivity) carry the session.
+     */
     public static class MemoryCookieJar implements CookieJar {
         private final List<Cookie> cookies = new ArrayList<>();
 
@@ -95,6 +99,7 @@ public class MiMacStudyApp extends Application {
                     }
                 }
                 cookies.add(cookie);
+                CookieManager.getInstance().setCookie(url.toString(), cookie.toString());
             }
         }
 

@@ -414,11 +414,11 @@ public class WebviewActivity extends AppCompatActivity {
         updateTitle();
 
         if (TextUtils.isEmpty(postData)) {
-            webView.loadUrl(url);
+            webView.loadUrl(AppConstants.serverUrl(url));
         }
         else {
             Logger.v("ID-DEBUG mPostData length:" + postData.length());
-            webView.postUrl(url, postData.getBytes());
+            webView.postUrl(AppConstants.serverUrl(url), postData.getBytes());
         }
     }
 
@@ -981,9 +981,9 @@ public class WebviewActivity extends AppCompatActivity {
                     if(url.endsWith(AppConstants.URL_CASH)) {
                         Logger.d("Web handleUrl hasPostData:" + !TextUtils.isEmpty(postData));
                         if (TextUtils.isEmpty(postData)) {
-                            webView.loadUrl(WebviewActivity.this.url);
+                            webView.loadUrl(AppConstants.serverUrl(WebviewActivity.this.url));
                         } else {
-                            webView.postUrl(WebviewActivity.this.url, postData.getBytes());
+                            webView.postUrl(AppConstants.serverUrl(WebviewActivity.this.url), postData.getBytes());
                         }
 
                         destroyChildWebViewsAndReport();
