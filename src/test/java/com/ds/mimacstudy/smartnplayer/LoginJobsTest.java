@@ -421,6 +421,7 @@ public class LoginJobsTest {
         assertEquals(Intent.ACTION_VIEW, join.getAction());
         assertEquals("https://m.lecture.example/mobile/mem/joinForm.ds", join.getDataString());
         WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, findId).setup().get();
-        assertEquals(findId.getStringExtra("load_url"), shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(AppConstants.serverUrl(findId.getStringExtra("load_url")),
+                shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }
