@@ -127,7 +127,6 @@ public class PlayerJobsTest {
         });
         network(true);
         OrientationHelper.setFirstPlayerGuide(context, false);
-        MainActivity.mContext = null;
         ResLogin res = context.getNetworkInterface(server()).login(null, null, null, null, null, null, null, null, null,
                 "student1", "pass1234", "device-student1", "3.1.0", "13").execute().body();
         AppConfig.getInstance().setLoginId(res.mbrId);
