@@ -584,7 +584,7 @@ public class LctrExplanationDetailActivity extends AppCompatActivity {
                 // key to FileUtils.getToday(), so a cached photo is fetched again once that value
                 // changes. thumbnail(0.2f) shows a 20% size load first.
                 Glide.with(MiMacStudyApp.context)
-                        .load(String.format(AppConfig.getInstance().getUrlProtocol() + AppConstants.TEACHER_URL, items.get(position).tcd, items.get(position).tcd))
+                        .load(AppConstants.serverUrl(String.format(AppConfig.getInstance().getUrlProtocol() + AppConstants.TEACHER_URL, items.get(position).tcd, items.get(position).tcd)))
                         .thumbnail(0.2f)
                         .circleCrop()
                         .signature( new ObjectKey(FileUtils.getToday()) )

@@ -2,6 +2,7 @@ package com.ds.mimacstudy.smartnplayer.cdn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -452,6 +454,10 @@ public class PlayerJobsTest {
         AppTestRule.settle();
         ((TabLayout) list.findViewById(R.id.tab_layout)).getTabAt(0).select();  // 국어
         assertEquals("1", text(list, R.id.cnt_tv));
+        View teacher = row(list.findViewById(R.id.tname_recyclerview), 1);
+        AppTestRule.settle();
+        assertEquals("박선생", ((TextView) teacher.findViewById(R.id.tname_tv)).getText().toString());
+        assertNotNull(((ImageView) teacher.findViewById(R.id.thumb_iv)).getDrawable());  // the teacher's photo
         row(list.findViewById(R.id.detail_recycler_view), 0).findViewById(R.id.root_layout).performClick();
         SimpleSmartPlayer player = Robolectric.buildActivity(SimpleSmartPlayer.class, shadowOf(list).getNextStartedActivity()).setup().get();
         AppTestRule.settle();
