@@ -136,6 +136,17 @@ public class ContentInfo {
     public boolean hasReturnUrl() { return returnUrl != null && returnUrl.length() > 0; }
     public String getReturnUrl() { return returnUrl; }
 
+    /** Where the content is: the downloaded file, else its address (CDNContentManager's play list). */
+    public String getContent() { return file ? filePath : url; }
+    /** The folder of getContent(), without the last slash. */
+    public String getParent() {
+        String content = getContent();
+        return content == null ? null : content.substring(0, Math.max(0, content.lastIndexOf('/')));
+    }
+    public String getFilePath() { return filePath; }
+    /** The content's customer; the DRM library names it by its id alone. */
+    public String getCustomer() { return customerid; }
+
     private static Map<String, List<String>> parse(String params) {
         Map<String, List<String>> values = new LinkedHashMap<>();
         if (params == null) {

@@ -1,6 +1,7 @@
 package download;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 
 import session.DownloadSession;
 
@@ -31,6 +32,19 @@ public class DownloadInfo {
     private boolean retryBtn;
     private boolean deleteStack;
 
+    public DownloadInfo() {
+    }
+
+    /**
+     * An item of the user's download policy (the download SDK's form). The SDK's callers catch
+     * UnsupportedEncodingException; nothing here throws it.
+     */
+    public DownloadInfo(DownloadContext context) throws UnsupportedEncodingException {
+        downloadContext = context.getDownloadContext();
+        customerId = context.getCustomerId();
+        userId = context.getUserId();
+    }
+
     public String getcId() { return cId; }
     public void setcId(String cId) { this.cId = cId; }
     public String getContentPath() { return contentPath; }
@@ -46,6 +60,7 @@ public class DownloadInfo {
     public void setDownloadListUrl(String url) { this.downloadListUrl = url; }
     public String getSubtitleUrl() { return subtitleUrl; }
     public void setSubtitleUrl(String subtitleUrl) { this.subtitleUrl = subtitleUrl; }
+    public String getRootPath() { return rootPath; }
     public void setRootPath(String rootPath) { this.rootPath = rootPath; }
     public long getRightSize() { return rightSize; }
     public void setRightSize(long rightSize) { this.rightSize = rightSize; }

@@ -16,6 +16,8 @@ public class DownloadSession {
     private long contentsize;
     private String dldrmheader;
     private long dldrmheaderlength;
+    /** The byte to resume the download from. */
+    private long rangeStart;
 
     public DownloadSession(JSONObject json) {
         errorCode = json.optInt("errcode", 0);
@@ -42,6 +44,8 @@ public class DownloadSession {
     public void setContentsize(long contentsize) { this.contentsize = contentsize; }
     public String getDldrmheader() { return dldrmheader; }
     public long getDldrmheaderlength() { return dldrmheaderlength; }
+    public long getRangeStart() { return rangeStart; }
+    public void setRangeStart(long rangeStart) { this.rangeStart = rangeStart; }
 
     @Override
     public String toString() {

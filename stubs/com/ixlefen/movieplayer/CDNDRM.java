@@ -1,6 +1,7 @@
 /*
  * Stand-in for the CDN's DRM library (com.ixlefen.movieplayer.CDNDRM), which can't be had here.
- * It has only the members that cdn.manager.CDNSystemManager calls, and works like this:
+ * It has only the members that cdn.manager.CDNSystemManager and the download SDK
+ * (com.ixlefen.sdk.dao.CDNDownloadSDK) call, and works like this:
  * - download sessions and content information come from the download server over HTTP: a form
  *   POST to a lecture's download URL with cmd=session|tid|finish|delete|info, answered in JSON
  *   (see session.DownloadSession); the file itself is then fetched by DownloadService4;
@@ -11,7 +12,8 @@
  * - encrypt and decrypt are a plain reversible encoding (URL-safe Base64 of UTF-8), so that
  *   what the app encodes the player reads back;
  * - it grants no licence: device registration and rights renewal, which need the vendor's
- *   licence server, are refused.
+ *   licence server, are refused;
+ * - it runs no local playback proxy (port 0); its clock is the device's.
  */
 package com.ixlefen.movieplayer;
 
@@ -60,6 +62,8 @@ public class CDNDRM {
     private String deviceId;
     private String rootPath = "";
     private Object[] extPaths = new Object[0];
+    /** Sent with each request to the download server once deviceUserAgentDesc gave it. */
+    private static volatile String userAgent;
     /** The download URL that each open session (by sid) belongs to. */
     private final Map<String, String> sessionUrls = new HashMap<>();
 
@@ -70,6 +74,26 @@ public class CDNDRM {
     public void drm_initailize(Context context, String deviceId, String libPath) {
         this.deviceId = deviceId;
         this.rootPath = libPath;
+    }
+
+    /** "<app> <version> <device description> Mobile", as the download server is told. */
+    public void deviceUserAgentDesc(String appLabel, String version, String deviceDesc) {
+        userAgent = appLabel + " " + version + " " + deviceDesc + " Mobile";
+    }
+
+    /** The port of the local playback proxy; none runs here. */
+    public int getProxyPort() {
+        return 0;
+    }
+
+    /** Now, in seconds since 1970 (UTC), as text. */
+    public String GmtTime() {
+        return Long.toString(System.currentTimeMillis() / 1000);
+    }
+
+    /** A UTC time in seconds, moved to the device's time zone (seconds, as text). */
+    public String GmtToLocalTime(long gmtSeconds) {
+        return Long.toString(gmtSeconds + java.util.TimeZone.getDefault().getOffset(gmtSeconds * 1000) / 1000);
     }
 
     /** The stand-in keeps no log of its own. */
@@ -436,6 +460,9 @@ public class CDNDRM {
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            if (userAgent != null) {
+                conn.setRequestProperty("User-Agent", userAgent);
+            }
             try (OutputStream out = conn.getOutputStream()) {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }

@@ -59,14 +59,13 @@ import javax.net.ssl.TrustManagerFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q3.ErrorCode;
+import drm.ErrorCode;
 
-import s3.ContentInfo;
-import s3.CpuInfo;
-import s3.CustomerInfo;
-import s3.DownloadContext;
-import s3.DownloadItem;
-import s3.DownloadSession;
+import content.ContentInfo;
+import content.CustomerInfo;
+import download.DownloadContext;
+import download.DownloadInfo;
+import session.DownloadSession;
 
 import logging.Logger;
 
@@ -208,13 +207,13 @@ public class CDNDownloadSDK
 		return currentDeviceId;
 	}
 
-	public DownloadItem addDownloadWithURL(DownloadContext downloadContext, String contentPath, String downloadListUrl,
+	public DownloadInfo addDownloadWithURL(DownloadContext downloadContext, String contentPath, String downloadListUrl,
 			String contentId, String subtitleUrl)
 	{
-		DownloadItem item;
+		DownloadInfo item;
 		try
 		{
-			item = new DownloadItem(downloadContext);
+			item = new DownloadInfo(downloadContext);
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -228,7 +227,7 @@ public class CDNDownloadSDK
 		return item;
 	}
 
-	public DownloadItem addDownloadWithURL(String downloadContextJson, String contentPath, String downloadListUrl,
+	public DownloadInfo addDownloadWithURL(String downloadContextJson, String contentPath, String downloadListUrl,
 			String contentId, String subtitleUrl)
 	{
 		JSONObject contextObject;
@@ -244,7 +243,7 @@ public class CDNDownloadSDK
 		try
 		{
 			DownloadContext downloadContext = new DownloadContext(contextObject);
-			DownloadItem item = new DownloadItem(downloadContext);
+			DownloadInfo item = new DownloadInfo(downloadContext);
 			item.setContentPath(contentPath);
 			item.setDownloadListUrl(downloadListUrl);
 			item.setcId(contentId);
@@ -530,7 +529,7 @@ public class CDNDownloadSDK
 		drmManager.close();
 	}
 
-	public void CreateDownloadFileAndFolder(DownloadItem downloadItem) throws Exception
+	public void CreateDownloadFileAndFolder(DownloadInfo downloadItem) throws Exception
 	{
 		setMakeFolder(appContext, downloadItem.getRootPath() + "/" + downloadItem.getCustomerId());
 		setMakeFile(appContext, downloadItem.toString());
@@ -1467,7 +1466,7 @@ public class CDNDownloadSDK
 		return retval;
 	}
 
-	public boolean isRightContentFileCheck(String filePath, DownloadItem item)
+	public boolean isRightContentFileCheck(String filePath, DownloadInfo item)
 	{
 		boolean retval = false;
 		long totalSize = item.getRightSize();
@@ -1749,7 +1748,7 @@ public class CDNDownloadSDK
 		}
 	}
 
-	public void setDownloadContentRight(DownloadItem item, String startDate, String endDate, int playCount)
+	public void setDownloadContentRight(DownloadInfo item, String startDate, String endDate, int playCount)
 	{
 		item.setStartDate(startDate);
 		item.setEndDate(endDate);
@@ -1838,7 +1837,7 @@ public class CDNDownloadSDK
 		}
 	}
 
-	public int setRedirectUrlAndSessionUpdate(String redirectUrl, DownloadItem item, DownloadSession header)
+	public int setRedirectUrlAndSessionUpdate(String redirectUrl, DownloadInfo item, DownloadSession header)
 	{
 		int retStatus = 0;
 
@@ -1948,7 +1947,7 @@ public class CDNDownloadSDK
 		return file.lastModified();
 	}
 
-	private boolean completeRightFileCheck(boolean isDownloadComplete, DownloadItem item)
+	private boolean completeRightFileCheck(boolean isDownloadComplete, DownloadInfo item)
 	{
 		Logger.i("COMPLETERIGHTFILECHECK");
 		boolean retval = false;
@@ -2097,7 +2096,7 @@ public class CDNDownloadSDK
 		}
 	}
 
-	public int getDownloadRequest(boolean isDRMService, DownloadItem item, DownloadSession downSession,
+	public int getDownloadRequest(boolean isDRMService, DownloadInfo item, DownloadSession downSession,
 			File downloadFile)
 	{
 		int returnValue = 0;
@@ -2468,7 +2467,7 @@ public class CDNDownloadSDK
 		return sdCardSpace;
 	}
 
-	public boolean setSaveFileSize(DownloadItem mItem, long tmpsize)
+	public boolean setSaveFileSize(DownloadInfo mItem, long tmpsize)
 	{
 		boolean retval = false;
 
@@ -2503,7 +2502,7 @@ public class CDNDownloadSDK
 	}
 
 
-	public void setSaveFileSize(DownloadItem mItem, DownloadSession session)
+	public void setSaveFileSize(DownloadInfo mItem, DownloadSession session)
 	{
         mItem.setRightSize(session.getDldrmheaderlength() + session.getContentsize());
     }
@@ -2570,7 +2569,7 @@ public class CDNDownloadSDK
 		return headers;
 	}
 
-	public boolean endDownload(boolean isDownloadComplete, DownloadItem item)
+	public boolean endDownload(boolean isDownloadComplete, DownloadInfo item)
 	{
 		return completeRightFileCheck(isDownloadComplete, item);
 	}

@@ -16,6 +16,19 @@ public class SettingManager {
 	private static final String KEY_AUTO_HIDE_MENU = "auto_hide_menu";
 	private static final String KEY_DOLBY_AC3_PASSTHROUGH_CHROMECAST = "dolby_ac3_passthrough_chromecast";
 	private static final String KEY_DOLBY_EAC3_PASSTHROUGH_CHROMECAST = "dolby_eac3_passthrough_chromecast";
+	private static final String KEY_SHOW_TIME_PLAYED = "show_time_played";
+	private static final String KEY_VIDEO_SCALABLE = "video_scalable";
+	private static final String KEY_SCREEN_HORIZONTAL_DRAG = "screen_horizontal_drag";
+	private static final String KEY_SCREEN_LEFT_VERTICAL_DRAG = "screen_left_vertical_drag";
+	private static final String KEY_SCREEN_RIGHT_VERTICAL_DRAG = "screen_right_vertical_drag";
+	private static final String KEY_TWO_FINGER_HORIZONTAL_DRAG = "two_finger_screen_horizontal_drag";
+	private static final String KEY_TWO_FINGER_LEFT_VERTICAL_DRAG = "two_finger_screen_left_vertical_drag";
+	private static final String KEY_TWO_FINGER_RIGHT_VERTICAL_DRAG = "two_finger_screen_right_vertical_drag";
+	private static final String KEY_SINGLE_TAP = "single_tap_mode";
+	private static final String KEY_DOUBLE_TAP = "double_tap_mode";
+	private static final String KEY_LONG_PRESS = "long_press_mode";
+	private static final String KEY_TWO_FINGER_SINGLE_TAP = "two_finger_single_tap_mode";
+	private static final String KEY_TWO_FINGER_DOUBLE_TAP = "two_finger_double_tap_mode";
 	private static final String KEY_USE_HARDWARE_VIDEO_DECODER = "use_hardware_video_decoder";
 	/** Per codec: this prefix followed by the codec's name, e.g. "use_hardware_video_decoder_hevc". */
 	private static final String KEY_USE_HARDWARE_VIDEO_DECODER_PREFIX = "use_hardware_video_decoder_";
@@ -41,12 +54,94 @@ public class SettingManager {
 		return Util.getBoolForKey(context, KEY_AUTO_HIDE_MENU, true);
 	}
 
+	/** Whether MediaController shows the time played and the duration (on by default). */
+	public static boolean getShowTimePlayed(Context context) {
+		return Util.getBoolForKey(context, KEY_SHOW_TIME_PLAYED, true);
+	}
+
 	public static int getSubtitleColor(Context context) {
 		return MediaPlayerConfig.getSubtitleColor(context);
 	}
 
 	public static int getSubtitleHorizontalDragMode(Context context) {
 		return MediaPlayerConfig.getSubtitleHorizontalDragMode(context);
+	}
+
+	public static double getSubtitleFontSize(Context context) {
+		return MediaPlayerConfig.getSubtitleFontSize(context);
+	}
+
+	/** DataManager's navigation setting: 0 quick (key frames), else precise. */
+	public static int getNavigationValue(Context context) {
+		return DataManager.getInstance(context).getNavigationValue();
+	}
+
+	//
+	// Gestures of the video views. Drags take NPlayerVideoView's GESTURE_MODE_* values, taps its
+	// TAP_MODE_* values; the defaults are the views' own.
+	//
+	/** 1 when pinching zooms the video (the default), 0 when it does not. */
+	public static int getVideoScalable(Context context) {
+		return getInteger(context, KEY_VIDEO_SCALABLE, 1);
+	}
+
+	public static void setVideoScalable(Context context, int scalable) {
+		Util.setIntegerForKey(context, KEY_VIDEO_SCALABLE, scalable);
+	}
+
+	/** Seek (3). */
+	public static int getScreenHorizontalDragMode(Context context) {
+		return getInteger(context, KEY_SCREEN_HORIZONTAL_DRAG, 3);
+	}
+
+	/** Brightness (1). */
+	public static int getScreenLeftVerticalDrag(Context context) {
+		return getInteger(context, KEY_SCREEN_LEFT_VERTICAL_DRAG, 1);
+	}
+
+	/** Volume (2). */
+	public static int getScreenRightVerticalDrag(Context context) {
+		return getInteger(context, KEY_SCREEN_RIGHT_VERTICAL_DRAG, 2);
+	}
+
+	/** Pan (9). */
+	public static int getTwoFingerScreenHorizontalDragMode(Context context) {
+		return getInteger(context, KEY_TWO_FINGER_HORIZONTAL_DRAG, 9);
+	}
+
+	/** Pan (9). */
+	public static int getTwoFingerScreenLeftVerticalDrag(Context context) {
+		return getInteger(context, KEY_TWO_FINGER_LEFT_VERTICAL_DRAG, 9);
+	}
+
+	/** Pan (9). */
+	public static int getTwoFingerScreenRightVerticalDrag(Context context) {
+		return getInteger(context, KEY_TWO_FINGER_RIGHT_VERTICAL_DRAG, 9);
+	}
+
+	/** Show or hide the menu (1). */
+	public static int getSingleTapMode(Context context) {
+		return getInteger(context, KEY_SINGLE_TAP, 1);
+	}
+
+	/** Video scale (3). */
+	public static int getDoubleTapMode(Context context) {
+		return getInteger(context, KEY_DOUBLE_TAP, 3);
+	}
+
+	/** Screen lock (4). */
+	public static int getLongPressMode(Context context) {
+		return getInteger(context, KEY_LONG_PRESS, 4);
+	}
+
+	/** None (0). */
+	public static int getTwoFingerSingleTapMode(Context context) {
+		return getInteger(context, KEY_TWO_FINGER_SINGLE_TAP, 0);
+	}
+
+	/** None (0). */
+	public static int getTwoFingerDoubleTapMode(Context context) {
+		return getInteger(context, KEY_TWO_FINGER_DOUBLE_TAP, 0);
 	}
 
 	/** 1 when Dolby AC-3 audio goes to a Chromecast as it is, else 0. */

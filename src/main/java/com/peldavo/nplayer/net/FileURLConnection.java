@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
-import document.AudioAccessory;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Writes one download to a local file and relays URLConnection events to an
@@ -379,7 +379,7 @@ public class FileURLConnection {
 			FileOutputStream bos = null;
 			try {
 				if (FileUtil.isOnExtSdCard(file, mContext)) {
-					AudioAccessory df = FileUtil.getDocumentFile(file,
+					DocumentFile df = FileUtil.getDocumentFile(file,
 							file.isDirectory(), mContext);
 
 					if (df != null) {

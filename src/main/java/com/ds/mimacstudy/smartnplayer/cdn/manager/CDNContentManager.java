@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import model.ContentInfo;
+import content.ContentInfo;
 
 import logging.Logger;
 
