@@ -1307,7 +1307,7 @@ public class CDNContentManager extends SQLiteOpenHelper {
 				"customerid, cid, pathname, content, filePath, customer, userid, position, projectid" +
 				"  ) values ( " +
 				"'%s', '%s', '%s', '%s', '%s', "+
-				"'%s', '%s', '%d', '%d' );", customerid, cId, changeSyntax(path), changeSyntax(filename), filepath, customer, userid, position, projectId));
+				"'%s', '%s', '%d', '%d' );", customerid, cId, changeSyntax(path), changeSyntax(filename), changeSyntax(filepath), customer, userid, position, projectId));
 	}
 	
 	//프로젝트 이름 수정
