@@ -35,10 +35,10 @@ public class RemoteControlClientReceiver extends BroadcastReceiver {
             Log.i(getClass().getSimpleName(), "onReceive : "+event.getKeyCode());
 
                 // Play/pause and hook keys pass in both directions. Other keys continue only on
-                // ACTION_DOWN.
+                // ACTION_UP, where their cases below act.
                 if(event.getKeyCode() != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE &&
                         event.getKeyCode() != KeyEvent.KEYCODE_HEADSETHOOK &&
-                        event.getAction() != KeyEvent.ACTION_DOWN)
+                        event.getAction() != KeyEvent.ACTION_UP)
                     return;
 
                 Intent i = null;
