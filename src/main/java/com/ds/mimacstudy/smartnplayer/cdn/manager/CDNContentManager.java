@@ -1394,7 +1394,7 @@ public class CDNContentManager extends SQLiteOpenHelper {
 			openDb();
 
 		//선택된 파일 삭제
-		database.delete("PLAYLIST", "filePath='"+filepath+"' AND customerid='"+customerid+"'", null);
+		database.delete("PLAYLIST", "filePath='"+changeSyntax(filepath)+"' AND customerid='"+customerid+"'", null);
 	}
 	
 	public boolean hasProjectName(String projectName){
