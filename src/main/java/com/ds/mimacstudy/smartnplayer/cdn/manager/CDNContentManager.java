@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import model.ContentInfo;
+import content.ContentInfo;
 
 import logging.Logger;
 
@@ -1307,7 +1307,7 @@ public class CDNContentManager extends SQLiteOpenHelper {
 				"customerid, cid, pathname, content, filePath, customer, userid, position, projectid" +
 				"  ) values ( " +
 				"'%s', '%s', '%s', '%s', '%s', "+
-				"'%s', '%s', '%d', '%d' );", customerid, cId, changeSyntax(path), changeSyntax(filename), filepath, customer, userid, position, projectId));
+				"'%s', '%s', '%d', '%d' );", customerid, cId, changeSyntax(path), changeSyntax(filename), changeSyntax(filepath), customer, userid, position, projectId));
 	}
 	
 	//프로젝트 이름 수정
@@ -1394,7 +1394,7 @@ public class CDNContentManager extends SQLiteOpenHelper {
 			openDb();
 
 		//선택된 파일 삭제
-		database.delete("PLAYLIST", "filePath='"+filepath+"' AND customerid='"+customerid+"'", null);
+		database.delete("PLAYLIST", "filePath='"+changeSyntax(filepath)+"' AND customerid='"+customerid+"'", null);
 	}
 	
 	public boolean hasProjectName(String projectName){
