@@ -316,7 +316,7 @@ public class CourseJobsTest {
 
     @Test
     public void academyOnlyCourseIsClosedOnThePhone() throws Exception {
-        signIn("student3", "pass9012");
+        signIn("student4", "pass3456");
         LctrListDetailActivity activity = openCourse("20240001003");
 
         assertEquals("예시학원 인강학습실 전용으로 모바일 재생 및 다운로드는 불가합니다.", ShadowToast.getTextOfLatestToast());

@@ -267,8 +267,8 @@ public class DownloadJobsTest {
 
     @Test
     public void lectureBeforeItsDrmTimeWindowIsNotPlayed() throws Exception {
-        // student3's course (and so its files' DRM header) starts in 2031
-        signIn("student3", "pass9012");
+        // student4's course (and so its files' DRM header) starts in 2031
+        signIn("student4", "pass3456");
         askForDownloads("20240001004", 0);
         runDownloads();
         DownloadedDetailActivity box = openDownloaded("20240576000_20240001004", "2031 과학 예습", "과학/한선생");
