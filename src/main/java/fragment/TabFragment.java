@@ -98,8 +98,8 @@ abstract class TabFragment extends Fragment implements RowAdapter.Listener {
     }
 
     /**
-     * Whether a reply failed: EXP_NOT_LOGIN sends the member to the login, other error states are
-     * shown.
+     * Whether a reply failed: EXP_NOT_LOGIN sends the member to the login (once, though the tab's
+     * other calls fail alike), other error states are shown.
      */
     boolean failed(Bean reply) {
         if (reply == null) {
@@ -111,7 +111,9 @@ abstract class TabFragment extends Fragment implements RowAdapter.Listener {
         }
         if (reply.errorState != null && "EXP_NOT_LOGIN".equalsIgnoreCase(reply.errorState.code)
                 && getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).doLogin();
+            if (!getActivity().isFinishing()) {
+                ((MainActivity) getActivity()).doLogin();
+            }
         } else {
             toast(reply.errorState != null ? reply.errorState.msg : getString(R.string.tab_server_error));
         }
