@@ -329,7 +329,7 @@ public class MainJobsTest {
     @Test
     public void downloadResumesWhenTheNetworkComesBackWithItsNotices() throws Exception {
         signIn();
-        openMain();
+        MainActivity main = openMain();
         // a download that the network's loss stopped: still asked for in download_req_info
         String request = String.format("mimac-player://download?site-id=59&prod-type=3:1:1&relm=KOR&relm-name=국어"
                 + "&slogan=x&info-url=%s&data=D;L;20240001001;20240573000;29886;student1;187",
@@ -354,6 +354,11 @@ public class MainJobsTest {
         AppTestRule.settle();
         assertTrue(ShadowToast.showedToast("2강 비문학 독해 다운로드가 시작 되었습니다."));
         assertTrue(ShadowToast.showedToast("2강 비문학 독해 다운로드가 완료 되었습니다."));
+
+        // the download box of the course tab lists it
+        tab(main, MainActivity.ID_BOX_LCTR);
+        main.findViewById(R.id.tab_menu_tv).performClick();
+        assertEquals(List.of("수능 국어 기본", "국어 · 박선생 · 강의 1개"), rows(main));
     }
 
     // ------------------------------------------------------------------ J21 debug helpers
@@ -373,6 +378,23 @@ public class MainJobsTest {
     }
 
     // ------------------------------------------------------------------ gating and error replies
+
+    @Test
+    public void launchExtrasOpenTheirTab() throws Exception {
+        signIn();
+        MainActivity main = openMain("authNo", "20240001002");
+        assertTrue(shown(main) instanceof LectureListFragment);
+        Intent course = shadowOf(main).getNextStartedActivity();
+        model.LctrItem item = course.getBundleExtra(LctrListDetailActivity.ARG_LCTR_BUNDLE)
+                .getParcelable(LctrListDetailActivity.ARG_LCTR_INFO);
+        assertEquals("20240001002", item.authNo);
+
+        assertEquals("수능 국어 기본", rows(openMain("tname", "박선생")).get(0));
+        assertTrue(shown(openMain("relmName", "즐겨찾기")) instanceof FavoritesFragment);
+
+        Intent change = shadowOf(openMain("need_pw_Change", "Y")).getNextStartedActivity();
+        assertEquals(AppConfig.getInstance().getUrlProtocol() + AppConstants.URL_CHANGE_PW, change.getStringExtra("load_url"));
+    }
 
     @Test
     public void loggedOutTabsAskToLogInOrOpenTheDownloadBox() {
