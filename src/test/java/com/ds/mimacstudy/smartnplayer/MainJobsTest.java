@@ -157,14 +157,8 @@ public class MainJobsTest {
         AppTestRule.settle();
     }
 
-    private static void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) ApplicationProvider.getApplicationContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (online) {
-            shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
-        } else {
-            shadowOf(cm).setActiveNetworkInfo(null);
-        }
+    private void goOffline() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     // ------------------------------------------------------------------ J16 the tabs
@@ -411,7 +405,7 @@ public class MainJobsTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
         // offline: home, timeline and favourites only say so; my page opens
-        setOnline(false);
+        goOffline();
         main = openMain("tname", "다운로드");
         tab(main, MainActivity.ID_BOX_FAVORITES);
         assertEquals(main.getString(R.string.network_disconnect_02), ShadowToast.getTextOfLatestToast());
@@ -424,7 +418,7 @@ public class MainJobsTest {
     public void offlineMemberIsSentToTheDownloadBoxFromOnlineTabs() throws Exception {
         signIn();
         MainActivity main = openMain();
-        setOnline(false);
+        goOffline();
 
         tab(main, MainActivity.ID_BOX_TIMELINE);
         assertEquals(main.getString(R.string.network_disconnect_02), dialogMessage());
