@@ -36,6 +36,10 @@ public class AppTestRule extends ExternalResource {
         reset("common.AppConfig", "db.ContentDb", "bookmark.BookmarkDatabase", "lms.LmsDatabase",
                 "storage.FileManager", "download.DownloadHelper");
         MiMacStudyApp.isLogin = false;
+        // a new process is in the foreground; an earlier test's process stop would stay
+        Field background = AppLifecycleObserver.class.getDeclaredField("inBackground");
+        background.setAccessible(true);
+        background.setBoolean(null, false);
         MainActivity.mContext = null;
         LctrListDetailActivity.mContext = null;
         MiMacStudyApp.getCookieJar().clear();
