@@ -1,5 +1,6 @@
 package fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -128,6 +129,11 @@ abstract class TabFragment extends Fragment implements RowAdapter.Listener {
      * The course's lecture list, as LctrListDetailActivity expects it: the course in lctrBundle.
      */
     void openCourse(ResLctrList.LctrListBean bean) {
+        startScreen(courseIntent(getActivity(), bean));
+    }
+
+    /** The intent of the course's screen: the course as an LctrItem in lctrBundle. */
+    public static Intent courseIntent(Context context, ResLctrList.LctrListBean bean) {
         LctrItem item = new LctrItem();
         item.authNo = bean.authNo;
         item.pid = bean.pid;
@@ -141,9 +147,7 @@ abstract class TabFragment extends Fragment implements RowAdapter.Listener {
         item.favor = bean.favor;
         Bundle bundle = new Bundle();
         bundle.putParcelable(LctrListDetailActivity.ARG_LCTR_INFO, item);
-        Intent intent = new Intent(getActivity(), LctrListDetailActivity.class);
-        intent.putExtra(LctrListDetailActivity.ARG_LCTR_BUNDLE, bundle);
-        startScreen(intent);
+        return new Intent(context, LctrListDetailActivity.class).putExtra(LctrListDetailActivity.ARG_LCTR_BUNDLE, bundle);
     }
 
     void openWeb(String url) {

@@ -19,7 +19,6 @@ import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -57,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import common.AppConfig;
 import common.AppConstants;
-import model.LctrItem;
+import fragment.LectureListFragment;
 import player.PlayData;
 
 /**
@@ -96,24 +95,12 @@ public class CourseJobsTest {
     /** The course screen as the lecture list opens it (TabFragment.openCourse): the course of the member's list. */
     static LctrListDetailActivity openCourse(String authNo) throws Exception {
         ResLctrList list = application().getNetworkInterface("https://m.lecture.example/").myLctrList(null, null, null).execute().body();
-        LctrItem item = new LctrItem();
+        Intent intent = null;
         for (ResLctrList.LctrListBean bean : list.lctrList) {
             if (bean.authNo.equals(authNo)) {
-                item.authNo = bean.authNo;
-                item.pid = bean.pid;
-                item.relm = bean.relm;
-                item.relmName = bean.relmName;
-                item.tcd = bean.tcd;
-                item.tname = bean.tname;
-                item.prodName = bean.prodName;
-                item.prodType = bean.prodType;
-                item.slogan = bean.slogan;
-                item.favor = bean.favor;
+                intent = LectureListFragment.courseIntent(application(), bean);
             }
         }
-        Bundle bundle = new Bundle();
-        bundle.putParcelable(LctrListDetailActivity.ARG_LCTR_INFO, item);
-        Intent intent = new Intent(application(), LctrListDetailActivity.class).putExtra(LctrListDetailActivity.ARG_LCTR_BUNDLE, bundle);
         LctrListDetailActivity activity = Robolectric.buildActivity(LctrListDetailActivity.class, intent).setup().get();
         // the screen loads its lectures half a second after it shows
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
