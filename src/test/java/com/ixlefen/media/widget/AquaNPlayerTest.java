@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.PlaybackParams;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -22,38 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+
+import server.LectureServer;
 
 /**
  * The AquaN video view and controller joined as a player activity joins them, playing a local file
- * on Robolectric's media player. The native player library is not here: the natives that
- * AquaNVideoView.initMediaPlayer still calls (NewinMediaPlayer's codec and renderer settings,
- * HttpServer.stop) are instrumented by Robolectric, which makes them return nothing.
+ * (a two-minute WAV) on the host setup's media player (README: "Host setup").
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.peldavo.nplayer.media.NewinMediaPlayer", "com.peldavo.nplayer.net.HttpServer"},
-        shadows = AquaNPlayerTest.ShadowMediaPlayerWithParams.class)
 public class AquaNPlayerTest {
-
-    /** Robolectric's media player has no playback parameters, which AndroidMediaPlayer sets. */
-    @Implements(android.media.MediaPlayer.class)
-    public static class ShadowMediaPlayerWithParams extends ShadowMediaPlayer {
-        private PlaybackParams params = new PlaybackParams();
-
-        @Implementation
-        protected PlaybackParams getPlaybackParams() {
-            return params;
-        }
-
-        @Implementation
-        protected void setPlaybackParams(PlaybackParams params) {
-            this.params = params;
-        }
-    }
 
     private AquaNVideoView videoView;
     private AquaNMediaController controller;
@@ -62,12 +38,11 @@ public class AquaNPlayerTest {
     @Before
     public void openLecture() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        File file = new File(activity.getFilesDir(), "lecture.mp4");
+        File file = new File(activity.getFilesDir(), "lecture.wav");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[1024]);
+            out.write(LectureServer.wav(120));
         }
         path = file.getPath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(120_000, 0));
 
         videoView = new AquaNVideoView(activity, true);
         controller = new AquaNMediaController(activity);

@@ -12,27 +12,26 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ds.mimacstudy.smartnplayer.R;
-import com.ixlefen.media.widget.AquaNPlayerTest;
 import com.peldavo.nplayer.media.widget.MediaControllerV2;
 import com.peldavo.nplayer.media.widget.NPlayerVideoViewV2;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+
+import server.LectureServer;
 
 /**
- * The background player service playing a play list on Robolectric's media player: the first item
+ * The background player service playing a play list (WAV files) on the host setup's media player: the first item
  * starts once prepared, and at its end the next one follows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AquaNPlayerTest.ShadowMediaPlayerWithParams.class)
 public class MediaPlayerServiceTest {
 
     /** The service is abstract: an app gives it the activity that its notification opens. */
@@ -43,18 +42,18 @@ public class MediaPlayerServiceTest {
         }
     }
 
-    private static MediaPlayerItem lecture(File dir, String name, int durationMs) {
-        String path = new File(dir, name).getPath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
-        return new MediaPlayerItem(path, name);
+    private static MediaPlayerItem lecture(File dir, String name, int seconds) throws IOException {
+        File file = new File(dir, name);
+        Files.write(file.toPath(), LectureServer.wav(seconds));
+        return new MediaPlayerItem(file.getPath(), name);
     }
 
     @Test
-    public void playListPlaysItsItemsOneAfterAnother() {
+    public void playListPlaysItsItemsOneAfterAnother() throws IOException {
         PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
         MediaPlayerPlayList list = new MediaPlayerPlayList();
-        MediaPlayerItem first = lecture(service.getFilesDir(), "one.mp3", 10_000);
-        MediaPlayerItem second = lecture(service.getFilesDir(), "two.mp3", 20_000);
+        MediaPlayerItem first = lecture(service.getFilesDir(), "one.wav", 10);
+        MediaPlayerItem second = lecture(service.getFilesDir(), "two.wav", 20);
         list.addItem(first);
         list.addItem(second);
 
@@ -71,7 +70,7 @@ public class MediaPlayerServiceTest {
     }
 
     @Test
-    public void videoViewAndControllerFollowTheServiceAndSkipToTheNextItem() {
+    public void videoViewAndControllerFollowTheServiceAndSkipToTheNextItem() throws IOException {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         NPlayerVideoViewV2 view = new NPlayerVideoViewV2(activity);
         MediaControllerV2 controller = new MediaControllerV2(activity);
@@ -80,8 +79,8 @@ public class MediaPlayerServiceTest {
         PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
         service.setVideoView(view);
         MediaPlayerPlayList list = new MediaPlayerPlayList();
-        list.addItem(lecture(service.getFilesDir(), "one.mp3", 10_000));
-        MediaPlayerItem second = lecture(service.getFilesDir(), "two.mp3", 20_000);
+        list.addItem(lecture(service.getFilesDir(), "one.wav", 10));
+        MediaPlayerItem second = lecture(service.getFilesDir(), "two.wav", 20);
         list.addItem(second);
 
         service.setMediaPlayerPlayList(list, null, true);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -41,7 +40,6 @@ import com.ds.mimacstudy.smartnplayer.DownloadedDetailActivity;
 import com.ds.mimacstudy.smartnplayer.LctrExplanationDetailActivity;
 import com.ds.mimacstudy.smartnplayer.LctrListDetailActivity;
 import com.ds.mimacstudy.smartnplayer.LoginActivity;
-import com.ds.mimacstudy.smartnplayer.MainActivity;
 import com.ds.mimacstudy.smartnplayer.MiMacStudyApp;
 import com.ds.mimacstudy.smartnplayer.R;
 import com.ds.mimacstudy.smartnplayer.cdn.popup.PopupVideoWindow;
@@ -52,7 +50,6 @@ import com.ds.mimacstudy.smartnplayer.zone.OrientationHelper;
 import com.ds.mimacstudy.smartnplayer.zone.PlayerGuideActivity;
 import com.ds.mimacstudy.smartnplayer.zone.download.DownloadService4;
 import com.google.android.material.tabs.TabLayout;
-import com.ixlefen.media.widget.AquaNPlayerTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,12 +57,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -74,9 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
@@ -95,25 +85,14 @@ import settings.NativeSettings;
 /**
  * The lecture player and its side jobs as a member runs them: the players are opened with the
  * intents that their callers build (the course screen, the downloads box, the exam explanations),
- * play on Robolectric's media player (the media of the server stand-in, by their lengths there)
- * and talk to the server stand-in.
+ * play the server stand-in's media on the host setup's media player (README: "Host setup") and
+ * talk to the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.peldavo.nplayer.media.NewinMediaPlayer", "com.peldavo.nplayer.net.HttpServer"},
-        shadows = AquaNPlayerTest.ShadowMediaPlayerWithParams.class)
 public class PlayerJobsTest {
 
     private static final String KOREAN = "20240001001";  // lectures of 12, 10 and 6 s
     private static final String MATH = "20240001002";    // one lecture of 8 s, after an intro of 3 s
-    private static final Map<String, Integer> SECONDS = new HashMap<>();
-
-    static {
-        SECONDS.put("29885", 12);
-        SECONDS.put("29886", 10);
-        SECONDS.put("30101", 8);
-        SECONDS.put("I3001", 3);
-        SECONDS.put("E101", 6);
-    }
 
     @Rule
     public AppTestRule app = new AppTestRule();
@@ -123,10 +102,6 @@ public class PlayerJobsTest {
     @Before
     public void signIn() throws Exception {
         context = (MiMacStudyApp) RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            Matcher mid = Pattern.compile("(\\w+)\\.wav").matcher((String) ReflectionHelpers.getField(source, "dataSource"));
-            return new ShadowMediaPlayer.MediaInfo(mid.find() ? SECONDS.getOrDefault(mid.group(1), 1) * 1000 : 1000, 0);
-        });
         network(true);
         OrientationHelper.setFirstPlayerGuide(context, false);
         ResLogin res = context.getNetworkInterface(server()).login(null, null, null, null, null, null, null, null, null,
@@ -445,9 +420,6 @@ public class PlayerJobsTest {
     }
 
     private SimpleSmartPlayer openExplanation() throws Exception {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.baseActivity = new ComponentName(context, MainActivity.class);  // the app's own task, as Android lists it
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         Intent intent = new Intent(context, LctrExplanationDetailActivity.class)
                 .putExtra("pid", "20240600001").putExtra("title", "2024년 6월 모의고사");
         Activity list = Robolectric.buildActivity(LctrExplanationDetailActivity.class, intent).setup().get();
