@@ -151,7 +151,7 @@ public class DownloadDialog extends DialogFragment {
 
     /**
      * As LctrListDetailActivity.findDownloadedFileId: a stored lecture counts while its file is
-     * there (a download that failed the size check leaves its row without the file).
+     * there.
      */
     private boolean isDownloaded(String[] args) {
         try (Cursor cursor = contentDb.rawQuery(ContentDb.CONTENTS_DB, "SELECT file_path FROM file_info WHERE site_id=? and user_id=? and course_id=? and file_name=?", args)) {

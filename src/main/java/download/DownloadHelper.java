@@ -287,8 +287,8 @@ public class DownloadHelper {
 
     /**
      * DownloadService4's word that its download ended. A stored lecture (result 3) leaves
-     * download_req_info; if it passed the service's size check the screens hear that it is done,
-     * and the next download starts. A failed or cancelled one stays for restartDownload.
+     * download_req_info, the screens hear that it is done, and the next download starts. A failed
+     * (one failing the service's size check too) or cancelled one stays for restartDownload.
      */
     private final DownloadCallback callback = new DownloadCallback.Stub() {
         @Override
@@ -302,7 +302,7 @@ public class DownloadHelper {
             Logger.v("ID-DOWNLOAD valueChanged id:" + downloadID + ", result:" + downloadResult);
             if (downloadResult == 3) {
                 ContentDb.getInstance(context).deleteDownloadRequest(downloadID);
-                if (item != null && item.DOWNLOAD_REQ_DATA.info.getStatus() != -1) {
+                if (item != null) {
                     broadcast(2, item.DOWNLOAD_REQ_DATA.lectureName);
                 }
                 worker.execute(new Runnable() {

@@ -230,19 +230,17 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void lectureFailingTheSizeCheckIsDeletedAndMayBeAskedForAgain() throws Exception {
+    public void lectureFailingTheSizeCheckIsDeletedAndFailsAsABrokenDownload() throws Exception {
         // lecture 3: the rights give 60000 bytes, the server's file is shorter
-        LctrListDetailActivity course = askForDownloads(COURSE, 2);
+        askForDownloads(COURSE, 2);
         runDownloads();
 
-        assertFalse(broadcast(2));
-        assertTrue(queued().isEmpty());
         assertFalse(new File(NativeSettings.getStoageRootPath(application()), "mimacstudy/" + COURSE_ID + "/29887.wav").exists());
-        // the member may ask for it again
-        course.findViewById(R.id.menu_download_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View lecture3 = row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.download_recycler, 2);
-        assertTrue(lecture3.findViewById(R.id.download_cbox).isEnabled());
+        // not stored, not reported; it stays queued as a download the server breaks off does
+        assertTrue(stored(COURSE_ID).isEmpty());
+        assertFalse(app.server().downloadReported("student1", COURSE, "29887"));
+        assertFalse(broadcast(2));
+        assertEquals("3강 문법 정리", queued().get(0));
     }
 
     @Test

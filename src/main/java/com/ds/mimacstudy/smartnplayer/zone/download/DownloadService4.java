@@ -285,12 +285,16 @@ public class DownloadService4 extends Service {
 
             Logger.v("ID-DOWNLOAD ret:" + ret);
 
-            // Post-processing runs in a fixed order: size verification, subtitles, course image,
-            // then the "completed" notification with result 3 and the ContentDb write. The fetch
-            // methods return early once approval is cleared.
+            // A file failing the size verification ends as a failed download. A verified one gets
+            // its subtitles and course image, then the "completed" notification with result 3 and
+            // the ContentDb write. The fetch methods return early once approval is cleared.
+            if (ret == 0 && !verifyDownloadedFile(params[0].DOWNLOAD_REQ_DATA.info)) { // 코스무결성 검사
+                params[0].DOWNLOAD_REQ_DATA.downloadStatus = 3;
+                params[0].DOWNLOAD_REQ_DATA.downloadResult = 1;
+                params[0].DOWNLOAD_REQ_DATA.downloadMsg = "콘텐츠 무결성 검사 오류";
+                ret = -1;
+            }
             if (ret == 0) {
-                verifyDownloadedFile(params[0].DOWNLOAD_REQ_DATA.info); // 코스무결성 검사
-
                 fetchSubtitles(params[0]);
 
                 fetchCourseImage(params[0]);

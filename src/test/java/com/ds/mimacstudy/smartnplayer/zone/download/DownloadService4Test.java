@@ -1,7 +1,6 @@
 package com.ds.mimacstudy.smartnplayer.zone.download;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,14 +113,5 @@ public class DownloadService4Test {
         assertEquals("29885", info.getCid());
         assertEquals(0, info.getErrCode());
         assertTrue(finishedBroadcast());
-    }
-
-    @Test
-    public void fileShorterThanTheRightsSayIsDeleted() throws Exception {
-        // 3강: the rights say 60000 bytes, the server's media has 48044
-        File file = download("29887");
-
-        assertFalse(file.exists());
-        assertFalse(finishedBroadcast());
     }
 }
