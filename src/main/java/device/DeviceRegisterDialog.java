@@ -26,7 +26,8 @@ import retrofit2.Response;
 /**
  * After a login, asks the member to register this device as the account's one device (mode
  * "Device Register"), or to release the device that is registered now and register this one
- * ("Device RelAndReg", naming the other device's model). Registering sends the device to the
+ * ("Device RelAndReg"): the account's other device, named by its model, or, when the account has
+ * none, this device's registration to another account. Registering sends the device to the
  * server; once it is registered the host activity's onDialogPositiveClick follows. Cancelling, or
  * a refused registration, ends in onDialogNegativeClick. The host activity is the DialogListener.
  */
@@ -62,7 +63,8 @@ public class DeviceRegisterDialog extends DialogFragment {
         String message;
         if (ReqDeviceRegister.DEVICE_BOTH.equals(args.getString(ARG_MODE))) {
             String model = args.getString(ARG_DEVICE_MODEL);
-            message = getString(R.string.device_release_and_register, TextUtils.isEmpty(model) ? getString(R.string.device_other) : model);
+            message = TextUtils.isEmpty(model) ? getString(R.string.device_release_other_account, args.getString(ARG_ID))
+                    : getString(R.string.device_release_and_register, model);
         } else {
             message = getString(R.string.device_register, args.getString(ARG_ID));
         }

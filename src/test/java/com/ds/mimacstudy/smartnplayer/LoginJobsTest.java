@@ -358,6 +358,11 @@ public class LoginJobsTest {
         LoginActivity again = openLogin(new Intent());
         signIn(again, "student1", "pass1234");
         assertEquals(MainActivity.class.getName(), started(again));
+        // a member with no device of their own is told that this one is another account's
+        LoginActivity other = openLogin(new Intent());
+        signIn(other, "student4", "pass3456");
+        assertEquals("이 기기는 다른 계정의 학습 기기로 등록되어 있습니다.\n그 등록을 해제하고 student4 계정의 학습 기기로 이 기기를 등록하시겠습니까?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
