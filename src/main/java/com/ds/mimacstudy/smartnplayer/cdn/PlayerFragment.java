@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.ds.mimacstudy.smartnplayer.MiMacStudyApp;
@@ -563,22 +565,28 @@ public class PlayerFragment extends Fragment implements ZoneDialogListener {
         }
     }
 
-    /** The side panel boxes, at the end of the controller's top bar. */
+    /** The side panel boxes, after the title in the last row of the controller's top bar. */
     private void addPanelBoxes(Context context) {
-        View bar = controller.findViewById(R.id.AQUAN_TAG_TOP_BAR_LAYOUT);
-        if (!(bar instanceof LinearLayout)) {
+        View title = controller.findViewById(R.id.AQUAN_TAG_TEXT_FILE_NAME);
+        if (title == null || !(title.getParent() instanceof LinearLayout)) {
             return;
         }
-        qnaCbox = addPanelBox((LinearLayout) bar, context, R.string.player_box_qna);
-        crclmCbox = addPanelBox((LinearLayout) bar, context, R.string.player_box_crclm);
-        indexCbox = addPanelBox((LinearLayout) bar, context, R.string.player_box_index);
-        settingCbox = addPanelBox((LinearLayout) bar, context, R.string.player_box_setting);
+        LinearLayout row = (LinearLayout) title.getParent();
+        qnaCbox = addPanelBox(row, context, R.string.player_box_qna);
+        crclmCbox = addPanelBox(row, context, R.string.player_box_crclm);
+        indexCbox = addPanelBox(row, context, R.string.player_box_index);
+        settingCbox = addPanelBox(row, context, R.string.player_box_setting);
     }
 
+    /** A box drawn as a word, white, or in the controller's accent while its panel shows. */
     private CheckBox addPanelBox(LinearLayout bar, Context context, int label) {
         CheckBox box = new CheckBox(context);
         box.setText(label);
-        box.setTextColor(Color.WHITE);
+        box.setButtonDrawable(null);
+        box.setTextColor(new ColorStateList(new int[][] {{android.R.attr.state_checked}, {}},
+                new int[] {ContextCompat.getColor(context, R.color.media_controller_icon_color), Color.WHITE}));
+        int padding = (int) (10 * context.getResources().getDisplayMetrics().density);
+        box.setPadding(padding, padding, padding, padding);
         box.setOnCheckedChangeListener(panelListener);
         bar.addView(box, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         panelBoxes.add(box);

@@ -126,6 +126,10 @@ public class PlayerJobsTest {
         assertFalse(fragment.getVideoView().isPlaying());
         assertEquals(paused, fragment.getVideoView().getCurrentPosition(), 1);
 
+        CheckBox setting = panelBox(fragment, R.string.player_box_setting);
+        int[] at = new int[2];
+        setting.getLocationOnScreen(at);
+        assertTrue(at[0] + setting.getWidth() <= player.getWindow().getDecorView().getWidth());  // the last box on the screen
         panelBox(fragment, R.string.player_box_index).performClick();
         row(player.findViewById(R.id.indexRecyclerView), 1).findViewById(R.id.indexLayout).performClick();  // 문학의 갈래, 00:05
         idle(100);
@@ -444,9 +448,9 @@ public class PlayerJobsTest {
         fragment.getView().findViewById(id).performClick();
     }
 
-    /** A side panel's box at the end of the controller's top bar, by its label. */
+    /** A side panel's box in the title's row of the controller's top bar, by its label. */
     private static CheckBox panelBox(PlayerFragment fragment, int label) {
-        ViewGroup bar = fragment.getView().findViewById(R.id.AQUAN_TAG_TOP_BAR_LAYOUT);
+        ViewGroup bar = (ViewGroup) fragment.getView().findViewById(R.id.AQUAN_TAG_TEXT_FILE_NAME).getParent();
         String text = fragment.getString(label);
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i) instanceof CheckBox && text.equals(((CheckBox) bar.getChildAt(i)).getText().toString())) {
