@@ -361,6 +361,24 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void signedInMemberReleasesThisPhoneAndTheNextSignInAsksToRegisterIt() {
+        onDevice("device-student1");
+        LoginActivity first = openLogin(new Intent());
+        signIn(first, "student1", "pass1234");
+        assertEquals(MainActivity.class.getName(), started(first));
+        LoginActivity login = openLogin(new Intent());
+        ((TextView) login.findViewById(R.id.login_id)).setText("student1");
+
+        login.findViewById(R.id.device_release_tv).performClick();
+        pass(1000);
+        assertEquals("기기 등록이 해제되었습니다.", ShadowToast.getTextOfLatestToast());
+
+        signIn(login, "student1", "pass1234");
+        assertNull(started(login));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void loginSendsTheOfflineStudyRecordsAndFavouritesThatTheServerThenHolds() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         LmsDatabase.getInstance().queryLms();

@@ -361,7 +361,7 @@ public class MainJobsTest {
     public void dummyNotificationOpensTheLoginWithItsPage() throws Exception {
         signIn();
         MainActivity main = openMain();
-        main.onDummyNoti(null);
+        main.findViewById(R.id.dummy_noti_tv).performClick();
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
