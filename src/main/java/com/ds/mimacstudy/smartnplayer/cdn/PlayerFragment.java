@@ -46,6 +46,7 @@ import com.ixlefen.media.widget.AquaNVideoView;
 import com.ixlefen.media.widget.BookMark;
 import com.ixlefen.movieplayer.CDNPlay;
 import com.peldavo.nplayer.data.DataManager;
+import com.peldavo.nplayer.utils.Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -585,7 +586,7 @@ public class PlayerFragment extends Fragment implements ZoneDialogListener {
         box.setButtonDrawable(null);
         box.setTextColor(new ColorStateList(new int[][] {{android.R.attr.state_checked}, {}},
                 new int[] {ContextCompat.getColor(context, R.color.media_controller_icon_color), Color.WHITE}));
-        int padding = (int) (10 * context.getResources().getDisplayMetrics().density);
+        int padding = Util.dpToPixel(context, 10);
         box.setPadding(padding, padding, padding, padding);
         box.setOnCheckedChangeListener(panelListener);
         bar.addView(box, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
