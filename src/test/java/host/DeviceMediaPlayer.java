@@ -6,6 +6,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
 import org.robolectric.annotation.Implementation;
@@ -56,7 +58,7 @@ public class DeviceMediaPlayer extends ShadowMediaPlayer {
     }
 
     /** The length of the WAV whose RIFF header lies in the first n bytes of head, or -1. */
-    static int wavMillis(byte[] head, int n) {
+    private static int wavMillis(byte[] head, int n) {
         String text = new String(head, 0, n, StandardCharsets.ISO_8859_1);
         int riff = text.indexOf("RIFF");
         int fmt = text.indexOf("fmt ", riff);
@@ -64,11 +66,8 @@ public class DeviceMediaPlayer extends ShadowMediaPlayer {
         if (riff < 0 || fmt < 0 || data < 0 || data + 8 > n) {
             return -1;
         }
-        long byteRate = le(head, fmt + 16);
-        return byteRate <= 0 ? -1 : (int) (le(head, data + 4) * 1000 / byteRate);
-    }
-
-    private static long le(byte[] b, int at) {
-        return (b[at] & 0xFFL) | (b[at + 1] & 0xFFL) << 8 | (b[at + 2] & 0xFFL) << 16 | (b[at + 3] & 0xFFL) << 24;
+        ByteBuffer fields = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
+        long byteRate = Integer.toUnsignedLong(fields.getInt(fmt + 16));
+        return byteRate <= 0 ? -1 : (int) (Integer.toUnsignedLong(fields.getInt(data + 4)) * 1000 / byteRate);
     }
 }
