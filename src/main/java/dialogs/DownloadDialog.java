@@ -142,11 +142,13 @@ public class DownloadDialog extends DialogFragment {
         return lctrInfo.pid + "_" + lctrInfo.authNo;
     }
 
-    /** Whether the member has the lecture's file (file_info) or has asked for it (download_req_info). */
-    private boolean isDownloadedOrQueued(String fileName) {
+    /** 2 if the member has the lecture's file (file_info), 1 if it is asked for (download_req_info), else 0. */
+    private int downloadState(String fileName) {
         String[] args = new String[]{SITE_ID, AppConfig.getInstance().getLoginId(), courseId(), fileName};
-        return isDownloaded(args)
-                || exists(ContentDb.REQUEST_DB, "SELECT file_id FROM download_req_info WHERE site_id=? and user_id=? and course_id=? and file_name=?", args);
+        if (isDownloaded(args)) {
+            return 2;
+        }
+        return exists(ContentDb.REQUEST_DB, "SELECT file_id FROM download_req_info WHERE site_id=? and user_id=? and course_id=? and file_name=?", args) ? 1 : 0;
     }
 
     /**
@@ -238,7 +240,8 @@ public class DownloadDialog extends DialogFragment {
     /** The course's lectures with a check box each, and why one can't be picked. */
     private class LectureAdapter extends RecyclerView.Adapter<LectureAdapter.LectureHolder> {
 
-        private final List<Boolean> queued = new ArrayList<>();
+        /** Each lecture's downloadState in the chosen quality (0 without a file in it). */
+        private final List<Integer> states = new ArrayList<>();
 
         LectureAdapter() {
             refresh();
@@ -246,11 +249,11 @@ public class DownloadDialog extends DialogFragment {
 
         /** Looks up again which lectures are downloaded or queued in the chosen quality. */
         void refresh() {
-            queued.clear();
+            states.clear();
             for (ResCrclmList.CrclmListBean item : items) {
                 item.existdownUrl = !TextUtils.isEmpty(item.downUrl);
                 item.existHdownUrl = !TextUtils.isEmpty(item.downHUrl);
-                queued.add(hasFile(item) && isDownloadedOrQueued(fileName(item)));
+                states.add(hasFile(item) ? downloadState(fileName(item)) : 0);
             }
             notifyDataSetChanged();
         }
@@ -260,7 +263,7 @@ public class DownloadDialog extends DialogFragment {
         }
 
         boolean canPick(ResCrclmList.CrclmListBean item) {
-            return hasFile(item) && !queued.get(items.indexOf(item));
+            return hasFile(item) && states.get(items.indexOf(item)) == 0;
         }
 
         @Override
@@ -285,8 +288,10 @@ public class DownloadDialog extends DialogFragment {
             holder.checkBox.setOnCheckedChangeListener((button, checked) -> item.isChecked = checked);
             if (!hasFile(item)) {
                 holder.stateTv.setText(R.string.download_state_none);
-            } else if (queued.get(position)) {
+            } else if (states.get(position) == 2) {
                 holder.stateTv.setText(R.string.download_state_done);
+            } else if (states.get(position) == 1) {
+                holder.stateTv.setText(R.string.download_state_waiting);
             } else {
                 holder.stateTv.setText("");
             }

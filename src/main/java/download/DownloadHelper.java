@@ -41,9 +41,10 @@ import settings.NativeSettings;
  * Starts and tracks the app's lecture downloads. A download is asked for with the
  * "mimac-player://download?...&info-url=..&data=D;quality;authNo;pid;mid;loginId;ordNo" intent
  * that LctrListDetailActivity puts in the bundle. Its lecture is looked up on the server
- * (getDownloadInfo at info-url), kept in download_req_info until it is stored, and handed to
- * DownloadService4, one download at a time, oldest first. The screens hear of each start (state 1)
- * and each stored lecture (state 2) through the DownloadStateReceiver broadcast.
+ * (getDownloadInfo at info-url), kept in download_req_info until it is stored (or its file fails
+ * the size check), and handed to DownloadService4, one download at a time, oldest first. The
+ * screens hear of each start (state 1) and each stored lecture (state 2) through the
+ * DownloadStateReceiver broadcast.
  */
 public class DownloadHelper {
 
@@ -287,8 +288,10 @@ public class DownloadHelper {
 
     /**
      * DownloadService4's word that its download ended. A stored lecture (result 3) leaves
-     * download_req_info, the screens hear that it is done, and the next download starts. A failed
-     * (one failing the service's size check too) or cancelled one stays for restartDownload.
+     * download_req_info, the screens hear that it is done, and the next download starts; so does
+     * one whose file failed the service's size check (its info state -1), without the word that it
+     * is done. One that the server or the network broke off, or a cancelled one, stays for
+     * restartDownload.
      */
     private final DownloadCallback callback = new DownloadCallback.Stub() {
         @Override
@@ -300,9 +303,9 @@ public class DownloadHelper {
             }
             progressId = -1;
             Logger.v("ID-DOWNLOAD valueChanged id:" + downloadID + ", result:" + downloadResult);
-            if (downloadResult == 3) {
+            if (downloadResult == 3 || item != null && item.DOWNLOAD_REQ_DATA.info.getStatus() == -1) {
                 ContentDb.getInstance(context).deleteDownloadRequest(downloadID);
-                if (item != null) {
+                if (item != null && downloadResult == 3) {
                     broadcast(2, item.DOWNLOAD_REQ_DATA.lectureName);
                 }
                 worker.execute(new Runnable() {

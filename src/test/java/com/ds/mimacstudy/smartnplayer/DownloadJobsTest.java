@@ -32,6 +32,7 @@ import com.ds.mimacstudy.smartnplayer.zone.download.DownloadService4;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -131,6 +132,15 @@ public class DownloadJobsTest {
         return false;
     }
 
+    /** Whether the server heard, within 5 s, that student1 stored this lecture of the course. */
+    private boolean reported(String mid) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5_000;
+        while (!app.server().downloadReported("student1", COURSE, mid) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return app.server().downloadReported("student1", COURSE, mid);
+    }
+
     private static List<ContentFileInfo> stored(String courseId) {
         return ContentDb.getInstance(application()).getAllFileInfoDetail("59", courseId);
     }
@@ -167,11 +177,7 @@ public class DownloadJobsTest {
         assertTrue(queued().isEmpty());
         assertEquals("0", text(downloading, R.id.count_tv));
         assertEquals(View.GONE, course.findViewById(R.id.downloading_layout).getVisibility());
-        long end = System.currentTimeMillis() + 5_000;
-        while (!app.server().downloadReported("student1", COURSE, "29885") && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertTrue(app.server().downloadReported("student1", COURSE, "29885"));
+        assertTrue(reported("29885"));
     }
 
     @Test
@@ -230,17 +236,27 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void lectureFailingTheSizeCheckIsDeletedAndFailsAsABrokenDownload() throws Exception {
-        // lecture 3: the rights give 60000 bytes, the server's file is shorter
-        askForDownloads(COURSE, 2);
+    public void lectureFailingTheSizeCheckIsDeletedAndLeavesTheQueue() throws Exception {
+        // lecture 3 (the rights give 60000 bytes, the server's file is shorter) and lecture 1,
+        // asked for behind it, both break off
+        app.server().stopMidFile(true);
+        LctrListDetailActivity course = askForDownloads(COURSE, 2);
+        runDownloads();
+        askForDownloads(COURSE, 0);
+        runDownloads();
+        assertEquals(Arrays.asList("3강 문법 정리", "1강 문학의 이해"), queued());
+
+        // back on Wi-Fi lecture 3 fails the size check and leaves the queue, and lecture 1 goes on
+        app.server().stopMidFile(false);
+        DownloadHelper.getInstance().restartDownload(course);
         runDownloads();
 
         assertFalse(new File(NativeSettings.getStoageRootPath(application()), "mimacstudy/" + COURSE_ID + "/29887.wav").exists());
-        // not stored, not reported; it stays queued as a download the server breaks off does
-        assertTrue(stored(COURSE_ID).isEmpty());
+        assertTrue(queued().isEmpty());
+        assertEquals(1, stored(COURSE_ID).size());
+        assertEquals("1강 문학의 이해", stored(COURSE_ID).get(0).lectureName);
+        assertTrue(reported("29885"));
         assertFalse(app.server().downloadReported("student1", COURSE, "29887"));
-        assertFalse(broadcast(2));
-        assertEquals("3강 문법 정리", queued().get(0));
     }
 
     @Test
