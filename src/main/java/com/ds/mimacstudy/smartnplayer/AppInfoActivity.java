@@ -119,7 +119,9 @@ public class AppInfoActivity extends AppCompatActivity implements View.OnClickLi
 	  ((TextView)findViewById(R.id.current_version_tv)).setText("현재 버전 " + app.currentAppVersion);
 	  ((TextView)findViewById(R.id.market_version_tv)).setText("최신 버전 " + (TextUtils.isEmpty(app.marketAppVersion) ? "-" : app.marketAppVersion));
 	  
-	  findViewById(R.id.update_btn).setVisibility(View.VISIBLE);
+	  boolean hasUpdate = !TextUtils.isEmpty(app.marketAppVersion)
+	    && !String.valueOf(app.currentAppVersion).equals(app.marketAppVersion.toString());
+	  findViewById(R.id.update_btn).setVisibility(hasUpdate ? View.VISIBLE : View.GONE);
 	  findViewById(R.id.update_btn).setOnClickListener(this);
 	  
 	  findViewById(R.id.terms_tv).setOnClickListener(this);
