@@ -95,6 +95,13 @@ public class LctrExplanationDetailActivity extends AppCompatActivity {
         return result;
     }
 
+    private boolean containsTeacher(List<ResExplanationDetail.TeacherData> tlist, String tcd) {
+        for (ResExplanationDetail.TeacherData tdata : tlist) {
+            if (TextUtils.equals(tdata.tcd, tcd)) return true;
+        }
+        return false;
+    }
+
     private void loadExplanationDetail() {
         showProgress(true);
         final Call<ResExplanationDetail> networkCall = app.getNetworkInterface(AppConfig.getInstance().getUrlProtocol() + AppConstants.SERVER_URL)
@@ -115,12 +122,11 @@ public class LctrExplanationDetailActivity extends AppCompatActivity {
                         // teacher codes already added for the current subject
                         List<String> classes = new ArrayList<>();
                         // Groups the flat rows into one teacher list per subject, keyed by
-                        // relmName. A teacher code is skipped if it is already in classes. But
-                        // classes is reset only when a subject is seen for the first time, so
-                        // duplicates are caught only when each subject's rows arrive together.
+                        // relmName. A teacher code is skipped if it is already in that subject's
+                        // teacher list, wherever the subject's rows appear in the response.
                         for(ResExplanationDetail.ExplanationDetail data : explanationData.explanationDetail) {
                             if (explanationData.relmTlistMap.containsKey(data.relmName)) {
-                                if (classes.contains(data.tcd)) continue;
+                                if (containsTeacher(explanationData.relmTlistMap.get(data.relmName), data.tcd)) continue;
 
                                 classes.add(data.tcd);
                                 List<ResExplanationDetail.TeacherData> tlist = explanationData.relmTlistMap.get(data.relmName);
