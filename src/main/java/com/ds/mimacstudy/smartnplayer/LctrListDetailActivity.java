@@ -849,9 +849,9 @@ public class LctrListDetailActivity extends AppCompatActivity implements ZoneDia
 
                         final File file = new File(app.getDownloadDir(), fileInfo.uploadFileName);
                         if (isFileDownloaded(file)) {
-                            if (isZipFile(crclmItem.uploadFileName)) {
+                            if (isZipFile(fileInfo.uploadFileName)) {
                                 List<String> zipFileList =  new ArrayList<String>();
-                                File zipExtractPath = new File(app.getDownloadDir(), FileUtils.getFileName(crclmItem.uploadFileName));
+                                File zipExtractPath = new File(app.getDownloadDir(), FileUtils.getFileName(fileInfo.uploadFileName));
                                 try {
                                     // A missing folder makes list() return null. The exception is
                                     // logged and no rows are added for that zip.
