@@ -75,6 +75,11 @@ public class PushSettingActivity extends AppCompatActivity {
     private ResPushSetting pushSetting;
 
     /**
+     * Spinner position of the receive time last loaded from or accepted by the server.
+     */
+    private int confirmedTimeSelection = 0;
+
+    /**
      * Login errors ask the user to log in and then close this screen; any other error shows the
      * server message and closes the screen. Exceptions thrown while building the dialog are
      * swallowed.
@@ -198,6 +203,7 @@ public class PushSettingActivity extends AppCompatActivity {
                         if( isPushOn ) {
 
                             Logger.v("ID-0701 mRcvTimeSpinner.setSelection:" + timeSelection);
+                            confirmedTimeSelection = timeSelection;
                             // The listener is detached so this selection made by the code does not
                             // send the time back to the server.
                             rcvTimeSpinner.setOnItemSelectedListener(null);
@@ -438,14 +444,13 @@ public class PushSettingActivity extends AppCompatActivity {
     private ItemSelectedListener spinnerListener = new ItemSelectedListener();
 
     /**
-     * Puts the spinner back on the time from the first loaded entry, with the listener detached so
-     * no new request is sent. Any failure, such as an empty list or a time that is not a number,
-     * leaves the spinner as it is.
+     * Puts the spinner back on the last time the server confirmed, with the listener detached so
+     * no new request is sent. Any failure leaves the spinner as it is.
      */
     private void rollbackPushTime() {
         try {
             rcvTimeSpinner.setOnItemSelectedListener(null);
-            int timeSelection = Integer.parseInt(pushSetting.pushSetting.get(0).smsRcvTime) - 1;
+            int timeSelection = confirmedTimeSelection;
             Logger.v("ID-0701 rollbackPushTime:" + timeSelection);
             rcvTimeSpinner.setSelection(timeSelection);
             rcvTimeSpinner.setOnItemSelectedListener(spinnerListener);
@@ -597,6 +602,9 @@ public class PushSettingActivity extends AppCompatActivity {
 
                     // A rejected time is undone on screen. A non-2xx response returns earlier and
                     // leaves the new selection shown.
+                    if (resNormal.ok) {
+                        confirmedTimeSelection = Integer.parseInt(rcvTime) - 1;
+                    }
                     if (!resNormal.ok) {
                         rollbackPushTime();
                         try {

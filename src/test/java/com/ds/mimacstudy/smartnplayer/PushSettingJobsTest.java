@@ -102,11 +102,13 @@ public class PushSettingJobsTest {
     public void aRefusedChangeIsShownAndUndone() throws Exception {
         SettingJobsTest.signIn();
         PushSettingActivity push = open();
-        switchedElsewhere("N");
         Spinner time = push.findViewById(R.id.push_rcv_time_spinner);
+        time.setSelection(2);  // accepted
+        AppTestRule.settle();
+        switchedElsewhere("N");
         time.setSelection(3);
         AppTestRule.settle();
-        assertEquals(0, time.getSelectedItemPosition());
+        assertEquals(2, time.getSelectedItemPosition());
         assertEquals("PUSH 수신 설정을 켜주세요.", ShadowToast.getTextOfLatestToast());
         assertTrue(push.isFinishing());
 
