@@ -144,6 +144,7 @@ public class WebviewActivity extends AppCompatActivity {
 
             try {
                 fileName = URLDecoder.decode(fileName, "UTF-8");
+                fileName = fileName.replace('/', '_');
             } catch (Exception ignore) {}
 
             Logger.v("ID-DEBUG UTF fileName:" + fileName);
@@ -280,7 +281,8 @@ public class WebviewActivity extends AppCompatActivity {
 
             if (data != null) {
                 results = WebChromeClient.FileChooserParams.parseResult(resultCode, data);
-            } else {
+            }
+            if (results == null) {
                 results = new Uri[] { cameraImageUri };
             }
 
@@ -496,7 +498,7 @@ public class WebviewActivity extends AppCompatActivity {
                     } else {
                         String fallbackUrl = intent.getStringExtra("browser_fallback_url");
 
-                        if (fallbackUrl != null) {
+                        if (fallbackUrl != null && URLUtil.isNetworkUrl(fallbackUrl)) {
                             view.loadUrl(fallbackUrl);
                             return true;
                         }
@@ -1012,7 +1014,7 @@ public class WebviewActivity extends AppCompatActivity {
                             } else {
                                 String fallbackUrl = intent.getStringExtra("browser_fallback_url");
 
-                                if (fallbackUrl != null) {
+                                if (fallbackUrl != null && URLUtil.isNetworkUrl(fallbackUrl)) {
                                     view.loadUrl(fallbackUrl);
                                     return true;
                                 }
@@ -1021,7 +1023,10 @@ public class WebviewActivity extends AppCompatActivity {
 
                                 if (packageName != null) {
                                     Intent goMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-                                    startActivity(goMarket);
+                                    try {
+                                        startActivity(goMarket);
+                                    } catch (ActivityNotFoundException e) {
+                                    }
                                     return true;
                                 } else {
                                     return false;
@@ -1034,10 +1039,13 @@ public class WebviewActivity extends AppCompatActivity {
                         }
 
                     } else if (url.startsWith("market://") ||url.startsWith("vnd:youtube") ||url.startsWith("tel:") || url.startsWith("mailto:")) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(url));
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
+                        try {
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(url));
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        }
                     } else if (url.contains("mobile/mem/callLoginForm.ds")) {
                         ((MainActivity) MainActivity.mContext).doLogin();
                         finish();
