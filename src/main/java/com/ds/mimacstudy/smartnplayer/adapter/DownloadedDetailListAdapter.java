@@ -100,6 +100,9 @@ public class DownloadedDetailListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onCheckedChanged(CheckableFrameLayout checkableLayout, boolean isChecked) {
                     int position = getBindingAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     ContentFileInfo cItem = (ContentFileInfo) courseList.get(position);
                     cItem.isChecked = isChecked ? 1 : 0;
                     listener.onCheckedListener(position, isChecked);
