@@ -1414,6 +1414,7 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
           Logger.v("ID-DEBUG mimeType:" + mimetype + ", contentDisposition:" + contentDisposition + ", url:" + url);
           try {
             fileName = URLDecoder.decode(fileName, "UTF-8");
+            fileName = fileName.replace('/', '_');
           } catch (Exception ex) {}
 
           Logger.v("ID-DEBUG UTF fileName:" + fileName);
@@ -1467,7 +1468,7 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
           attachFile = null;
           resetQnaForm();
         } else {
-          Toast.makeText(MiMacStudyApp.context, "[ERR]" + resQnaRegiProcess.msg, Toast.LENGTH_LONG).show();
+          Toast.makeText(MiMacStudyApp.context, "[ERR]" + (resQnaRegiProcess != null ? resQnaRegiProcess.msg : response.message()), Toast.LENGTH_LONG).show();
           attachFile = null;
         }
       }
@@ -1633,7 +1634,7 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
               return true;
             }
             String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-            if (fallbackUrl != null) {
+            if (fallbackUrl != null && URLUtil.isNetworkUrl(fallbackUrl)) {
               view.loadUrl(fallbackUrl);
               return true;
             }
@@ -1651,7 +1652,10 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+          startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
         return true;
       } else if (url.contains("mobile/mem/callLoginForm.ds")) {
         try {
@@ -1911,7 +1915,7 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
                   return true;
                 }
                 String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-                if (fallbackUrl != null) {
+                if (fallbackUrl != null && URLUtil.isNetworkUrl(fallbackUrl)) {
                   view.loadUrl(fallbackUrl);
                   return true;
                 }
@@ -1929,7 +1933,10 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            try {
+              startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
             return true;
           } else if (url.contains("mobile/mem/callLoginForm.ds")) {
               ((MainActivity) MainActivity.mContext).doLogin();
@@ -2335,7 +2342,8 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
           return;
         }
 
-        Uri[] results = data == null ? new Uri[]{fileChooserUri} : WebChromeClient.FileChooserParams.parseResult(resultCode, data);
+        Uri[] results = data == null ? null : WebChromeClient.FileChooserParams.parseResult(resultCode, data);
+        if (results == null) results = new Uri[]{fileChooserUri};
         uploadCallback.onReceiveValue(results);
           uploadCallback = null;
       } else {
@@ -2366,6 +2374,7 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
           }
         } else {
           filePath = UriUtils.getRealPathFromURI_API19(MiMacStudyApp.context, captureUri);
+          if (filePath != null) {
           String resizedFilePath = filePath.replace(".jpg", "_M.jpg");
           Bitmap resizedBitmap = FileUtils.resizeImage(captureUri, filePath, 1000);
           if (FileUtils.saveBitmapToFileCache(resizedBitmap, resizedFilePath)) {
@@ -2374,6 +2383,7 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
               fileToDelete.delete();
             }
             filePath = resizedFilePath;
+          }
           }
         }
 
