@@ -289,11 +289,11 @@ public class CDNContentManager extends SQLiteOpenHelper {
 		
 		final String SQL_SELECT = "SELECT position " +
 										"FROM BOOKMARK " +
-										"WHERE filepath='"+filepath +"';";
+										"WHERE filepath=?;";
 		
 		Cursor cursor;
 		ArrayList<Integer> bookMarkTable = new ArrayList<Integer>();
-		cursor = database.rawQuery(SQL_SELECT, null);
+		cursor = database.rawQuery(SQL_SELECT, new String[]{filepath});
 		if(cursor == null)
 			return bookMarkTable;
 		if(cursor.getCount() == 0)
@@ -1109,11 +1109,11 @@ public class CDNContentManager extends SQLiteOpenHelper {
 		if(database.isOpen() == false)
 			openDb();
 		
-		database.execSQL(String.format(
+		database.execSQL(
 				"INSERT INTO DOWNLOAD ( " +
 					"cId, userId, customerId, downloadListUrl, contentPath, downloadContext, filepath) " +
-				"values ( '%s', '%s', '%s', '%s', '%s', '%s', '%s');", 
-				cId, userId, customerId, contentMetaDataUrl, changeSyntax(siteAddress), contentDownloadPath, filepath));
+				"values ( ?, ?, ?, ?, ?, ?, ?);", 
+				new Object[]{cId, userId, customerId, contentMetaDataUrl, changeSyntax(siteAddress), contentDownloadPath, filepath});
 	}
 	
 	public void downloadAdd(	String cId, String userId,
@@ -1186,8 +1186,8 @@ public class CDNContentManager extends SQLiteOpenHelper {
 		if(database.isOpen() == false)
 			openDb();
 		
-		String sql = "UPDATE DOWNLOAD SET filePath='" + filepath + "'WHERE cId='" + cId + "' AND customerId='" + customerId + "'";
-		database.execSQL(sql);
+		String sql = "UPDATE DOWNLOAD SET filePath=? WHERE cId=? AND customerId=?";
+		database.execSQL(sql, new Object[]{filepath, cId, customerId});
 	}
 	
 	public ArrayList<HashMap<String, Object>> getDownLoadList()
