@@ -33,10 +33,13 @@ import com.kakao.sdk.user.model.User;
 import com.navercorp.nid.NaverIdLoginSDK;
 import com.navercorp.nid.profile.data.NidProfile;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -234,6 +237,30 @@ public class LoginJobsTest {
         assertEquals("김하늘 님 환영합니다.", ShadowToast.getTextOfLatestToast());
         assertEquals("student1", AppConfig.getInstance().getLoginId());
         assertEquals("student1", PushService.getInstance().getRegisteredUser(context));
+    }
+
+    @Test
+    public void loginFollowsTheServersRedirect() throws Exception {
+        // a server on 127.0.0.1 that sends every call on to the stand-in with a 307
+        HttpServer redirect = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        redirect.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Location", app.server().url() + exchange.getRequestURI().toString().substring(1));
+            exchange.sendResponseHeaders(307, 0);
+            exchange.getResponseBody().write("Moved".getBytes(StandardCharsets.US_ASCII));
+            exchange.close();
+        });
+        redirect.start();
+        try {
+            System.setProperty("server.url", "http://127.0.0.1:" + redirect.getAddress().getPort() + "/");
+            onDevice("device-student1");
+            LoginActivity login = openLogin(new Intent());
+
+            signIn(login, "student1", "pass1234");
+
+            assertEquals(MainActivity.class.getName(), started(login));
+        } finally {
+            redirect.stop(0);
+        }
     }
 
     @Test

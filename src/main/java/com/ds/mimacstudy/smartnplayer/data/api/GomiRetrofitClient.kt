@@ -46,6 +46,7 @@ object GomiRetrofitClient {
                                 .url(decodedUrl!!)
                                 .build()
 
+                        response.close()
                         return chain.proceed(newRequest)
                     }
                     return response
@@ -110,6 +111,7 @@ object GomiRetrofitClient {
                                 .url(decodedUrl!!)
                                 .build()
 
+                        response.close()
                         return chain.proceed(newRequest)
                     }
                     return response
