@@ -186,6 +186,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
          * less), and a non-cert course.
          */
         void bindCourse(CourseData data) {
+            thumbImage.clearColorFilter();
             // 자격증 여부
             if(data.isCert) {
                 // 남은 기간이 있는 데이터
@@ -278,6 +279,8 @@ public class CourseAdapter extends RecyclerView.Adapter {
                     // Non-cert rows show the no_expired text instead of dates, and only when both
                     // endTime and remainTime are non-blank.
                     endTimeText.setText(context.getString(R.string.no_expired));
+                } else {
+                    endTimeText.setText("-");
                 }
             }
         }
