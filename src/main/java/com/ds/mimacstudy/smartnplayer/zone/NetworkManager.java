@@ -106,7 +106,7 @@ public class NetworkManager {
         }
 
         conn.setInstanceFollowRedirects(true);
-        conn.setDoOutput(true);
+        conn.setDoOutput(false);
         conn.setConnectTimeout(connectTimeout);
         conn.setReadTimeout(readTimeout);
         try {
@@ -156,7 +156,7 @@ public class NetworkManager {
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
         conn.setInstanceFollowRedirects(true);
-        conn.setDoOutput(true);
+        conn.setDoOutput(false);
         conn.setConnectTimeout(connectTimeout);
         conn.setReadTimeout(readTimeout);
         conn.connect();
@@ -164,17 +164,20 @@ public class NetworkManager {
         int read;
         int totalread = 0;
         byte[] data = new byte[bufferSize];
-        InputStream input = new BufferedInputStream(url.openStream());
+        InputStream input = new BufferedInputStream(conn.getInputStream());
         while ((read = input.read(data)) != -1) {
             // The size is checked before copying, so the buffer never overflows. A response of
             // exactly the limit is accepted.
             if (read > buffer.length - totalread) {
                 input.close();
+                conn.disconnect();
                 throw new IOException("Response exceeds " + maxResponseSize + " bytes");
             }
             System.arraycopy(data, 0, buffer, totalread, read);
             totalread += read;
         }
+        input.close();
+        conn.disconnect();
         // The result is trimmed to the bytes actually read. For example, a 1,500-byte response
         // gives a 1,500-byte array.
         byte[] outputBuffer = new byte[totalread];
@@ -207,7 +210,7 @@ public class NetworkManager {
         }
 
         conn.setInstanceFollowRedirects(true);
-        conn.setDoOutput(true);
+        conn.setDoOutput(false);
         conn.setConnectTimeout(connectTimeout);
         conn.setReadTimeout(readTimeout);
         try {
