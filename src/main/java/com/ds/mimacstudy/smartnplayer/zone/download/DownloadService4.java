@@ -264,7 +264,9 @@ public class DownloadService4 extends Service {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    broadcastDownloadState();
+                    if (downloadTask == DownloadTask.this) {
+                        broadcastDownloadState();
+                    }
                 }
             });
         }
