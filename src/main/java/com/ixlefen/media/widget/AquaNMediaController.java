@@ -28,6 +28,7 @@ import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.peldavo.nplayer.media.TrackInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -1595,7 +1596,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                 // The rate is rounded to one decimal before 0.1 is added, so steps stay on tenths:
                 // 1.0 becomes 1.1. A result above 2.0 is dropped, and the rate and label stay
                 // unchanged.
-                curRate = Float.parseFloat(String.format("%.1f", mediaPlayerControl.getPlaybackRate())) + 0.1f;
+                curRate = Float.parseFloat(String.format(Locale.US, "%.1f", mediaPlayerControl.getPlaybackRate())) + 0.1f;
                 if (curRate <= (float) 2.0) {
                     mediaPlayerControl.setPlaybackRate(curRate);
                     playbackRateText.setText( String.format("%.1fx", curRate));
@@ -1606,7 +1607,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
             if ( mediaPlayerControl != null) {
                 float curRate;
 
-                curRate = Float.parseFloat(String.format( "%.1f", mediaPlayerControl.getPlaybackRate())) - 0.1f;
+                curRate = Float.parseFloat(String.format( Locale.US, "%.1f", mediaPlayerControl.getPlaybackRate())) - 0.1f;
                 // Same one-decimal rounding as the plus button. Steps below 0.5 are ignored.
                 if (curRate >= (float) 0.5) {
                     mediaPlayerControl.setPlaybackRate(curRate);
@@ -1812,7 +1813,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
 		// "00:45".
 		curTimeText.setText( formatTime( (int)(mediaPlayerControl.getDuration() * progress / seekBar.getMax())));
 
-		if ( seekBarListener != null) seekBarListener.onStartTrackingTouch (seekbar);
+		if ( seekBarListener != null) seekBarListener.onProgressChanged (seekbar, progress, fromUser);
 	}
 
     public void onResume()  { }
@@ -1970,8 +1971,8 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
 	}
 
     public void setDisableBookMark( boolean disable) {
-        if ( disable) bookMarkDisabled = false;
-        else bookMarkDisabled = true;
+        if ( disable) bookMarkDisabled = true;
+        else bookMarkDisabled = false;
     }
 
     public void setDisablePopup( boolean disable) {
