@@ -104,19 +104,30 @@ public class AquaNSubtitleListView extends LinearLayout {
 		if (m_subtitle_info != null && m_subtitle_info.size() > 0) {
 			for (TrackInfo sub_info : m_subtitle_info) {
 				Logger.i("SubtitleTrack Lang:" + sub_info.getLanguage());// 이 변수는 소문자,대문자가 같을 수 있다.
-				// Only the first two characters are compared, against the two-letter column of
-				// langType. For example "kor" becomes "ko", matches "KO" and shows 한국어. The
+				// The whole language string is first compared against the three-letter column of
+				// langType. Otherwise only the first two characters are compared, against the
+				// two-letter column. For example "kor" matches "kor" and shows 한국어. The
 				// language string must be at least two characters long.
-				String lang = sub_info.getLanguage().substring(0, 2);
+				String fullLang = sub_info.getLanguage();
+				String lang = fullLang.substring(0, 2);
 				boolean unknown = true;
 				// The first matching row wins, so row order decides the name when a code appears
 				// more than once.
 				for (String[] strlang : langType) {
-					if (strlang[1] != null) {
-						if (strlang[1].equalsIgnoreCase(lang)) {
-							subtitleNames.add(strlang[0]);
-							unknown = false;
-							break;
+					if (strlang[2] != null && strlang[2].equalsIgnoreCase(fullLang)) {
+						subtitleNames.add(strlang[0]);
+						unknown = false;
+						break;
+					}
+				}
+				if (unknown) {
+					for (String[] strlang : langType) {
+						if (strlang[1] != null) {
+							if (strlang[1].equalsIgnoreCase(lang)) {
+								subtitleNames.add(strlang[0]);
+								unknown = false;
+								break;
+							}
 						}
 					}
 				}
@@ -135,9 +146,9 @@ public class AquaNSubtitleListView extends LinearLayout {
 				Logger.i("SubtitleTrack enable:"
 						+ sub_info.isEnabled());
 			}
-			// The list is refreshed only when at least one track was found.
-			refreshList();
 		}
+		// The list is refreshed even when no track was found, so an empty list is hidden.
+		refreshList();
 	}
 
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -257,8 +268,9 @@ public class AquaNSubtitleListView extends LinearLayout {
 
 	/**
 	 * Each row is display name, two-letter code, three-letter code, and either code may be null.
-	 * Only the two-letter column is matched, case-insensitively, so rows with a null there never
-	 * match.
+	 * The three-letter column is matched against the whole language string first, then the
+	 * two-letter column against its first two characters, case-insensitively. A null code never
+	 * matches.
 	 */
 	public String[][] langType = new String[][] { { "(Afan) Oromo", "OM", null }, { "Abkhazian", "AB", "abk" }, { "Achinese", null, "ace" }, { "Acoli", null, "ach" }, { "Adangme", null, "ada" }, { "Afar", "AA", "aar" }, { "Afrihili", null, "afh" }, { "Afrikaans", "AF", "afr" }, { "Afro-Asiatic (Other)", null, "afa" }, { "Akan", "AK", "aka" }, { "Akkadian", null, "akk" }, { "Albanian", "SQ", "alb" }, { "Albanian", "SQ", "sqi" }, { "Aleut", null, "ale" }, { "Algonquian languages", null, "alg" }, { "Altaic (Other)", null, "tut" }, { "Amharic", "AM", "amh" }, { "Apache languages", null, "apa" }, { "Arabic", "AR", "ara" }, { "Aragonese", "AN", "arg" },
 			{ "Aramaic", null, "arc" }, { "Arapaho", null, "arp" }, { "Araucanian", null, "arn" }, { "Arawak", null, "arw" }, { "Armenian", "HY", "arm" }, { "Armenian", "HY", "hye" }, { "Artificial (Other)", null, "art" }, { "Assamese", "AS", "asm" }, { "Asturian; Bable", null, "ast" }, { "Athapascan languages", null, "ath" }, { "Australian languages", null, "aus" }, { "Austronesian (Other)", null, "map" }, { "Avaric", "AV", "ava" }, { "Avestan", "AE", "ave" }, { "Aymara", "AY", "aym" }, { "Awadhi", null, "awa" }, { "Azerbaijani", "AZ", "aze" }, { "Balinese", null, "ban" }, { "Baltic (Other)", null, "bat" }, { "Baluchi", null, "bal" }, { "Bambara", "BM", "bam" }, { "Bamileke languages", null, "bai" }, { "Banda", null, "bad" }, { "Bantu (Other)", null, "bnt" }, { "Basa", null, "bas" }, { "Bashkir", "BA", "bak" }, { "Basque", "EU", "baq" }, { "Basque", "EU", "eus" }, { "Batak (Indonesia)", null, "btk" }, { "Beja", null, "bej" }, { "Belarusian", "BE", "bel" }, { "Bemba", null, "bem" }, { "Bengali; Bangla", "BN", "ben" }, { "Berber (Other)", null, "ber" },
