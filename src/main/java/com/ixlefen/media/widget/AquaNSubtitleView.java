@@ -288,6 +288,13 @@ public class AquaNSubtitleView extends RelativeLayout {
 		pendingPortraitOffset = (int) position;
 		pendingLandscapeOffset = (int) position;
 		setSubtitlePosition(position);
+		if (getHeight() > 0) {
+			if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+				pendingLandscapeOffset = 0;
+			} else {
+				pendingPortraitOffset = 0;
+			}
+		}
 	}
 	
     public void setText(String text) {
@@ -313,7 +320,7 @@ public class AquaNSubtitleView extends RelativeLayout {
     				+ "<body>";
     		
     		// text becomes part of the HTML body, so any tags in it are rendered as markup.
-    		String html = htmltag + text;
+    		String html = htmltag + (text == null ? "" : text);
     		html = html + "</body>\n"
     				+ "</html>";
     		Logger.i("html==" + html);
