@@ -259,7 +259,7 @@ public class AquaNVideoExtView extends AquaNVideoView
 					
 				// Double tap resets the zoom to 1.0 unless the UI is locked; a callback that
 				// overrides gestures receives the double tap instead.
-				if (!getMediaController().isLockUI()) {
+				if (getMediaController() == null || !getMediaController().isLockUI()) {
 					if(mScaleFactor != 1f){
 						mScaleFactor  = 1.0f;
 						showScaleText(mScaleFactor);
@@ -394,7 +394,7 @@ public class AquaNVideoExtView extends AquaNVideoView
 		        }
 			}
 		
-			if (getMediaController().getVisibility() == AquaNMediaController.VISIBLE){
+			if (getMediaController() != null && getMediaController().getVisibility() == AquaNMediaController.VISIBLE){
 				hideUI();
 			}
 		
@@ -844,7 +844,7 @@ public class AquaNVideoExtView extends AquaNVideoView
 
 		int winWidth = 0;
 
-		if(getMediaController().getVisibility() == AquaNMediaController.VISIBLE)
+		if(getMediaController() != null && getMediaController().getVisibility() == AquaNMediaController.VISIBLE)
 		{
 			hideUI();
 		}
@@ -974,7 +974,7 @@ public class AquaNVideoExtView extends AquaNVideoView
 
 		double offsetX = 0;
 
-		if(getMediaController().getVisibility() == AquaNMediaController.VISIBLE)
+		if(getMediaController() != null && getMediaController().getVisibility() == AquaNMediaController.VISIBLE)
 		{
 			hideUI();
 		}
@@ -1092,7 +1092,7 @@ public class AquaNVideoExtView extends AquaNVideoView
 		Log.i(TAG, "GESTURE onUpDownDragGesture =====================");
 		int winHeight = 0;
 
-		if(getMediaController().getVisibility() == AquaNMediaController.VISIBLE)
+		if(getMediaController() != null && getMediaController().getVisibility() == AquaNMediaController.VISIBLE)
 		{
 			hideUI();
 		}
@@ -1479,8 +1479,8 @@ public class AquaNVideoExtView extends AquaNVideoView
 		{
 			Log.i(TAG, "onAudioFocusChange " + focusChange);
 
-			// A transient loss only pauses playback; a permanent loss gives up focus so this
-			// listener gets no further changes.
+			// A transient loss only pauses playback; a permanent loss pauses and gives up focus so
+			// this listener gets no further changes.
 			if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
 			{
 				pause();
@@ -1492,6 +1492,7 @@ public class AquaNVideoExtView extends AquaNVideoView
 			else if (focusChange == AudioManager.AUDIOFOCUS_LOSS)
 			{
 				
+				pause();
 				mAudioManager.abandonAudioFocus(afChangeListener);
 			}
 		}
