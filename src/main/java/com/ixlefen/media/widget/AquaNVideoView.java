@@ -664,7 +664,7 @@ public class AquaNVideoView extends FrameLayout implements
 
 	public boolean getHardwareCodecEnabled(String type) {
 		if (mMediaPlayer != null) {
-			mMediaPlayer.getHardwareCodecEnabled(type);
+			return mMediaPlayer.getHardwareCodecEnabled(type);
 		}
 
 		return false;
@@ -1073,6 +1073,7 @@ public class AquaNVideoView extends FrameLayout implements
 		mMediaPlayer.setExternalSubtitleEnabled(SeekSettings
 				.isExternalSubtitle(getContext()));
 		mMediaPlayer.setLooping(mIsLooping);
+		mMediaPlayer.setOnABRepeatListener(AquaNVideoView.this);
 		mMediaPlayer
 				.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
@@ -1089,7 +1090,7 @@ public class AquaNVideoView extends FrameLayout implements
 						// Auto-advance runs only when the player is not looping and a playlist is
 						// set. It moves to the next item, or wraps around when list repeat is on.
 						// Otherwise playback just ends.
-						if ((!mMediaPlayer.isLooping())
+						if ((mMediaPlayer != null) && (!mMediaPlayer.isLooping())
 								&& (mMediaPlayerPlayList != null)) {
 
 							if (mMediaPlayerPlayList.hasNext()) {
@@ -1359,17 +1360,20 @@ public class AquaNVideoView extends FrameLayout implements
 			MediaPlayerItem item;
 
 			item = mItem;
+			int refused = 0;
 
 			// The prepare listener may refuse an item. In that case the playlist moves on and the
 			// current item is read again. If it refuses the last item and list repeat is off,
-			// playback stops and the method returns.
+			// or every item has been refused, playback stops and the method returns.
 			for (;;) {
 				if (!mOnPrepareListener.onPrepare(AquaNVideoView.this,
 						item.getUrl(), false)) {
+					refused++;
 					if (mMediaPlayerPlayList.hasNext()) {
 						item = mMediaPlayerPlayList.next();
 
-					} else if (!mMediaPlayerPlayList.isMediaListRepeat()) {
+					} else if (!mMediaPlayerPlayList.isMediaListRepeat()
+							|| refused >= mMediaPlayerPlayList.getCount()) {
 						stopPlayback();
 						return;
 					} else {
@@ -1454,15 +1458,18 @@ public class AquaNVideoView extends FrameLayout implements
 		// Items refused by the prepare listener are skipped. isAutoPlay is passed through so the
 		// listener can tell an automatic advance from a user request. If the end is reached
 		// without list repeat, playback is paused, stopped and the buttons are refreshed.
+		int refused = 0;
 		for (;;) {
 			if (mOnPrepareListener.onPrepare(this, item.getUrl(), isAutoPlay)) {
 				break;
 			}
+			refused++;
 
 			if (mMediaPlayerPlayList.hasNext()) {
 				item = mMediaPlayerPlayList.next();
 
-			} else if ((mMediaPlayerPlayList.isMediaListRepeat())) {
+			} else if ((mMediaPlayerPlayList.isMediaListRepeat())
+					&& refused < mMediaPlayerPlayList.getCount()) {
 				item = mMediaPlayerPlayList.next();
 
 			} else {
@@ -1548,12 +1555,15 @@ public class AquaNVideoView extends FrameLayout implements
 		if (mOnPrepareListener != null) {
 			// This mirrors playNext in the other direction: refused items are skipped backwards,
 			// wrapping only when list repeat is on.
+			int refused = 0;
 			for (;;) {
 				if (!mOnPrepareListener
 						.onPrepare(this, item.getUrl(), false)) {
+					refused++;
 					if (mMediaPlayerPlayList.hasPrevious()) {
 						item = mMediaPlayerPlayList.previous();
-					} else if (mMediaPlayerPlayList.isMediaListRepeat()) {
+					} else if (mMediaPlayerPlayList.isMediaListRepeat()
+							&& refused < mMediaPlayerPlayList.getCount()) {
 						item = mMediaPlayerPlayList.previous();
 
 					} else {
@@ -2242,7 +2252,7 @@ public class AquaNVideoView extends FrameLayout implements
 		Log.i(TAG, "showUI");
 
 		if (mSystemUiHelper != null) {
-			if (!getMediaController().isLockUI()){
+			if (mMediaController == null || !mMediaController.isLockUI()){
 				mSystemUiHelper.show();
 			}
 		}
