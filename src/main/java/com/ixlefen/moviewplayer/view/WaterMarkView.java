@@ -151,9 +151,9 @@ public class WaterMarkView extends View {
 		posX = offsetX * randomX / 100;
 		posY = offsetY * randomY / 100;
 		
-		// drawText takes the baseline as y, so text is moved down by its size to keep its top
+		// drawText takes the baseline as y, so text alone is moved down by its size to keep its top
 		// inside the range. A bitmap is drawn from its top-left and is not moved.
-		posY += (text != null) ? contentHeight : 0;
+		posY += (text != null && bitmap == null) ? contentHeight : 0;
 		
 		// Keeps half the padding and size difference on each side. With paddingX 10 and diffX 40,
 		// extraWidth is 60 and the content shifts 30 to the right.
@@ -290,10 +290,10 @@ public class WaterMarkView extends View {
 	 * 핸들러 종료.
 	 */
 	public void endHandler() {
-		// An already queued message is still delivered once. It toggles visibility but does not
-		// re-send.
+		// An already queued message is removed, so it is not delivered.
 		if(handler != null){
 			stopped = true;
+			handler.removeCallbacksAndMessages(null);
 			handler = null;
 		}
 	}
