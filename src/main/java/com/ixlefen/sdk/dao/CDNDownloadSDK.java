@@ -1207,9 +1207,8 @@ public class CDNDownloadSDK
 		String version = null;
 
 		Context con = appContext.getApplicationContext();
-		// Looks up the Java package of the context's class, not getPackageName(). It throws when
-		// no installed package has that name.
-		packageInfo = con.getPackageManager().getPackageInfo(appContext.getClass().getPackage().getName(),
+		// Looks up the installed package named by getPackageName().
+		packageInfo = con.getPackageManager().getPackageInfo(con.getPackageName(),
 				PackageManager.GET_META_DATA);
 		version = packageInfo.versionName;
 		Logger.d("Package Version === " + version);
