@@ -62,11 +62,13 @@ public class RubyTagHandler implements Html.TagHandler {
 	    					end(output, Font.class, false,
 	    							new RelativeSizeSpan(fontSize),
 	    							new ForegroundColorSpan(Color.parseColor(attributes.get("color"))));
+	    				} else {
+	    					end(output, Font.class, false, new RelativeSizeSpan(fontSize));
 	    				}
 	    			} else {
 	    				end(output, Font.class, false, new RelativeSizeSpan(fontSize));
 	    			}
-		    		attributes = null;
+		    		attributes = new HashMap<String, String>();
 	    		} else {
 	    			// Without attributes the scale is 1, so the text keeps its size.
 	    			end(output, Font.class, false, new RelativeSizeSpan(1));
