@@ -47,6 +47,7 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
 			public boolean onSingleTapConfirmed(MotionEvent e) {
 				for (UnderlayButton button : mButtons) {
 					if (button.onClick(e.getX(), e.getY())) {
+						hideMenu();
 						break;
 					}
 				}
