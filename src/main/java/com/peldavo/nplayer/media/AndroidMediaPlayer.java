@@ -156,6 +156,20 @@ class AndroidMediaPlayer implements IMediaPlayer, SurfaceHolder.Callback {
         }
     }
 
+    private void selectPlatformAudioTrack(int streamId) {
+        android.media.MediaPlayer.TrackInfo[] mediaTrackInfoArray = mMediaPlayer.getTrackInfo();
+        int audioTrackIndex = 0;
+        for (int i = 0; i < mediaTrackInfoArray.length; i++) {
+            if (mediaTrackInfoArray[i].getTrackType() == android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
+                if (audioTrackIndex == streamId) {
+                    mMediaPlayer.selectTrack(i);
+                    return;
+                }
+                audioTrackIndex++;
+            }
+        }
+    }
+
     //
     // Public Methods
     //
@@ -546,6 +560,8 @@ class AndroidMediaPlayer implements IMediaPlayer, SurfaceHolder.Callback {
      * getMediaType, getTrackInfo and the surface callbacks check for that.
      */
     public void release() {
+        mIsPause = true;
+        stopSectionTimer();
         for (Subtitle subtitle : mSubtitleList) {
             subtitle.release();
         }
@@ -576,7 +592,7 @@ class AndroidMediaPlayer implements IMediaPlayer, SurfaceHolder.Callback {
         for (TrackInfo trackInfo : trackInfos) {
             if (trackInfo.getTrackType() == 2) {
                 if (audioTrackIndex == streamId) {
-                    selectTrack(i);
+                    selectPlatformAudioTrack(audioTrackIndex);
                     return;
                 } else {
                     audioTrackIndex++;
@@ -599,9 +615,9 @@ class AndroidMediaPlayer implements IMediaPlayer, SurfaceHolder.Callback {
             if (trackInfo.getTrackType() == 3) {
                 if (subtitleTrackIndex == trackIndex) {
                     if (select)
-                        selectTrack(i);
+                        selectTrack(subtitleTrackIndex);
                     else
-                        deselectTrack(i);
+                        deselectTrack(subtitleTrackIndex);
 
                     if (mOnSubtitleTrackSelectedListener != null) {
                         mOnSubtitleTrackSelectedListener.onSubtitleTrackSelected(trackIndex, false);
