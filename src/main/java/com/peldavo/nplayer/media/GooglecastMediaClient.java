@@ -325,6 +325,8 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer
 			para.put("DefaultVideoTrack", mCurrentVideoTrack);
 			para.put("Passthru.Dolby.AC3", SettingManager.getDolbyAC3PassthroughChromecastEnabled(mContext));
 			para.put("Passthru.Dolby.EAC3", SettingManager.getDolbyEAC3PassthroughChromecastEnabled(mContext));
+			if (mHLSSession != null)
+				mHLSSession.stop();
 			mHLSSession = HttpServer.sharedServer().createHLSSession(mUrl, para);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -371,6 +373,8 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer
 			// Position and duration are seeded from the receiver here; afterwards the progress
 			// listener refreshes them every 100 ms.
 			if (status.isSuccess()) {
+				if (mRemoteMediaClient == null)
+					return;
 				mIsPrepared = true;
 				mCurrentPosition	= mRemoteMediaClient.getApproximateStreamPosition();
 				mDuration			= mRemoteMediaClient.getStreamDuration();
@@ -400,7 +404,8 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer
 									});
 								}
 							} else {
-								mOnInfoListener.onInfo(GooglecastMediaClient.this, 268435458, 0);
+								if (mOnInfoListener != null)
+									mOnInfoListener.onInfo(GooglecastMediaClient.this, 268435458, 0);
 
 
 								mRemoteMediaClient.getPlayerState();
