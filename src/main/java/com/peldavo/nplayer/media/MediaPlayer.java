@@ -1535,6 +1535,7 @@ public class MediaPlayer {
 			
 			final String url = authorize(mVideoURL);
 			mMediaPlayer.setDataSource(url);
+			mMediaPlayer.prepare();
 		} else {
 			mMediaPlayer.prepare();
 		}
@@ -2085,6 +2086,7 @@ public class MediaPlayer {
 
 	public void release() {
 		stopTimer();
+		stopABRepeatCheckTimer();
 
 		setOnSubtitleDownloadListener(null);
 
