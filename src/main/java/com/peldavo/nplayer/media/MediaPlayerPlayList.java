@@ -138,8 +138,8 @@ public class MediaPlayerPlayList implements Parcelable {
         mediaListRepeat = (intValue == 1);
 
         intValue = in.readInt();
+        mediaPlayerItemList = new ArrayList<>();
         if(intValue > 0){
-            mediaPlayerItemList = new ArrayList<>();
             Parcelable[] parcelables = in.readParcelableArray(MediaPlayerItem.class.getClassLoader());
             for(Parcelable parcelable : parcelables) {
                 mediaPlayerItemList.add((MediaPlayerItem) parcelable);
@@ -165,7 +165,11 @@ public class MediaPlayerPlayList implements Parcelable {
             mRepeatMode = REPEAT_MODE.REPEAT_MODE_ALL;
         }
 
-        currentItem = mediaPlayerItemList.get(currentItemIndex);
+        if(!mediaPlayerItemList.isEmpty()) {
+            currentItem = mediaPlayerItemList.get(currentItemIndex);
+            firstItem = playList().get(0);
+            lastItem = playList().get(playList().size()-1);
+        }
     }
 
     private ArrayList<MediaPlayerItem> playList(){
@@ -175,13 +179,16 @@ public class MediaPlayerPlayList implements Parcelable {
     }
 
     /**
-     * Appends to the original order only. The endpoints are recomputed from that order.
+     * Appends to the original order, and to the shuffled order when present. The endpoints are
+     * recomputed from the active order.
      */
     public void addItem(MediaPlayerItem item){
         mediaPlayerItemList.add(item);
+        if(shuffledList != null)
+            shuffledList.add(item);
 
-        this.firstItem = mediaPlayerItemList.get(0);
-        lastItem = mediaPlayerItemList.get(mediaPlayerItemList.size()-1);
+        this.firstItem = playList().get(0);
+        lastItem = playList().get(playList().size()-1);
     }
 
 
@@ -306,14 +313,14 @@ public class MediaPlayerPlayList implements Parcelable {
                 playItem = itemAtIndex(index+1);
                 currentItem = playItem;
                 if(playItem != null){
-                    currentItemIndex = index+1;
+                    currentItemIndex = mediaPlayerItemList.indexOf(playItem);
                     return playItem;
                 }
             }
             // Wrap around to the first item.
             playItem = firstItem;
             currentItem = playItem;
-            currentItemIndex = index;
+            currentItemIndex = mediaPlayerItemList.indexOf(playItem);
         }
 
         return playItem;
@@ -334,14 +341,14 @@ public class MediaPlayerPlayList implements Parcelable {
                 playItem = itemAtIndex(index-1);
                 currentItem = playItem;
                 if(playItem != null){
-                    currentItemIndex = index-1;
+                    currentItemIndex = mediaPlayerItemList.indexOf(playItem);
                     return playItem;
                 }
             }
             // Wrap around to the last item.
             playItem = lastItem;
             currentItem = playItem;
-            currentItemIndex = index;
+            currentItemIndex = mediaPlayerItemList.indexOf(playItem);
         }
 
         return playItem;
