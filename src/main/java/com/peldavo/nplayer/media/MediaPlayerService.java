@@ -356,7 +356,7 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
             // abandon the current focus candidate:
             if (mHasAudioFocus) {
                 audioMan.abandonAudioFocus(mAudioFocusListener);
-                audioMan.setParameters("bgm_state=false");
+                audioMan.setParameters("bgm_state=false;");
                 mHasAudioFocus = false;
             }
 
@@ -366,14 +366,14 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
                         AudioManager.AUDIOFOCUS_GAIN);
 
                 if (status == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                    audioMan.setParameters("bgm_state=true");
+                    audioMan.setParameters("bgm_state=true;");
                     mHasAudioFocus = true;
                 }
             }
         } else {
             if (mHasAudioFocus) {
                 audioMan.abandonAudioFocus(mAudioFocusListener);
-                audioMan.setParameters("bgm_state=false");
+                audioMan.setParameters("bgm_state=false;");
                 mHasAudioFocus = false;
             }
         }
@@ -385,7 +385,7 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
     public void releaseAudioFocusForMyApp() {
         AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audio.abandonAudioFocus(mAudioFocusListener);
-        audio.setParameters("bgm_state=false");
+        audio.setParameters("bgm_state=false;");
     }
 
     /**
@@ -681,10 +681,14 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
             }
         }
 
+        changeAudioFocus(true);
         mediaPlayer.start();
         NotificationCenter.defaultCenter().postNotification("onPrepared", null);
         if (mVideoView != null)
             mVideoView.onPrepared(mediaPlayer);
+
+        if (mOnPreparedListener != null)
+            mOnPreparedListener.onPrepared(mediaPlayer);
 
         if (mIsTryDecoderChange == true) {
             mIsTryDecoderChange = false;
@@ -914,7 +918,7 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
          * is acted on only when the player's open state is ready.
          */
         private void toggle() {
-            if (mMediaPlayer.getOpenState() == 268435458) {
+            if (mMediaPlayer != null && mMediaPlayer.getOpenState() == 268435458) {
                 if (!mMediaPlayer.isPlaying()) {
                     mMediaPlayer.start();
                 } else {
@@ -2205,8 +2209,8 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
             // A synthetic info with the same value stored above is routed through onInfo. That
             // releases the wake and Wi-Fi locks, stops the notification timer, deactivates the
             // session and informs listeners and the view. It is only sent when the player reports
-            // a positive duration.
-            if (mMediaPlayer.getDuration() > 0) {
+            // a positive duration or is playing.
+            if (mMediaPlayer.getDuration() > 0 || mMediaPlayer.isPlaying()) {
                 onInfo(mMediaPlayer, 268435475, 0);
             }
 
@@ -2262,7 +2266,7 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
                 decoderType = 0;
 
             if (decoderType == 0 || decoderType == 1)
-                mediaPlayer = new MediaPlayer(this, mDecoderType);
+                mediaPlayer = new MediaPlayer(this, decoderType);
         } catch(Exception e) {
             e.printStackTrace();
             return null;

@@ -1,12 +1,14 @@
 package com.peldavo.nplayer.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -60,6 +62,7 @@ public class MediaPlayerServiceTest {
         service.setMediaPlayerPlayList(list, null, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(service.isPlaying());
+        assertNotNull(shadowOf(service.getSystemService(AudioManager.class)).getLastAudioFocusRequest());
         assertSame(first, list.getCurrentItem());
         assertEquals(4_000, service.getCurrentPosition(), 100);
 
