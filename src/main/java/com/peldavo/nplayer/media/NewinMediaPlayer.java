@@ -98,8 +98,23 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
      * Non-null only while prepare() is waiting.
      */
     private Condition mPrepareCond;
+    /**
+     * Set under mLock once the waiting prepare() has been signalled.
+     */
+    private boolean mPrepareSignalled;
 
     static native String getDefaultEncodingNative();
+
+    private void signalPrepare() {
+        Lock lock = mLock;
+        Condition cond = mPrepareCond;
+        if (lock != null && cond != null) {
+            lock.lock();
+            mPrepareSignalled = true;
+            cond.signal();
+            lock.unlock();
+        }
+    }
 
     private ArrayList<Subtitle> mSubtitleList;
 
@@ -127,9 +142,7 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
     private void onError(final int error) {
         NLog.i(TAG, "onError(" + error + ")");
 
-        if(mPrepareCond != null) {
-            mPrepareCond.signal();
-        }
+        signalPrepare();
 
         if(mOnErrorListener != null) {
             // stop() and release() null mHandler under the same lock, so events after either are
@@ -167,9 +180,7 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
 
         NLog.i(TAG, "onError(" + type + ": " + message + " (" + error + "))");
         NLog.i(TAG, "onError " + mVideoWidth);
-        if(mPrepareCond != null) {
-            mPrepareCond.signal();
-        }
+        signalPrepare();
 
         mLastErrorCode = error;
 
@@ -518,7 +529,7 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
             if (mHandler != null) {
                 mHandler.post(new Runnable() {
                     public void run() {
-                        if (mOnInfoListener == null)
+                        if (mOnInfoListener == null && state != 1)
                             return;
                         switch (state) {
                             case 0: // OPENING
@@ -531,11 +542,7 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
                                     mOnInfoListener.onInfo   (NewinMediaPlayer.this, 268435458, 0);
                                 }
 
-                                if(mPrepareCond != null) {
-                                    mLock.lock();
-                                    mPrepareCond.signal();
-                                    mLock.unlock();
-                                }
+                                signalPrepare();
 
                                 // Skipped after an error from onError(type, error, message), so
                                 // onPrepared and onError are not both delivered for a failed open.
@@ -815,20 +822,26 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
     public void prepare() {
         NLog.i(TAG, "prepare START");
 
-        prepareToPlayNative();
-
         try {
             mLock = new ReentrantLock();
             mPrepareCond = mLock.newCondition();
+            mPrepareSignalled = false;
+            prepareToPlayNative();
             mLock.lock();
-            mPrepareCond.await();
-            mLock.unlock();
-            // Clearing the lock and condition makes later open-state and error callbacks skip
-            // signalling; they check for null first.
-            mLock = null;
-            mPrepareCond = null;
+            try {
+                while (!mPrepareSignalled) {
+                    mPrepareCond.await();
+                }
+            } finally {
+                mLock.unlock();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            // Clearing the lock and condition makes later open-state and error callbacks skip
+            // signalling; they check for null first.
+            mPrepareCond = null;
+            mLock = null;
         }
 
         NLog.i(TAG, "prepare END");
@@ -973,7 +986,7 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
     public Subtitle getEmbeddedSubtitle() {
 
         if(getSubtitleNative() != 0) {
-            Subtitle subtitle = new Subtitle(getSubtitleNative(), getFrameWidthNative(), getFrameWidthNative());
+            Subtitle subtitle = new Subtitle(getSubtitleNative(), getFrameWidthNative(), getFrameHeightNative());
             if (subtitle.getTrackCount() > 0)
                 return subtitle;
         }
@@ -1040,7 +1053,7 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
             JSONArray jreq = new JSONArray(bookmarks);
             for (int i = 0; i < jreq.length(); ++i) {
                 JSONObject jb = jreq.getJSONObject(i);
-                String title = jb.getString("title");
+                String title = jb.optString("title", null);
                 if (title != null && title.length() <= 0)
                     title = null;
                 ret.add(new Bookmark(title, jb.getDouble("pos")));
