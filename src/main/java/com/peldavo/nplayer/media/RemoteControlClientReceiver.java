@@ -120,6 +120,7 @@ public class RemoteControlClientReceiver extends BroadcastReceiver {
         } else if (action.equals(MediaPlayerService.ACTION_REMOTE_PLAYPAUSE)) {
             Intent intent = new Intent(context, MediaPlayerService.class);
             intent.setAction(MediaPlayerService.ACTION_REMOTE_PLAYPAUSE);
+            ContextCompat.startForegroundService(context, intent);
         }
     }
 }
