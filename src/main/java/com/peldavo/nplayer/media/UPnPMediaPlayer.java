@@ -190,7 +190,8 @@ public class UPnPMediaPlayer implements IMediaPlayer, Observer {
                 int traclCount = subtitle.getTrackCount();
                 if (index < baseTrackIndex + traclCount) {
                     subtitle.deselectTrack(index - baseTrackIndex);
-                    mSelectTrack = index;
+                    if (mSelectTrack == index)
+                        mSelectTrack = -1;
                     break;
                 }
                 baseTrackIndex += traclCount;
@@ -200,8 +201,13 @@ public class UPnPMediaPlayer implements IMediaPlayer, Observer {
         if (reload) {
             if(mIsPrepared) {
                 if (mUPnPControlPoint != null) {
+                    mPrevPosition = mUPnPControlPoint.getCurrentTime();
                     mUPnPControlPoint.stop();
                     mUPnPControlPoint.release();
+                    mUPnPControlPoint = null;
+
+                    mChangeTrack = true;
+                    mIsFristDurationChanged = false;
                     loadMedia();
                 }
             }
@@ -592,8 +598,10 @@ public class UPnPMediaPlayer implements IMediaPlayer, Observer {
     public void prepare() throws IllegalStateException, IOException {
         // prepare never calls loadMedia. The media is loaded from update, when the subtitle
         // download completes, or from a track reload.
-        if(mUPnPControlPoint != null)
+        if(mUPnPControlPoint != null) {
             mUPnPControlPoint.release();
+            mUPnPControlPoint = null;
+        }
 
         // Info events are skipped during a subtitle reload for the same reason as in
         // onTransportStateChanged.
