@@ -150,6 +150,7 @@ public class BookmarkListView extends DragPopupView {
                                 // to the control.
                                 bookmark.setTitle(title);
                                 mBookmarkControl.setBookmarkList(mBookmarkList);
+                                mAdapter.notifyDataSetChanged();
                                 // Hides the swipe menu before dismissing the dialog.
                                 mSwipeHelper.hideMenu();
                                 dialog.dismiss();
