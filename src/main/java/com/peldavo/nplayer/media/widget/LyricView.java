@@ -166,7 +166,7 @@ public class LyricView extends ScrollView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         Log.i(TAG, "onInterceptTouchEvent");
-        return false;
+        return super.onInterceptTouchEvent(ev);
     }
 
     public void setText(String text) {
