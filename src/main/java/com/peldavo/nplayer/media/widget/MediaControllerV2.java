@@ -1441,7 +1441,7 @@ public class MediaControllerV2 extends IMediaController {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     beginForward();
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     endForward();
                     return true;
                 }
@@ -1460,7 +1460,7 @@ public class MediaControllerV2 extends IMediaController {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     beginBackward();
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     endBackward();
                     return true;
                 }
@@ -1499,11 +1499,16 @@ public class MediaControllerV2 extends IMediaController {
                     mTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            mRate = playbackRateUp();
+                            mTimerHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mRate = playbackRateUp();
+                                }
+                            });
                         }
                     }, 0, 200);
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (mTimer != null) {
                         mTimer.purge();
                         mTimer.cancel();
@@ -1532,11 +1537,16 @@ public class MediaControllerV2 extends IMediaController {
                     mTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            mRate = playbackRateDown();
+                            mTimerHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mRate = playbackRateDown();
+                                }
+                            });
                         }
                     }, 0, 200);
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (mTimer != null) {
                         mTimer.purge();
                         mTimer.cancel();
