@@ -906,7 +906,7 @@ public class NPlayerVideoViewV2 extends VideoViewV2 {
             percent = 1.0;
         }
 
-        setStreamVolume(percent * 100);
+        setStreamVolume(percent);
 
 
         if(mode == 0) {
