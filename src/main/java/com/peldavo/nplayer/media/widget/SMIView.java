@@ -24,6 +24,7 @@ import com.peldavo.nplayer.utils.NLog;
 import com.peldavo.nplayer.utils.Util;
 
 import java.io.File;
+import java.util.Locale;
 
 class SMIView extends WebView {
     private final String TAG = "SMIView";
@@ -77,13 +78,13 @@ class SMIView extends WebView {
     private void applySubtitleInfo() {
         String stroke = "";
         if (mIsGuideLineEffectSubtitle) {
-            stroke = String.format("-webkit-text-stroke:%fpt black", (mSubtitleFontSize / DEFAULT_FONT_SIZE) * 0.65);
+            stroke = String.format(Locale.US, "-webkit-text-stroke:%fpt black", (mSubtitleFontSize / DEFAULT_FONT_SIZE) * 0.65);
         }
 
 	    double shadowOffset = mIsShadowEffectSubtitle ? mSubtitleFontSize / DEFAULT_FONT_SIZE : 0.0;
 	    double shadowSize = mIsBlurEffectSubtitle ? (mSubtitleFontSize / DEFAULT_FONT_SIZE) * 4.0 : 0.0;
 
-        String shadow = String.format("text-shadow:%fpt %fpt %fpt black, %fpt %fpt %fpt black", 0.0, 0.0, shadowSize,
+        String shadow = String.format(Locale.US, "text-shadow:%fpt %fpt %fpt black, %fpt %fpt %fpt black", 0.0, 0.0, shadowSize,
                 shadowOffset, shadowOffset, shadowOffset);
 
         String lineHeight = Util.getStringForKey(getContext(), "SubtitleLineHeight", "");
@@ -117,7 +118,7 @@ class SMIView extends WebView {
 
         NLog.i(TAG, "html : " + html);
 
-        String data = String.format("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\">" +
+        String data = String.format(Locale.US, "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\">" +
                 "<html><head>%s%s%s</head><body style='background-color:transparent;overflow:hidden;margin:0;padding:0;'>" +
                 "<div style='width:100%%;height:100%%;display:-webkit-box;-webkit-box-align:end;-webkit-box-pack:center;'>" +
                 "<div id='subtitle' style='padding-left:10px;padding-right:10px;font-family:%s;font-size:%fpt;color:%s;text-align:center;%s;%s;margin-bottom:0px;%s;%s;%s;'></div></div></body></html>"
@@ -410,7 +411,7 @@ class SMIView extends WebView {
 	public void setBlurEffectSubtitle(boolean enable) {
         mIsBlurEffectSubtitle = enable;
         float shadowSize = mIsShadowEffectSubtitle ? ((float) mSubtitleFontSize / (float)DEFAULT_FONT_SIZE) * 2.0f : 0.0f;
-        evaluateJavascript(String.format("style.textShadow = '0 0 %fpt black, %fpt %fpt %fpt black';", mIsBlurEffectSubtitle ? 4.0f : 0.0f, shadowSize, shadowSize, shadowSize), null);
+        evaluateJavascript(String.format(Locale.US, "style.textShadow = '0 0 %fpt black, %fpt %fpt %fpt black';", mIsBlurEffectSubtitle ? 4.0f : 0.0f, shadowSize, shadowSize, shadowSize), null);
 	}
 	
 	/**
@@ -449,7 +450,7 @@ class SMIView extends WebView {
     public void setShadowEffectSubtitle(boolean enable) {
         mIsShadowEffectSubtitle = enable;
         float shadowSize = mIsShadowEffectSubtitle ? ((float) mSubtitleFontSize / (float)DEFAULT_FONT_SIZE) * 2.0f : 0.0f;
-        evaluateJavascript(String.format("style.textShadow = '0 0 %fpt black, %fpt %fpt %fpt black';", mIsBlurEffectSubtitle ? 4.0f : 0.0f, shadowSize, shadowSize, shadowSize), null);
+        evaluateJavascript(String.format(Locale.US, "style.textShadow = '0 0 %fpt black, %fpt %fpt %fpt black';", mIsBlurEffectSubtitle ? 4.0f : 0.0f, shadowSize, shadowSize, shadowSize), null);
     }
 
 	/**
@@ -485,14 +486,14 @@ class SMIView extends WebView {
 		mSubtitleFontSize = value;
 		
 		String javascript = String.format("javascript:var style = document.getElementById('subtitle').style;");
-		javascript += String.format("style.fontSize='%fpt';", getSubtitleFontSize() * 2.0);
+		javascript += String.format(Locale.US, "style.fontSize='%fpt';", getSubtitleFontSize() * 2.0);
 		
 		if ( mIsGuideLineEffectSubtitle ) {
-		    javascript += String.format("style.webkitTextStroke = '%fpt black';", (mSubtitleFontSize / DEFAULT_FONT_SIZE) * 0.65f);
+		    javascript += String.format(Locale.US, "style.webkitTextStroke = '%fpt black';", (mSubtitleFontSize / DEFAULT_FONT_SIZE) * 0.65f);
 		}
 		
         float shadowSize = mIsShadowEffectSubtitle ? ((float) mSubtitleFontSize / (float)DEFAULT_FONT_SIZE) * 2.0f : 0.0f;
-		javascript += String.format("style.textShadow = '0 0 %fpt black, %fpt %fpt %fpt black';", mIsBlurEffectSubtitle ? 4.0f : 0.0f, shadowSize, shadowSize, shadowSize);
+		javascript += String.format(Locale.US, "style.textShadow = '0 0 %fpt black, %fpt %fpt %fpt black';", mIsBlurEffectSubtitle ? 4.0f : 0.0f, shadowSize, shadowSize, shadowSize);
 
 		evaluateJavascript(javascript, null);
 
@@ -523,7 +524,7 @@ class SMIView extends WebView {
 		if (value < 0 || value >= 1)
 			return;
 
-		String javascript = String.format(
+		String javascript = String.format(Locale.US,
 				"javascript:document.getElementById('subtitle').style.marginBottom='%fpx';",
 				value * (contentHeight == 0 ? 1 : contentHeight));
 
@@ -550,19 +551,19 @@ class SMIView extends WebView {
 		} else {
 			mSubtitleText = text;
 			javascript = "";
-			javascript += String.format("javascript:document.getElementById('subtitle').innerHTML = '%s';", text.replaceAll("'", "\\\\'"));
+			javascript += String.format("javascript:document.getElementById('subtitle').innerHTML = '%s';", text.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n"));
 			javascript += String.format("document.getElementById('subtitle').style.filter='%s';", mIsSubtitleBlur ? "blur(10px)" : "");
 			javascript += String.format("document.getElementById('subtitle').style.lineHeight='%s%%';", mLineSpacing);
 			
 			javascript += String.format("javascript:var style = document.getElementById('subtitle').style;");
-			javascript += String.format("style.fontSize='%fpt';", getSubtitleFontSize() * 2.0);
+			javascript += String.format(Locale.US, "style.fontSize='%fpt';", getSubtitleFontSize() * 2.0);
 			
 			if ( mIsGuideLineEffectSubtitle ) {
-			    javascript += String.format("style.webkitTextStroke = '%fpt black';", (mSubtitleFontSize / DEFAULT_FONT_SIZE) * 0.65f);
+			    javascript += String.format(Locale.US, "style.webkitTextStroke = '%fpt black';", (mSubtitleFontSize / DEFAULT_FONT_SIZE) * 0.65f);
 			}
 			
 			float shadowSize = mIsShadowEffectSubtitle ? ((float) mSubtitleFontSize / (float)DEFAULT_FONT_SIZE) * 2.0f : 0.0f;
-			javascript += String.format("style.textShadow = '0 0 %fpt black, %fpt %fpt %fpt black';", mIsBlurEffectSubtitle ? 4.0f : 0.0f, shadowSize, shadowSize, shadowSize);
+			javascript += String.format(Locale.US, "style.textShadow = '0 0 %fpt black, %fpt %fpt %fpt black';", mIsBlurEffectSubtitle ? 4.0f : 0.0f, shadowSize, shadowSize, shadowSize);
 			
 		}
 		
