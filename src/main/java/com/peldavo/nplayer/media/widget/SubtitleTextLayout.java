@@ -708,10 +708,10 @@ public class SubtitleTextLayout extends ISubtitleLayout {
 				searchIndex = endIndex + 1;
 			}
 
-			// Each collected code gets its "#" added at its first occurrence in the string, in the
-			// order the codes were found.
+			// Each collected code gets its "#" added at the first color attribute still holding it
+			// without one, in the order the codes were found.
 			for (String color : colorList) {
-				str = str.replaceFirst(color, "#" + color);
+				str = str.replaceFirst("color=\"" + color + "\"", "color=\"#" + color + "\"");
 			}
 		}
 
