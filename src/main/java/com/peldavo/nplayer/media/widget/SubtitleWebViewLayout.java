@@ -601,6 +601,13 @@ public class SubtitleWebViewLayout extends ISubtitleLayout
 				mOnSubtitleViewModifyListener.onEnd();
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			isSubtitleClick = false;
+			isMultiTouch = false;
+			lastDistance = 0;
+			isMoved = false;
+			
+			if(mOnSubtitleViewModifyListener != null)
+				mOnSubtitleViewModifyListener.onEnd();
 			break;
 		}
 		
@@ -771,8 +778,17 @@ public class SubtitleWebViewLayout extends ISubtitleLayout
 	 */
 	@Override
 	public void refresh() {
+		double fontSize = mSMIView1 != null ? getTextSize() : MediaPlayerConfig.getSubtitleFontSize(getContext());
 		releaseWebView();
 		initWebView();
+		setTextSize(fontSize);
+		setSubtitleColor(mColor);
+		setBackgroundSubtitle(mIsBackgroundSubtitle);
+		setBlurEffectSubtitle(mIsBlurEffectSubtitle);
+		setGuideLineEffectSubtitle(mIsGuideLineEffectSubtitle);
+		setShadowEffectSubtitle(mIsShadowEffectSubtitle);
+		setLineSpacing(mLineSpacing);
+		setDrillMode(mIsDrillMode);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
