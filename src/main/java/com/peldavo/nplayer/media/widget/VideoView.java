@@ -1791,10 +1791,10 @@ public class VideoView extends FrameLayout
 				mMediaPlayer.prepareAsync();
 			}
 		} else {
-			// Only these file-type codes get a TextureView. Any other type falls through to the
-			// last branch, where mSurface is null, so the player is prepared with no video
-			// surface.
-			if(mCurrentMediaPlayerItem.getFileType() == 5
+			// Only these file-type codes, or no current item, get a TextureView. Any other type
+			// falls through to the last branch, where mSurface is null, so the player is prepared
+			// with no video surface.
+			if(mCurrentMediaPlayerItem == null || mCurrentMediaPlayerItem.getFileType() == 5
                     || mCurrentMediaPlayerItem.getFileType() == 1
                     || mCurrentMediaPlayerItem.getFileType() == 11
                     || mCurrentMediaPlayerItem.getFileType() == 196608) {
@@ -2003,6 +2003,7 @@ public class VideoView extends FrameLayout
 				}
 			} else {
 				// Free 버전 : 성공할때까지
+				MediaPlayerItem firstItem = mediaListItem;
 				while ( mOnPrepareListener.onPrepare(this, mediaListItem) == false ) {
 					if ( mMediaPlayerPlayList.hasNext() ) {
 						mMediaPlayerPlayList.next();
@@ -2014,6 +2015,10 @@ public class VideoView extends FrameLayout
 						mMediaPlayerPlayList.next();
 					}
 					mediaListItem = mMediaPlayerPlayList.getCurrentItem();
+					if ( mediaListItem == firstItem ) {
+						stopPlayback();
+						return;
+					}
 				}
 				if ( mediaListItem != null ) {
 					play(mediaListItem);
@@ -2039,6 +2044,7 @@ public class VideoView extends FrameLayout
 							play(mediaPlayerItem);
 						}
 					} else {
+						MediaPlayerItem firstItem = mediaPlayerItem;
 						while ( mOnPrepareListener.onPrepare(this, mediaPlayerItem) == false ) {
 							if ( mMediaPlayerPlayList.hasNext() ) {
 								mMediaPlayerPlayList.next();
@@ -2052,6 +2058,12 @@ public class VideoView extends FrameLayout
 								mMediaPlayerPlayList.next();
 							}
 							mediaPlayerItem = mMediaPlayerPlayList.getCurrentItem();
+							if ( mediaPlayerItem == firstItem ) {
+								pause();
+								stopPlayback();
+								updateMediaControllerButton();
+								return;
+							}
 						}
 						if ( mediaPlayerItem != null ) {
 							play(mediaPlayerItem);
@@ -2072,6 +2084,7 @@ public class VideoView extends FrameLayout
 			MediaPlayerItem mediaPlayerItem = mMediaPlayerPlayList.previous();
 			if ( mediaPlayerItem != null ) {
 				if ( mOnPrepareListener != null ) {
+					MediaPlayerItem firstItem = mediaPlayerItem;
 					while ( mOnPrepareListener.onPrepare(this, mediaPlayerItem) == false ) {
 						if ( mMediaPlayerPlayList.hasPrevious() ) {
 							mMediaPlayerPlayList.previous();
@@ -2085,6 +2098,12 @@ public class VideoView extends FrameLayout
 							mMediaPlayerPlayList.previous();
 						}
 						mediaPlayerItem = mMediaPlayerPlayList.getCurrentItem();
+						if ( mediaPlayerItem == firstItem ) {
+							pause();
+							stopPlayback();
+							updateMediaControllerButton();
+							return;
+						}
 					}
 					if ( mediaPlayerItem != null ) {
 						play(mediaPlayerItem);
@@ -2627,6 +2646,7 @@ public class VideoView extends FrameLayout
 					}
 				} else {
 					// Free 버전 : 성공할때까지
+					MediaPlayerItem firstItem = mediaPlayerItem;
 					while ( mOnPrepareListener.onPrepare(this, mediaPlayerItem) == false ) {
 						if ( mMediaPlayerPlayList.hasNext() ) {
 							mMediaPlayerPlayList.next();
@@ -2638,6 +2658,10 @@ public class VideoView extends FrameLayout
 							mMediaPlayerPlayList.next();
 						}
 						mediaPlayerItem = mMediaPlayerPlayList.getCurrentItem();
+						if ( mediaPlayerItem == firstItem ) {
+							stopPlayback();
+							return;
+						}
 					}
 					if ( mediaPlayerItem != null ) {
 						play(mediaPlayerItem);
@@ -2771,7 +2795,7 @@ public class VideoView extends FrameLayout
 	@Override
 	public boolean getHardwareCodecEnabled(String szMimeType) {
 		if ( mMediaPlayer != null ) {
-			mMediaPlayer.getHardwareCodecEnabled(szMimeType);
+			return mMediaPlayer.getHardwareCodecEnabled(szMimeType);
 		}
 		return false;
 	}
@@ -3630,9 +3654,9 @@ public class VideoView extends FrameLayout
 				try {
 					if(mSurfaceView != null) {
 						bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-						new Canvas(bitmap);
+						Canvas bitmapCanvas = new Canvas(bitmap);
 						Canvas canvas = mSurfaceView.getHolder().lockCanvas();
-						mSurfaceView.draw(canvas);
+						mSurfaceView.draw(bitmapCanvas);
 						if(canvas != null) {
 							mSurfaceView.getHolder().unlockCanvasAndPost(canvas);
 						}
