@@ -1098,13 +1098,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 
 						Canvas canvas = new Canvas(bitmap);
 
-						canvas = mSurfaceView.getHolder().lockCanvas();
 						mSurfaceView.draw(canvas);
-
-						if(canvas != null)
-						{
-							mSurfaceView.getHolder().unlockCanvasAndPost(canvas);
-						}
 					}
 				}
 				finally
