@@ -56,6 +56,8 @@ public class FileURLConnection {
 
 	private Handler mHandler;
 
+	private String mUser;
+
 	public FileURLConnection(Context context, String downloadFilePathName,
 			String saveFileName, long totalBytes, String downloadURL) {
 
@@ -120,6 +122,7 @@ public class FileURLConnection {
 		mDownloadFilePathName = downloadFilePathName;
 		mSaveFileName = saveFileName;
 
+		mUser = user;
 		mURLConnection = new URLConnection(downloadURL, curRecvBytes,
 				mOnURLConnectionListener, user);
 		mIsPaused = false;
@@ -227,8 +230,16 @@ public class FileURLConnection {
 	 */
 	public void resume() {
 		if (mIsPaused) {
-			mURLConnection = new URLConnection(mDownloadURL, mCurRecvBytes,
-					mOnURLConnectionListener);
+			synchronized (this) {
+				if (mHandler == null)
+					mHandler = new Handler();
+			}
+			if (mUser != null)
+				mURLConnection = new URLConnection(mDownloadURL, mCurRecvBytes,
+						mOnURLConnectionListener, mUser);
+			else
+				mURLConnection = new URLConnection(mDownloadURL, mCurRecvBytes,
+						mOnURLConnectionListener);
 			mIsPaused = false;
 		}
 	}
@@ -427,14 +438,17 @@ public class FileURLConnection {
 				mCurRecvBytes += buffer.length;
 			} catch (IOException e) {
 				e.printStackTrace();
-				mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (mOnSubURLConnectionListner != null)
-							mOnSubURLConnectionListner.onError(
-									FileURLConnection.this, "", -13, e.getMessage());
-					}
-				});
+				synchronized (FileURLConnection.this) {
+					if (mHandler != null)
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (mOnSubURLConnectionListner != null)
+									mOnSubURLConnectionListner.onError(
+											FileURLConnection.this, "", -13, e.getMessage());
+							}
+						});
+				}
 				cancel();
 				return;
 			}
@@ -466,6 +480,7 @@ public class FileURLConnection {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (mHandler != null)
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
