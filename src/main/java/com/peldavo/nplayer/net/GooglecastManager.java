@@ -203,6 +203,8 @@ public class GooglecastManager {
 
         clear();
 
+        mMediaRouter = MediaRouter.getInstance(mContext);
+
         // Set before updateDeviceList so that routes already present are reported to this
         // listener.
         mOnCastScannerListener = listener;
