@@ -111,7 +111,7 @@ public class NsdHelper {
             // and any other backslashes are dropped, so "My\032NAS" and "my nas" match when the
             // ports are equal.
             private boolean isNsdServiceInfoCompare(NsdServiceInfo srcInfo, NsdServiceInfo dstInfo) {
-            	if (srcInfo.getServiceType().replaceAll(".", "").indexOf(dstInfo.getServiceType().replaceAll(".", "")) == 0)
+            	if (srcInfo.getServiceType().replace(".", "").indexOf(dstInfo.getServiceType().replace(".", "")) != 0)
             		return false;
 
             	String src = srcInfo.getServiceName().replaceAll("\\\\032", " ");
@@ -199,6 +199,15 @@ public class NsdHelper {
             @Override
             public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
                 Log.e(TAG, "Resolve failed " + errorCode);
+                synchronized (NsdHelper.class) {
+                    if (mResolveServiceQueue.size() > 0) {
+                        NsdServiceInfo resolveServiceInfo = mResolveServiceQueue.get(0);
+                        mResolveServiceQueue.remove(0);
+                        resolveService(resolveServiceInfo);
+                    } else {
+                        mCurResolveServiceInfo = null;
+                    }
+                }
             }
             @Override
             public void onServiceResolved(NsdServiceInfo serviceInfo) {
@@ -219,6 +228,7 @@ public class NsdHelper {
 	                            }
 							}
 						});
+                    }
 
                         // The queue is first in, first out. When it is empty, the in-flight marker
                         // is cleared so the next found service is resolved at once.
@@ -229,7 +239,6 @@ public class NsdHelper {
         				} else {
         					mCurResolveServiceInfo = null;
         				}
-                    }
 				}
             }
         };
@@ -283,6 +292,9 @@ public class NsdHelper {
         // away. onServiceRegistered later replaces it with the name the system actually
         // registered, which can differ after a name conflict.
         mServiceName = serviceName;
+        if (mRegistrationListener == null) {
+            initializeRegistrationListener();
+        }
         mNsdManager.registerService(serviceInfo, NsdManager.PROTOCOL_DNS_SD, mRegistrationListener);
     }
 

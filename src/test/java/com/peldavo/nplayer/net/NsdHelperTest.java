@@ -62,4 +62,21 @@ public class NsdHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("NAS:8081", "Laptop:8082"), found);
     }
+
+    @Test
+    public void aServerThatFailsToResolveDoesNotHoldUpTheOthersAndSharingRestarts() throws Exception {
+        NsdHelper nsd = new NsdHelper(ApplicationProvider.getApplicationContext());
+        nsd.initializeNsd();
+        nsd.discoverServices(NsdHelper.WEBDAV_SERVICE_TYPE);
+        ShadowNsdManager network = Shadow.extract(nsd.getNsdManager());
+        NsdManager.DiscoveryListener discovery = network.getDiscoveryListeners(NsdHelper.WEBDAV_SERVICE_TYPE).get(0);
+        discovery.onServiceFound(service("NAS", 0));
+        discovery.onServiceFound(service("Laptop", 0));
+        network.getResolveListeners(service("NAS", 0)).get(0).onResolveFailed(service("NAS", 0), NsdManager.FAILURE_INTERNAL_ERROR);
+        assertEquals(1, network.getResolveListeners(service("Laptop", 0)).size());
+
+        nsd.registerService("nPlayer", 8080);
+        nsd.tearDown();
+        nsd.registerService("nPlayer", 8080);
+    }
 }
