@@ -4,7 +4,10 @@ import android.os.Handler;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * Keeps the set of discovered devices. Native discovery events and device results are all reposted
@@ -28,7 +31,8 @@ public class UPnPScanner {
      * Holds devices still loading. Keeping them here keeps them reachable, so they are not
      * finalized and released before they report.
      */
-    private HashSet<UPnPDevice> mPendingDevices = new HashSet<UPnPDevice>();
+    private Set<UPnPDevice> mPendingDevices =
+            Collections.newSetFromMap(new IdentityHashMap<UPnPDevice, Boolean>());
 
     public UPnPScanner() {
         mNativeContext = newNativeContext();
