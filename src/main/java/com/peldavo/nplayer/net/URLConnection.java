@@ -67,8 +67,11 @@ public class URLConnection {
     protected void onSetup() {
         if ( mIsCanceled ) return;
 
-        if ( mOnURLConnectionListener != null ) {
-            mOnURLConnectionListener.onSetup(this);
+        synchronized (this)
+        {
+            if ( mOnURLConnectionListener != null ) {
+                mOnURLConnectionListener.onSetup(this);
+            }
         }
     }
 
