@@ -313,7 +313,7 @@ public class AudioSettingView extends LinearLayout
                 final EditText input = new EditText(mParent.getContext());
 
                 input.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                input.setText(String.format("%.2f", mMediaPlayerControl.getAudioDelayTime()));
+                input.setText(String.format(Locale.US, "%.2f", mMediaPlayerControl.getAudioDelayTime()));
                 input.setOnFocusChangeListener(new OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
@@ -338,8 +338,13 @@ public class AudioSettingView extends LinearLayout
                         // An empty field resets the delay to zero. The label then reads the value
                         // back from the player rather than echoing the text.
                         if(inputString.length() > 0) {
-                            mMediaPlayerControl.setAudioDelayTime(Float.valueOf(inputString));
-                            NotificationCenter.defaultCenter().postNotification(ON_AUDIO_DELAY_TIME_UPDATE_NOTIFICATION, Float.valueOf(inputString));
+                            try {
+                                Float delay = Float.valueOf(inputString);
+                                mMediaPlayerControl.setAudioDelayTime(delay);
+                                NotificationCenter.defaultCenter().postNotification(ON_AUDIO_DELAY_TIME_UPDATE_NOTIFICATION, delay);
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
                         else {
                             mMediaPlayerControl.setAudioDelayTime(0.0);
@@ -414,6 +419,9 @@ public class AudioSettingView extends LinearLayout
                     // counts as a click.
                     mIsLongPress = false;
                     mDelay = mMediaPlayerControl.getAudioDelayTime();
+                    if(mTimer != null) {
+                        mTimer.cancel();
+                    }
                     mTimer = new Timer();
                     mTimer.schedule(new TimerTask() {
                         @Override
