@@ -91,7 +91,7 @@ public class RateSettingView extends DragPopupView {
 
 
 					return true;
-				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 					if (mTimer != null) {
 						mTimer.purge();
 						mTimer.cancel();
@@ -111,9 +111,9 @@ public class RateSettingView extends DragPopupView {
 
 			private void rateUp()
 			{
-				// Adds 0.05 and truncates toward zero to one decimal, e.g. 0.27 becomes (int)3.2 /
+				// Moves up to the next tenth, e.g. 0.27 becomes floor(3.75) /
 				// 10 = 0.3.
-				mRate = ((int)((mRate + 0.05d) * 10d)) / 10d;
+				mRate = Math.floor(mRate * 10d + 1.05d) / 10d;
 
 				mMediaPlayerControl.setSubtitleDelay(mRate);
 
@@ -146,7 +146,7 @@ public class RateSettingView extends DragPopupView {
 
 
 					return true;
-				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 					if (mTimer != null) {
 						mTimer.purge();
 						mTimer.cancel();
@@ -165,9 +165,9 @@ public class RateSettingView extends DragPopupView {
 
 			private void rateDown()
 			{
-				// Subtracts 0.05 and truncates toward zero to one decimal, e.g. 0.27 becomes
-				// (int)2.2 / 10 = 0.2, and -0.27 becomes -0.3.
-				mRate = ((int)((mRate - 0.05d) * 10d)) / 10d;
+				// Moves down to the next tenth, e.g. 0.27 becomes
+				// ceil(1.65) / 10 = 0.2, and -0.27 becomes -0.3. Adding 0 turns -0.0 into 0.0.
+				mRate = Math.ceil(mRate * 10d - 1.05d) / 10d + 0.0d;
 
 				mMediaPlayerControl.setSubtitleDelay(mRate);
 
