@@ -445,14 +445,14 @@ public class SubtitleSettingView extends DragPopupView implements Observer {
                 // written back.
                 if(fromUser) {
                     // For type 0 the font size is the progress itself, 0 to 29. Otherwise it is
-                    // progress / 100, so 0.00 to 0.19, while the text shows progress + 1.
+                    // (progress + 1) / 100, so 0.01 to 0.20, while the text shows progress + 1.
                     if(mVideoViewControl.getSubtitleLayoutType() == 0) {
                         mVideoViewControl.setSubtitleFontSize(progress);
                         setSubtitleScaleText(progress + 1);
                     }else{
-                        mVideoViewControl.setSubtitleFontSize(progress / 100.0f);
+                        mVideoViewControl.setSubtitleFontSize((progress + 1) / 100.0f);
                         setSubtitleScaleText((progress + 1));
-                        NLog.i("SubtitleSettingView", "setSubtitleFontSize " + progress + " " + (progress / 100.0f));
+                        NLog.i("SubtitleSettingView", "setSubtitleFontSize " + progress + " " + ((progress + 1) / 100.0f));
                     }
                 }
             }
@@ -484,7 +484,7 @@ public class SubtitleSettingView extends DragPopupView implements Observer {
                 final EditText input = new EditText(mParent.getContext());
                 // Signed decimal number input
                 input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
-                input.setText(String.format("%.2f", mMediaPlayerControl.getSubtitleDelay()));
+                input.setText(String.format(Locale.US, "%.2f", mMediaPlayerControl.getSubtitleDelay()));
                 input.setOnFocusChangeListener(new OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean hasFocus) {
@@ -501,10 +501,14 @@ public class SubtitleSettingView extends DragPopupView implements Observer {
                     public void onClick(DialogInterface dialog, int which) {
                         String value = input.getText().toString();
                         // Empty input resets the delay to 0.
-                        if(value.length() > 0)
-                            setDelay(Float.valueOf(value));
-                        else
-                            setDelay(0);
+                        try {
+                            if(value.length() > 0)
+                                setDelay(Float.valueOf(value));
+                            else
+                                setDelay(0);
+                        } catch (NumberFormatException e) {
+                            Log.w(TAG, "invalid delay input : " + value);
+                        }
                     }
                 });
                 builder.setNegativeButton(getContext().getString(R.string.cancel), new DialogInterface.OnClickListener() {
