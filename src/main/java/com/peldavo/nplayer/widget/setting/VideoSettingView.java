@@ -182,6 +182,8 @@ public class VideoSettingView extends LinearLayout implements Observer {
                 int trackNumber = 1;
                 int selectTrackIndex = -1;
                 int trackIndex = 0;
+                if(mTrackInfos == null)
+                    return;
                 for (TrackInfo trackInfo : mTrackInfos) {
                     boolean isVideoTrack = trackInfo.getTrackType() == 1;
                     if(!isVideoTrack) {
