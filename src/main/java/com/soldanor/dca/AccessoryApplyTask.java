@@ -8,6 +8,7 @@ class AccessoryApplyTask implements Runnable {
     final DCAUserController controller;
     final AudioAccessory accessory;
     final GeqSettings geqSettings;
+    final Accessory.ApplyCallback callback;
 
     AccessoryApplyTask(
             DCAUserController controller,
@@ -17,6 +18,7 @@ class AccessoryApplyTask implements Runnable {
         this.controller = controller;
         this.accessory = accessory;
         this.geqSettings = geqSettings;
+        this.callback = callback;
     }
 
     /**
