@@ -440,6 +440,9 @@ public class DCAUserController implements UserController {
                     UserProfile user = (UserProfile) userSession.getUser();
                     // Reset our interface level user objects
                     user.clear();
+                    finalJni.resetGuestUser();
+                    // Restore default value for user preference
+                    finalJni.enableProcessing(false);
 
                     // Sync internal interface objects from core
                     syncUserFromCore();
@@ -448,7 +451,12 @@ public class DCAUserController implements UserController {
                     restoreDeviceSelection(user);
                 }
 
-                callback.onDeleted(result);
+                handler.post( new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onDeleted(result);
+                    }
+                });
             }
         });
 
@@ -485,11 +493,11 @@ public class DCAUserController implements UserController {
 
                 DtsLog.d(logTag, "resetForTesting guest user result = " + result);
                 if (DcaResult.isSuccessResult(result)) {
-                    syncUserFromCore();
-
                     UserProfile user = (UserProfile)
                             ((DcaUserSession) dccManager.getUserController().getUserSession()).getUser();
                     user.clear();
+                    syncUserFromCore();
+
                     restoreDeviceSelection(user);
                 }
                 // The callback runs before the broadcast, both on the main thread and with the
@@ -675,6 +683,8 @@ public class DCAUserController implements UserController {
                 user.setProfile(AccessoryUtils.setSelectedAccessoryUUID(updated_pbProfile, null));
                 jni.updatePbProfile(restore_pbProfile);
             }
+        } else {
+            user.setProfile(restore_pbProfile);
         }
 
         return result;
