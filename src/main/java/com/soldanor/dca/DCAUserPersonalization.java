@@ -328,6 +328,7 @@ public class DCAUserPersonalization implements UserController {
         } else {
           DtsLog.e(TAG, "No audio accessory is selected");
           notifyResult(DcaResult.DCA_ERR_NO_ACCESSORY);
+          return;
         }
 
         final DtsDccResult dtsDccResult = appManager.getCore().setListeningTestResult(accessoryUuid, (ListeningTestResult)result, userProfile.getStereoPreference());
