@@ -158,7 +158,7 @@ public class DitherPlayer implements Closeable, AudioManager.OnAudioFocusChangeL
         }
 
         // On failure nothing is cached, so a later call tries the resource again.
-        return ByteBuffer.allocate(1);
+        return ByteBuffer.allocate(2);
     }
 
     /**
@@ -259,6 +259,7 @@ public class DitherPlayer implements Closeable, AudioManager.OnAudioFocusChangeL
         if (hasAudioFocus()) {
             DtsLog.d(TAG, "abandoning audio focus");
             audioManager.abandonAudioFocus(this);
+            audioFocusState = 0;
         }
 
         if(audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
@@ -276,7 +277,10 @@ public class DitherPlayer implements Closeable, AudioManager.OnAudioFocusChangeL
 
         if (!hasAudioFocus()) {
             DtsLog.d(TAG, "requesting audio focus");
-            audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            if (audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
+                    == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                audioFocusState = AudioManager.AUDIOFOCUS_GAIN;
+            }
         }
 
         if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
@@ -371,6 +375,8 @@ public class DitherPlayer implements Closeable, AudioManager.OnAudioFocusChangeL
 
         // Old threads must be gone before the buffers they read are replaced.
         stopThreads();
+        sampleReadySemaphore.drainPermits();
+        trackReadySemaphore.drainPermits();
 
         // user selected audio
         primaryBuffer = loadResource(resId);
@@ -472,6 +478,7 @@ public class DitherPlayer implements Closeable, AudioManager.OnAudioFocusChangeL
         if (hasAudioFocus()) {
             DtsLog.d(TAG, "abandoning audio focus");
             audioManager.abandonAudioFocus(this);
+            audioFocusState = 0;
         }
 
         if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
