@@ -171,7 +171,11 @@ public class DtsDccCoreJni {
             // gives 15 bytes.
             String uuid = UUID.randomUUID().toString().replace("-", "");
             BigInteger bi = new BigInteger(uuid, 16);
-            return bi.toByteArray();
+            byte[] raw = bi.toByteArray();
+            byte[] out = new byte[16];
+            int n = Math.min(raw.length, 16);
+            System.arraycopy(raw, raw.length - n, out, 16 - n, n);
+            return out;
         }
 
         /**
@@ -670,10 +674,10 @@ public class DtsDccCoreJni {
      * Clear the handles.
      */
     public void destroySession() {
-        // Only the core and app handles are cleared. userSessionHandle survives, so
-        // isCoreUserSessionActive can still be true after destroy.
+        // The core, app and user session handles are all cleared.
         coreHandle = 0;
         appInstanceId = 0;
+        userSessionHandle = 0;
     }
 
     /**
