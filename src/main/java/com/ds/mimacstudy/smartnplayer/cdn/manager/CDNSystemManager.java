@@ -1139,7 +1139,7 @@ public class CDNSystemManager {
 
 	public String getVerionNo() throws Exception {
 		PackageInfo packageInfo = context.getApplicationContext().getPackageManager()
-				.getPackageInfo(context.getClass().getPackage().getName(), PackageManager.GET_META_DATA);
+				.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 		Logger.d("Package Version === " + packageInfo.versionName);
 		return packageInfo.versionName;
 	}
