@@ -1518,7 +1518,7 @@ public class NPlayerVideoView extends VideoView {
 		super.onResume();
 		
 		// A new focus listener is made on each resume, and onPause abandons focus with it. A
-		// transient loss pauses playback; a permanent loss abandons focus.
+		// transient loss pauses playback; a permanent loss pauses and abandons focus.
 		afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
 			@Override
 			public void onAudioFocusChange(int focusChange) {
@@ -1527,6 +1527,7 @@ public class NPlayerVideoView extends VideoView {
 				if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
 					pause();
 				} else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+					pause();
 					mAudioManager.abandonAudioFocus(afChangeListener);
 				}
 			}
