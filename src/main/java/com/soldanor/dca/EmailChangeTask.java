@@ -20,6 +20,7 @@ class EmailChangeTask implements Runnable {
         this.jni = jni;
         this.email = oldEmail;
         this.newEmail = newEmail;
+        this.callback = callback;
     }
 
     @Override
@@ -38,4 +39,5 @@ class EmailChangeTask implements Runnable {
     final String newEmail;
     final DCAUserController controller;
     final DtsDccCoreJni jni;
+    final EmailChangeListener callback;
 }
