@@ -161,7 +161,7 @@ public class MainJobsTest {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    // ------------------------------------------------------------------ J16 the tabs
+    // ------------------------------------------------------------------ the tabs
 
     @Test
     public void homeAndLectureTabsShowTheServersDataAndOpenACourse() throws Exception {
@@ -242,7 +242,7 @@ public class MainJobsTest {
         assertTrue(rows(main).contains("단어 20개 외우기"));
     }
 
-    // ------------------------------------------------------------------ J17 coach marks
+    // ------------------------------------------------------------------ coach marks
 
     @Test
     public void coachMarksShowOnTheFirstLaunchOnly() throws Exception {
@@ -260,7 +260,7 @@ public class MainJobsTest {
         assertNull(shadowOf(openMain()).getNextStartedActivity());
     }
 
-    // ------------------------------------------------------------------ J18 push prompt
+    // ------------------------------------------------------------------ push prompt
 
     private static PushSettingDialog prompt(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -301,7 +301,7 @@ public class MainJobsTest {
                 shadowOf(main).getNextStartedActivity().getAction());
     }
 
-    // ------------------------------------------------------------------ J19 push payload
+    // ------------------------------------------------------------------ push payload
 
     @Test
     public void pushPayloadOpensThePageItNames() throws Exception {
@@ -318,7 +318,7 @@ public class MainJobsTest {
         assertTrue(push.isFinishing());
     }
 
-    // ------------------------------------------------------------------ J20 download notices
+    // ------------------------------------------------------------------ download notices
 
     @Test
     public void downloadResumesWhenTheNetworkComesBackWithItsNotices() throws Exception {
@@ -355,7 +355,7 @@ public class MainJobsTest {
         assertEquals(List.of("수능 국어 기본", "국어 · 박선생 · 강의 1개"), rows(main));
     }
 
-    // ------------------------------------------------------------------ J21 debug helpers
+    // ------------------------------------------------------------------ debug helpers
 
     @Test
     public void dummyNotificationOpensTheLoginWithItsPage() throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import common.AppConfig;
 import common.AppConstants;
 
-/** The push settings (J42), opened as the settings screen opens them, against the server stand-in. */
+/** The push settings, opened as the settings screen opens them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingJobsTest {
 

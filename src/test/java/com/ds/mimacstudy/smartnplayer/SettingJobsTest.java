@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import common.AppConfig;
 import common.AppConstants;
 
-/** The settings screen (J41) and the app info screen (J43), opened as MyPageFragment opens them. */
+/** The settings screen and the app info screen, opened as MyPageFragment opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 

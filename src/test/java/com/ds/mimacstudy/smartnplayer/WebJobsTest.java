@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowJsResult;
 import common.AppConfig;
 import common.AppConstants;
 
-/** The in-app web pages (J40), opened as their callers open them. */
+/** The in-app web pages, opened as their callers open them. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 
