@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
 import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSession
-import common.AppConstants as c_2
+import common.AppConstants
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okhttp3.Interceptor
@@ -71,7 +71,7 @@ object GomiRetrofitClient {
      */
     val getRetrofitService: GomiNetworkInterface by lazy {
         Retrofit.Builder()
-            .baseUrl(c_2.SERVER_URL)
+            .baseUrl(AppConstants.SERVER_URL)
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -80,7 +80,7 @@ object GomiRetrofitClient {
 
     val getPlayerRetrofitService: GomiPlayerNetworkInterface by lazy {
         Retrofit.Builder()
-            .baseUrl(c_2.SERVER_URL)
+            .baseUrl(AppConstants.SERVER_URL)
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -143,7 +143,7 @@ object GomiRetrofitClient {
      */
     val getRetrofitServiceEucKr: GomiNetworkInterface by lazy {
         Retrofit.Builder()
-            .baseUrl(c_2.SERVER_URL)
+            .baseUrl(AppConstants.SERVER_URL)
             .client(okHttpClientEucKr)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
