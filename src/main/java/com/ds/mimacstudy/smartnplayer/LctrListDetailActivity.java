@@ -282,9 +282,9 @@ public class LctrListDetailActivity extends AppCompatActivity implements ZoneDia
 
             // course_id is pid and authNo joined by "_"; for example, pid "P1" and authNo "77"
             // give "P1_77". launchPlayerScheme builds the same key.
-            int count2 = countCourseDownloadRequests(this.lctrInfo.pid + "_" +this.lctrInfo.authNo);
-            if (count2 > 0) {
-                this.menuDownloadCnt.setText("" + count2);
+            int courseRequestCount = countCourseDownloadRequests(this.lctrInfo.pid + "_" +this.lctrInfo.authNo);
+            if (courseRequestCount > 0) {
+                this.menuDownloadCnt.setText("" + courseRequestCount);
                 this.menuDownloadCnt.setVisibility(View.VISIBLE);
                 AnimUtil.startScaleXYAnimation(this.menuDownloadCnt, true);
             } else {

@@ -338,8 +338,8 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 						welcomeText.setVisibility(View.VISIBLE);
 						naverLoginProgress.setVisibility(View.VISIBLE);
 						setLoginBtnEnable(false, false, false);
-						AnimationDrawable loadingAnimation1 = (AnimationDrawable) naverLoginProgress.getBackground();
-						loadingAnimation1.start();
+						AnimationDrawable loadingAnimation = (AnimationDrawable) naverLoginProgress.getBackground();
+						loadingAnimation.start();
 						naverLoginButton.performClick();
 					} else if ("kakao".equals(AppConfig.getInstance().getLoginType())) {
 						Logger.v("ID-DEBUG LOGIN_TYPE_KAKAO");
@@ -563,7 +563,7 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 												if(body.allow_mediacast!=null) {
 													AppConfig.getInstance().setMediacast(body.allow_mediacast.equalsIgnoreCase("Y")?true:false);
 												}
-												registerServiceAndUser2();
+												registerPushUser();
 												needPwChange = body.need_pw_Change;
 												// Show the device dialog unless this device is already the registered one
 												String mode = "";
@@ -718,7 +718,7 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 						if(body.allow_mediacast!=null) {
 							AppConfig.getInstance().setMediacast(body.allow_mediacast.equalsIgnoreCase("Y")?true:false);
 						}
-						registerServiceAndUser2();
+						registerPushUser();
 						body.need_pw_Change = "N";
 						String mode = "";
 						boolean isEmptyOwnId = TextUtils.isEmpty(body.device_ownMbrId);
@@ -861,7 +861,7 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 								if(body.allow_mediacast!=null) {
 									AppConfig.getInstance().setMediacast(body.allow_mediacast.equalsIgnoreCase("Y")?true:false);
 								}
-								registerServiceAndUser2();
+								registerPushUser();
 								body.need_pw_Change = "N";
 								String mode = "";
 								boolean isEmptyOwnId = TextUtils.isEmpty(body.device_ownMbrId);
@@ -1072,8 +1072,8 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 				initNaverSdk();
 				setLoginBtnEnable(false, false, false);
 				naverLoginProgress.setVisibility(View.VISIBLE);
-				AnimationDrawable loadingAnimation1 = (AnimationDrawable) naverLoginProgress.getBackground();
-				loadingAnimation1.start();
+				AnimationDrawable loadingAnimation = (AnimationDrawable) naverLoginProgress.getBackground();
+				loadingAnimation.start();
 				naverLoginButton.performClick();
 			}
 		});
@@ -1240,7 +1240,7 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 		super.onActivityResult(requestCode, resultCode, intent);
 	}
 
-	private void registerServiceAndUser2() {
+	private void registerPushUser() {
 		JSONObject params = new JSONObject();
 		try {
 			params.put("CUID", AppConfig.getInstance().getLoginId());

@@ -455,7 +455,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         btn.setOnClickListener(v -> dismissLogoutDialog(dialog, v));
         btn = dialogView.findViewById(R.id.ok);
         btn.setText("확인");
-        btn.setOnClickListener(v -> logout2(dialog, v));
+        btn.setOnClickListener(v -> requestLogout(dialog, v));
 
         dialog.setView(dialogView);
         WindowManager.LayoutParams params = Objects.requireNonNull(dialog.getWindow()).getAttributes();
@@ -469,7 +469,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         dialog.dismiss();
     }
 
-    private void logout2(AlertDialog dialog, View v) {
+    private void requestLogout(AlertDialog dialog, View v) {
         dialog.dismiss();
 
         // LogoutCallback acts only on a successful response. It then clears the stored login and

@@ -97,7 +97,7 @@ public class IntroPlayer extends CDNPlay implements GestureCallback, PlayListLis
     private float startVolume = 0.0f;
     private float volumeStartY = -1;
     private int maxVolume = -1;
-    private AudioManager audioManager2;
+    private AudioManager audioManager;
     private ComponentName mediaButtonComponent;
 
     private View seekView;
@@ -190,8 +190,8 @@ public class IntroPlayer extends CDNPlay implements GestureCallback, PlayListLis
         // displays get no picture.
         getVideoView().setSecure(true);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        this.audioManager2 = (AudioManager)this.getSystemService(AUDIO_SERVICE);
-        this.maxVolume    = this.audioManager2.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        this.audioManager = (AudioManager)this.getSystemService(AUDIO_SERVICE);
+        this.maxVolume    = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     private boolean hasLocalFile() {
@@ -638,7 +638,7 @@ public class IntroPlayer extends CDNPlay implements GestureCallback, PlayListLis
         // Must stay paired with the registrations in onResume. unregisterReceiver throws if the
         // receiver is not registered, so removing one side breaks the other.
         unregisterReceiver(headsetReceiver);
-        audioManager2.unregisterMediaButtonEventReceiver(mediaButtonComponent);
+        audioManager.unregisterMediaButtonEventReceiver(mediaButtonComponent);
         // The static listener is cleared so MediaButtonReceiver keeps no reference to this paused
         // activity.
         MediaButtonReceiver.setHeadsetEventListener(null);
@@ -657,7 +657,7 @@ public class IntroPlayer extends CDNPlay implements GestureCallback, PlayListLis
         // resumed.
         registerReceiver(headsetReceiver, intentFilter);
         mediaButtonComponent = new ComponentName(getPackageName(), MediaButtonReceiver.class.getName());
-        audioManager2.registerMediaButtonEventReceiver(mediaButtonComponent);
+        audioManager.registerMediaButtonEventReceiver(mediaButtonComponent);
         MediaButtonReceiver.setHeadsetEventListener(this.mediaButtonListener);
         super.onResume();
         ((IntroMediaController)getVideoView().getMediaController()).setRotation(OrientationHelper.getRotation(getApplicationContext()));
@@ -684,8 +684,8 @@ public class IntroPlayer extends CDNPlay implements GestureCallback, PlayListLis
                     getVideoView().seekTo(getVideoView().getCurrentPosition()+SeekSettings.getFastFoward(MiMacStudyApp.context)*1000.0f);
                     showUI();
                 }else if(keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                    final int maxVolume = audioManager2.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                    int volume =  audioManager2.getStreamVolume(AudioManager.STREAM_MUSIC)+1;
+                    final int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                    int volume =  audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)+1;
                     // Stops at the stream maximum. At the limit the key still goes to super, but
                     // volume and overlay stay as they are.
                     if(volume>maxVolume) return super.dispatchKeyEvent(event);
@@ -693,14 +693,14 @@ public class IntroPlayer extends CDNPlay implements GestureCallback, PlayListLis
                     // gives (int)(7 * 6.67) = 46.
                     int progress = (int) (volume * 6.67f);
                     this.showVolumeOverlay(progress,100*5);
-                    audioManager2.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                 }else if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                    int volume =  audioManager2.getStreamVolume(AudioManager.STREAM_MUSIC)-1;
+                    int volume =  audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)-1;
                     // Stops at 0. Below that the key is only passed on.
                     if(volume<0) return super.dispatchKeyEvent(event);
                     int progress = (int) (volume * 6.67f);
                     this.showVolumeOverlay(progress,100*5);
-                    audioManager2.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                 }else{
                     // Exceptions from the playback-rate keys are ignored.
                     try{
@@ -961,7 +961,7 @@ public class IntroPlayer extends CDNPlay implements GestureCallback, PlayListLis
             // move events in the same gesture offset from the gesture's starting volume, so they
             // do not compound.
             if (volumeStartY != startY) {
-                startVolume = (float) audioManager2.getStreamVolume(AudioManager.STREAM_MUSIC);
+                startVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             }
             // Scale is the vertical drag as a fraction of the real display height (p.y, kept in
             // widthPixels), positive when dragging up. Example: maxVolume 15, startVolume 6, an
@@ -970,8 +970,8 @@ public class IntroPlayer extends CDNPlay implements GestureCallback, PlayListLis
             float totalScale = startVolume/maxVolume+scale;
             if(totalScale>1.0f) totalScale = 1f;
             else if(totalScale<0f) totalScale = 0f;
-            audioManager2.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(maxVolume*totalScale), 0);
-            audioManager2.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME,0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(maxVolume*totalScale), 0);
+            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME,0);
             volumeStartY = startY;
             this.showVolumeOverlay((int)(totalScale*100),100);
         }

@@ -88,7 +88,7 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
     boolean contentStarted = false;
     private MiMacStudyApp app;
     private String runningPackage;
-    private AudioManager audioManager3;
+    private AudioManager audioManager;
     private boolean popupPlayMode = false;
     private boolean startPending;
     private boolean destroyed = false;
@@ -450,7 +450,7 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
             mediaSession.release();
             mediaSession = null;
         } else {
-            audioManager3.unregisterMediaButtonEventReceiver(mediaButtonComponent);
+            audioManager.unregisterMediaButtonEventReceiver(mediaButtonComponent);
             MediaButtonReceiver.setHeadsetEventListener(null);
             mediaButtonComponent = null;
         }
@@ -497,7 +497,7 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
 
         } else {
             mediaButtonComponent = new ComponentName(getPackageName(), MediaButtonReceiver.class.getName());
-            audioManager3.registerMediaButtonEventReceiver(mediaButtonComponent);
+            audioManager.registerMediaButtonEventReceiver(mediaButtonComponent);
             MediaButtonReceiver.setHeadsetEventListener(mediaButtonListener);
         }
 
@@ -621,8 +621,8 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
     private void initAudio() {
 
         setGestureHandler(this);
-        audioManager3 = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        maxVolume = audioManager3.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     @Override
@@ -642,19 +642,19 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
                 getVideoView().seekTo(getVideoView().getCurrentPosition() + (SeekSettings.getFastFoward(MiMacStudyApp.context) * 1000.0f));
                 showUI();
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                int streamMaxVolume = audioManager3.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                int volume = audioManager3.getStreamVolume(AudioManager.STREAM_MUSIC) + 1;
+                int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + 1;
                 if (volume <= streamMaxVolume) {
                     // Steps are turned into a percent as if the stream had 15 steps: step 15 gives
                     // 100 and step 7 gives 46. showVolumeOverlay clamps anything above 100.
                     showVolumeOverlay((int) (volume * 6.67f), 500);
-                    audioManager3.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                 }
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                int volume = audioManager3.getStreamVolume(AudioManager.STREAM_MUSIC) - 1;
+                int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - 1;
                 if (volume >= 0) {
                     showVolumeOverlay((int) (volume * 6.67f), 500);
-                    audioManager3.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                 }
             } else {
                 try {
@@ -961,19 +961,19 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
         // Example: on a 1080 px wide screen, a 270 px drag moves 270 / (1080 / 90000) = 22500 ms.
         if (startX >= 60 && startX <= total_x - 60) {
             // The full screen width corresponds to 90000 ms of seeking.
-            double wantdisplay = playerstartpos + (int) (distance / ((float) total_x / 90000.0));
+            double targetPosition = playerstartpos + (int) (distance / ((float) total_x / 90000.0));
             // At drag end, a target past the end is pulled back to 5000 ms before the end so
             // playback doesn't land on the last frame. A negative target becomes 0.
-            if (wantdisplay > getDuration()) {
-                wantdisplay = (int) (getDuration() - 5000.0f);
-            } else if (wantdisplay < 0) {
-                wantdisplay = 0;
+            if (targetPosition > getDuration()) {
+                targetPosition = (int) (getDuration() - 5000.0f);
+            } else if (targetPosition < 0) {
+                targetPosition = 0;
             }
 
             if (getVideoView().getNavigationValue() == 0) {
-                getVideoView().seekTo(wantdisplay);
+                getVideoView().seekTo(targetPosition);
             } else {
-                getVideoView().seekTo(wantdisplay, 0.0, 0.0);
+                getVideoView().seekTo(targetPosition, 0.0, 0.0);
             }
 
             showUI();
@@ -1006,17 +1006,17 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
         // While dragging, the target is clamped to the full duration, not to duration minus 5 s,
         // so the preview can differ from the final seek near the end.
         if (startX >= 60 && startX <= total_x - 60) {
-            double wantdisplay = (int) (moveX / ((float) total_x / 90000.0)) + playerstartpos;
-            if (wantdisplay > getDuration()) {
-                wantdisplay = getDuration();
-            } else if (wantdisplay < 0) {
-                wantdisplay = 0;
+            double targetPosition = (int) (moveX / ((float) total_x / 90000.0)) + playerstartpos;
+            if (targetPosition > getDuration()) {
+                targetPosition = getDuration();
+            } else if (targetPosition < 0) {
+                targetPosition = 0;
             }
-            double moveDisplay = wantdisplay - playerstartpos;
+            double moveDisplay = targetPosition - playerstartpos;
 
-            Log.i("AquaNVideoExtView", "SEEK Gesture wantDisplay=" + wantdisplay + "    moveDisplay=" + moveDisplay);
+            Log.i("AquaNVideoExtView", "SEEK Gesture wantDisplay=" + targetPosition + "    moveDisplay=" + moveDisplay);
 
-            showSeekOverlay(distance, PlayerUtils.timeToString(wantdisplay), PlayerUtils.timeToString(moveDisplay), 100);
+            showSeekOverlay(distance, PlayerUtils.timeToString(targetPosition), PlayerUtils.timeToString(moveDisplay), 100);
         }
         return true;
     }
@@ -1233,7 +1233,7 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
         // Same rule as brightness: the start volume is read once per drag, keyed on start_y, so
         // offsets don't accumulate across callbacks.
         if (lastVolumeY != start_y) {
-            startVolume = audioManager3.getStreamVolume(AudioManager.STREAM_MUSIC);
+            startVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         }
 
         float diff = start_y - end_y;
@@ -1250,8 +1250,8 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
             level = 1.0f;
         }
 
-        audioManager3.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (maxVolume * level), 0);
-        audioManager3.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (maxVolume * level), 0);
+        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, 0);
 
         lastVolumeY = start_y;
         int percent = (int) (level * 100);

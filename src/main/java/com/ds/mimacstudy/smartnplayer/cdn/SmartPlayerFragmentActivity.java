@@ -1324,7 +1324,7 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
                 ResQnaRegiProcess resQnaRegiProcess = response.body();
                 if (resQnaRegiProcess != null && resQnaRegiProcess.code.equals("success")) {
                   if (attachFile != null) {
-                    uploadQnaFile2(resQnaRegiProcess.data.cnt);
+                    uploadQnaAttachment(resQnaRegiProcess.data.cnt);
                   } else {
                     Toast.makeText(MiMacStudyApp.context, resQnaRegiProcess.msg, Toast.LENGTH_LONG).show();
                     resetQnaForm();
@@ -1440,7 +1440,7 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
           controller.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
   }
 
-  private void uploadQnaFile2(final int cnt) {
+  private void uploadQnaAttachment(final int cnt) {
     Logger.v("ID-S " + attachFile.exists() + ", " + attachFile.getAbsolutePath());
     String fileName = attachFile.getName();
     try {
@@ -1801,12 +1801,12 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
   }
 
   private void resetQnaForm() {
-    resetQnaForm2();
+    clearQnaFields();
     doQnaCheckbox.setChecked(false);
     myQnaCheckbox.setChecked(true);
   }
 
-  private void resetQnaForm2() {
+  private void clearQnaFields() {
     attachFile = null;
     qnaTitleEt.setText("");
     qnaContentEt.setText("");

@@ -213,7 +213,7 @@ public class CDNContentManager extends SQLiteOpenHelper {
 		return table;
 	}
 	
-	public ArrayList<HashMap<String, Long>> CursorToDataTable2(Cursor cursor){
+	public ArrayList<HashMap<String, Long>> CursorToLongTable(Cursor cursor){
 		Long tmp_value = 0l;
 		
 		if(cursor == null)
@@ -950,7 +950,7 @@ public class CDNContentManager extends SQLiteOpenHelper {
 		
 		// DB에서 데이터 꺼내기
 		Cursor cursor_p = database.rawQuery(SQL_SELECT, null);
-		ArrayList<HashMap<String, Long>> playingBlockList = CursorToDataTable2(cursor_p);
+		ArrayList<HashMap<String, Long>> playingBlockList = CursorToLongTable(cursor_p);
 		return playingBlockList;
 	}
 	
@@ -1010,7 +1010,7 @@ public class CDNContentManager extends SQLiteOpenHelper {
 			Logger.i("getSpeedPlayingBlock Count=> :"+cursor.getCount());
 		}
 		
-		ArrayList<HashMap<String, Long>> playingBlockList = CursorToDataTable2(cursor);
+		ArrayList<HashMap<String, Long>> playingBlockList = CursorToLongTable(cursor);
 		return playingBlockList;
 	}
 	
