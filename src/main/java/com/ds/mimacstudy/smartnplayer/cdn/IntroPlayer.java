@@ -949,12 +949,12 @@ public class IntroPlayer extends CDNPlay implements GestureCallback, PlayListLis
         display.getMetrics(dm);
         Point p = new Point();
         display.getRealSize(p);
-        int widthPixels = p.y;
-        Logger.i("ID-#################start_x=" + (int) startY + ", widthPixels:" + widthPixels);
+        int screenHeight = p.y;
+        Logger.i("ID-#################start_x=" + (int) startY + ", screenHeight:" + screenHeight);
 
         // Drags starting within 60 px of either end of the display height are ignored, but the
         // gesture is still reported as consumed.
-        if ((int) startY < 60 || (int) startY > widthPixels - 60)
+        if ((int) startY < 60 || (int) startY > screenHeight - 60)
         {
         } else {
             // startVolume is re-read only when a new gesture begins (a different startY). Later
@@ -964,9 +964,9 @@ public class IntroPlayer extends CDNPlay implements GestureCallback, PlayListLis
                 startVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             }
             // Scale is the vertical drag as a fraction of the real display height (p.y, kept in
-            // widthPixels), positive when dragging up. Example: maxVolume 15, startVolume 6, an
+            // screenHeight), positive when dragging up. Example: maxVolume 15, startVolume 6, an
             // upward drag of 20% of the height gives 0.4 + 0.2 = 0.6, so volume (int)(15*0.6) = 9.
-            float scale = (startY - moveY) / (float) widthPixels;
+            float scale = (startY - moveY) / (float) screenHeight;
             float totalScale = startVolume/maxVolume+scale;
             if(totalScale>1.0f) totalScale = 1f;
             else if(totalScale<0f) totalScale = 0f;
@@ -993,9 +993,9 @@ public class IntroPlayer extends CDNPlay implements GestureCallback, PlayListLis
         display.getMetrics(dm);
         Point p = new Point();
         display.getRealSize(p);
-        int widthPixels = p.y;
+        int screenHeight = p.y;
 
-        if ((int) startY < 60 || (int) startY > widthPixels - 60)
+        if ((int) startY < 60 || (int) startY > screenHeight - 60)
         {
         } else {
             // The same per-gesture rule as for volume. Brightness is sampled once when startY
@@ -1003,7 +1003,7 @@ public class IntroPlayer extends CDNPlay implements GestureCallback, PlayListLis
             if (brightnessStartY != startY) {
                 startBrightness = PlayerUtils.getScreenBrightness(IntroPlayer.this);
             }
-            float scale = (startY - moveY) / (float) widthPixels;
+            float scale = (startY - moveY) / (float) screenHeight;
             // Brightness works on a 0..255 scale. Example: start 128 and an upward drag of a
             // quarter of the height give about 0.50 + 0.25 = 0.75, so value 191 and the overlay
             // shows 75%.
@@ -1046,8 +1046,8 @@ public class IntroPlayer extends CDNPlay implements GestureCallback, PlayListLis
             // Horizontal drag maps one full screen width to 90000 position units. Example: width
             // 1080 px and a 540 px drag give 540 / (1080/90000) = 45000, half of the 90000. The
             // result is clamped to 0..getDuration().
-            int totalScale = (int)((moveX-startX)/((float)widthPixels/90000.0));
-            double position = playerStartPos+(double)totalScale;
+            int offset = (int)((moveX-startX)/((float)widthPixels/90000.0));
+            double position = playerStartPos+(double)offset;
             if(position>getDuration()){
                 position = (double)getDuration();
             }else if(position<0){
@@ -1072,17 +1072,17 @@ public class IntroPlayer extends CDNPlay implements GestureCallback, PlayListLis
         display.getMetrics(dm);
         Point p = new Point();
         display.getRealSize(p);
-        int displayDensity = p.x;
+        int screenWidth = p.x;
 
-        if ((int) startX < 60 || (int) startX > displayDensity - 60)
+        if ((int) startX < 60 || (int) startX > screenWidth - 60)
         {
         }
         else {
             // Same 90000-per-width mapping as the drag preview, so the final seek matches the last
             // previewed position. A target past the end is pulled back to getDuration() - 5000,
             // not to the end itself.
-            int scale2 = (int) ((moveX - startX) / ((float) displayDensity / 90000.0));
-            double position = playerStartPos + scale2;
+            int offset = (int) ((moveX - startX) / ((float) screenWidth / 90000.0));
+            double position = playerStartPos + offset;
             if (position > getDuration()) {
                 position = (int) (getDuration() - 5000);
             } else if (position < 0) {
