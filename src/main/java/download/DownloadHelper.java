@@ -225,7 +225,7 @@ public class DownloadHelper {
             @Override
             public void run() {
                 if (service != null) {
-                    hand(item);
+                    handToService(item);
                 } else {
                     Intent intent = new Intent(context, DownloadService4.class).setAction(DownloadService4.INTENT_ACTION);
                     ContextCompat.startForegroundService(context, intent);
@@ -235,7 +235,7 @@ public class DownloadHelper {
         });
     }
 
-    private void hand(DownloadItem item) {
+    private void handToService(DownloadItem item) {
         try {
             service.setActiveDownload(item);
             service.startDownload();
@@ -276,7 +276,7 @@ public class DownloadHelper {
                 item = running;
             }
             if (item != null) {
-                hand(item);
+                handToService(item);
             }
         }
 

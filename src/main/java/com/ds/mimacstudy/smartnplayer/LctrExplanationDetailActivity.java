@@ -152,8 +152,8 @@ public class LctrExplanationDetailActivity extends AppCompatActivity {
                                     final AlertDialog dialog = new AlertDialog.Builder(LctrExplanationDetailActivity.this)
                                             .setCancelable(false)
                                             .create();
-                                    LayoutInflater src = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                                    View v = src.inflate(R.layout.alert_one_button, (ViewGroup) findViewById(R.id.alert_layout));
+                                    LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                                    View v = inflater.inflate(R.layout.alert_one_button, (ViewGroup) findViewById(R.id.alert_layout));
                                     TextView msgText = (TextView) v.findViewById(R.id.alert_message);
                                     msgText.setText(getString(R.string.do_login_msg));
                                     TextView btn = (TextView) v.findViewById(R.id.ok);

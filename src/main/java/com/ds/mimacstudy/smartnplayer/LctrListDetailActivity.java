@@ -1733,14 +1733,14 @@ public class LctrListDetailActivity extends AppCompatActivity implements ZoneDia
     }
 
     @Override
-    public void onDialog(int type, int code, int menuIndex) {
+    public void onDialog(int type, int code, int result) {
         // Type 5 is the ConfirmDialog from showContinueDialog. Code 0 comes from streaming and
         // code 1 from local playback.
         switch(type) {
             case 5:
-                Logger.v("ID-LOG code:" + code + ", result:" + menuIndex);
-                switch(menuIndex) {
-                    // menuIndex -1 starts from 0 and 1 resumes from playcurtime. Any other value
+                Logger.v("ID-LOG code:" + code + ", result:" + result);
+                switch(result) {
+                    // result -1 starts from 0 and 1 resumes from playcurtime. Any other value
                     // does nothing.
                     case -1:
                         // 0: 스트리밍, 1: 로컬 재생

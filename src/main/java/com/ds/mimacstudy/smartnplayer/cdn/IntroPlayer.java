@@ -1170,12 +1170,12 @@ public class IntroPlayer extends CDNPlay implements GestureCallback, PlayListLis
     }
 
     @Override
-    public void onAdded(String title, Double time, boolean isSBTitle, boolean isTVTitle) {
+    public void onAdded(String fileName, Double time, boolean first, boolean manual) {
 
     }
 
     @Override
-    public void onDeleted(Double time, boolean isSBTitle) {
+    public void onDeleted(Double time, boolean manual) {
 
     }
 
@@ -1223,8 +1223,8 @@ public class IntroPlayer extends CDNPlay implements GestureCallback, PlayListLis
     }
 
     private static class MessageHandler extends OwnerHandler {
-        MessageHandler(IntroPlayer cl) {
-            super(cl);
+        MessageHandler(IntroPlayer owner) {
+            super(owner);
         }
 
         @Override

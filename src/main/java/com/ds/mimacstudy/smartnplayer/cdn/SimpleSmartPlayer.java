@@ -872,17 +872,17 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
     }
 
     @Override
-    public void onAdded(String url, Double seconds, boolean isUser, boolean isForce) {
+    public void onAdded(String fileName, Double time, boolean first, boolean manual) {
 
     }
 
     @Override
-    public void onDeleted(Double arg0, boolean isForce) {
+    public void onDeleted(Double time, boolean manual) {
 
     }
 
     @Override
-    public void onChanged(Map<Double, com.ixlefen.media.widget.BookMark> arg0, ArrayList<Double> arg1) {
+    public void onChanged(Map<Double, com.ixlefen.media.widget.BookMark> bookMarkList, ArrayList<Double> items) {
 
     }
 
@@ -1575,7 +1575,7 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
 
 
     @Override
-    public void onNotify(Object sender, int messageID, PlayerEventBus.PlayerEvent Event) {
+    public void onNotify(Object sender, int messageID, PlayerEventBus.PlayerEvent event) {
         v("ID-POPUP onNotify id:" + messageID);
         v("ID-POPUP onNotify sender:" + sender);
         v("ID-POPUP onNotify this:" + this);
@@ -1804,7 +1804,7 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
     }
 
     @Override
-    public void onDialog(int type, int veil, int result) {
+    public void onDialog(int type, int code, int result) {
 
         // type is the value passed to ZoneDialog.getInstance. For most types, result 1 is the
         // positive answer.

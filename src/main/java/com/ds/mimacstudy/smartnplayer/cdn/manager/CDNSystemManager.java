@@ -213,25 +213,25 @@ public class CDNSystemManager {
 	}
 
 	public void dbCheckInit(String path) throws Exception {
-		String path2 = context.getApplicationContext().getDatabasePath("aqua_dnp.db")
+		String dbPath = context.getApplicationContext().getDatabasePath("aqua_dnp.db")
 				.getPath();
-		Logger.i("DB path [ "+path2+" ]");
-		if (!this.hasDrmDBPath(path2)) {
-			Logger.e("DB_FILE_DELETE [ " + path2 + " ]");
+		Logger.i("DB path [ "+dbPath+" ]");
+		if (!this.hasDrmDBPath(dbPath)) {
+			Logger.e("DB_FILE_DELETE [ " + dbPath + " ]");
 			filePath(rootPath);
 
-			String dbFolder = path2.substring(0,path2.lastIndexOf("/"));
+			String dbFolder = dbPath.substring(0,dbPath.lastIndexOf("/"));
 			Logger.i("DB Folder [ "+dbFolder+" ]");
 			File dbFolderPath = new File(dbFolder);
 			if(!dbFolderPath.exists()){
 				boolean result=dbFolderPath.mkdir();
 				Logger.i("DB Folder Create [ "+dbFolder+" ]"+"==>"+result);
 			}
-			File db = new File(path2);
+			File db = new File(dbPath);
 			if(!db.exists()){
 				boolean result = db.createNewFile();
 
-				Logger.i("DB file Create [ "+path2+" ]"+"==>"+result);
+				Logger.i("DB file Create [ "+dbPath+" ]"+"==>"+result);
 
 			}
 
@@ -1198,9 +1198,9 @@ public class CDNSystemManager {
 		}
 	}
 
-	public void filePath(String file2) {
-		Logger.d(   "FILE PATH : " + file2);
-		File mediaStorageDir = new File(file2);
+	public void filePath(String dirPath) {
+		Logger.d(   "FILE PATH : " + dirPath);
+		File mediaStorageDir = new File(dirPath);
 		String[] flist = mediaStorageDir.list();
 		for (String fname : flist) {
 			deleteFilePath(mediaStorageDir.getAbsolutePath() + "/" + fname);
@@ -1484,8 +1484,8 @@ public class CDNSystemManager {
 		return "";
 	}
 	public void cdnDbDelete(){
-		String path2 = context.getApplicationContext().getDatabasePath("aqua_dnp.db").getPath();
-		File mediaStorageDir = new File(path2);
+		String dbPath = context.getApplicationContext().getDatabasePath("aqua_dnp.db").getPath();
+		File mediaStorageDir = new File(dbPath);
 		boolean flag = mediaStorageDir.exists();
 		if (flag) {
 			mediaStorageDir.delete();

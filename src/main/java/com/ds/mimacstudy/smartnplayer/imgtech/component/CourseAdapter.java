@@ -36,7 +36,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
 
     private List courseList;
 
-    private LayoutInflater bind;
+    private LayoutInflater inflater;
 
     private ItemTouchHelperExtension itemTouchHelperExtension;
 
@@ -44,7 +44,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
         this.context = context;
         // This must stay an ArrayList, because getCourseList casts the field to ArrayList.
         this.courseList = new ArrayList();
-        this.bind = LayoutInflater.from(this.context);
+        this.inflater = LayoutInflater.from(this.context);
     }
 
     public interface OnSelectedListener {
@@ -124,7 +124,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the RecyclerView adds the row itself.
-        View view = bind.inflate(R.layout.row_course_extension, parent, false);
+        View view = inflater.inflate(R.layout.row_course_extension, parent, false);
         return new CourseViewHolder(view);
     }
 
