@@ -2,6 +2,7 @@ package com.ds.mimacstudy.smartnplayer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -39,10 +40,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.ds.mimacstudy.smartnplayer.network.gson.ResLogin;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Objects;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import dialogs.AttachInfoDialog;
 import logging.Logger;
@@ -51,6 +58,7 @@ import common.AppConstants;
 import common.FileUtils;
 import common.StorageUtils;
 import settings.NativeSettings;
+import push.PushService;
 
 /**
  * Settings screen. Tapping a row only flips its checkbox, so onCheckedChanged is the one place
@@ -475,7 +483,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // LogoutCallback acts only on a successful response. It then clears the stored login and
         // starts a new login.
         app.getNetworkInterface(AppConfig.getInstance().getUrlProtocol()+ AppConstants.SERVER_URL).logout()
-                .enqueue(new SettingActivity$LogoutCallback(this));
+                .enqueue(new LogoutCallback(this));
     }
 
     private void showWithdrawDialog() {
@@ -885,6 +893,58 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         } catch(IOException e) {
             // An IOException is only printed, and the caller is not told.
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Handles the logout response. A network failure or an unsuccessful HTTP status leaves the stored
+     * login untouched.
+     */
+    static final class LogoutCallback implements Callback<ResLogin> {
+        final SettingActivity activity;
+
+        LogoutCallback(SettingActivity v) {
+            activity = v;
+        }
+
+        @Override
+        public void onFailure(Call<ResLogin> call, Throwable t) {
+        }
+
+        @Override
+        public void onResponse(Call<ResLogin> call, Response<ResLogin> response) {
+            if(response == null)
+                return;
+
+            if(response.isSuccessful() == false)
+                return;
+
+            // Closes settings, clears the stored credentials, and resets the login type to "idpw"
+            // before logging in again.
+            activity.finish();
+            AppConfig.getInstance().setLoginName("");
+            AppConfig.getInstance().setLoginId("");
+            AppConfig.getInstance().setLoginPw("");
+            AppConfig.getInstance().setKakaoLoginId("");
+            AppConfig.getInstance().setLoginType("idpw");
+
+            // A failure while unregistering push or cancelling notifications is ignored, so the login
+            // reset still completes.
+            try {
+                Context ctx = activity.getApplicationContext();
+                PushService pushService = PushService.getInstance();
+                pushService.unregisterPushService(ctx);
+
+                NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+                notificationManager.cancelAll();
+            }catch(Exception ex) {
+
+            }
+
+            // Expects MainActivity.mContext to hold the running MainActivity, which starts the new
+            // login.
+            MainActivity parent = (MainActivity) MainActivity.mContext;
+            parent.doLogin();
         }
     }
 }
