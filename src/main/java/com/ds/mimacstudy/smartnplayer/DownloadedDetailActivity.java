@@ -98,7 +98,7 @@ public class DownloadedDetailActivity extends AppCompatActivity implements ZoneD
 
     private void showSelectDialog(int itemIndex)
     {
-        SelectDialog dialog = SelectDialog.getInstance(16, itemIndex, this);
+        SelectDialog dialog = SelectDialog.getInstance(SelectDialog.TYPE_DELETE_CHECKED, itemIndex, this);
         dialog.show(getSupportFragmentManager(), "ZONEPLAYER_DIALOG");
     }
 
@@ -585,7 +585,7 @@ public class DownloadedDetailActivity extends AppCompatActivity implements ZoneD
     {
         switch (msgType)
         {
-            case 99:
+            case SelectDialog.TYPE_DELETE_ALL:
                 if (resultCode == 1)
                 {
                     ExecutorService service = Executors.newSingleThreadExecutor();
@@ -605,7 +605,7 @@ public class DownloadedDetailActivity extends AppCompatActivity implements ZoneD
                         break;
                 }
                 break;
-            case 16:
+            case SelectDialog.TYPE_DELETE_CHECKED:
                 if (resultCode == 1)
                 {
                     ExecutorService service = Executors.newSingleThreadExecutor();

@@ -380,7 +380,7 @@ public class FocusActivity extends AppCompatActivity {
 
   private void showCoachMark() {
     Intent intent = new Intent(this, CoachMarkActivity.class);
-    intent.putExtra("mode", 3);
+    intent.putExtra("mode", CoachMarkActivity.MODE_FOCUS);
     startActivity(intent);
     overridePendingTransition(R.anim.anim_slide_in_bottom, R.anim.anim_slide_out_top);
   }

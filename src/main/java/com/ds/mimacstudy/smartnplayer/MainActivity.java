@@ -133,8 +133,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
         bottomNavigation = (BottomNavigationBar) findViewById(R.id.navigation);
         bottomNavigation.setBarBackgroundColor(R.color.bottom_navi_bg);
         bottomNavigation.setTabSelectedListener(this);
-        bottomNavigation.setMode(2);
-        bottomNavigation.setBackgroundStyle(1);
+        bottomNavigation.setMode(BottomNavigationBar.MODE_SHIFTING);
+        bottomNavigation.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
         if (MiMacStudyApp.isLogin) {
             String authNo = "";
             try {
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
 
     private void openCoachMark() {
         Intent intent = new Intent(MainActivity.this, CoachMarkActivity.class);
-        intent.putExtra("mode", 0);
+        intent.putExtra("mode", CoachMarkActivity.MODE_WALKTHROUGHS);
         startActivity(intent);
         overridePendingTransition(R.anim.anim_slide_in_bottom, R.anim.anim_slide_out_top);
 

@@ -788,7 +788,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     private void openGuide() {
         Intent intent = new Intent(this, CoachMarkActivity.class);
-        intent.putExtra("mode", 0);
+        intent.putExtra("mode", CoachMarkActivity.MODE_WALKTHROUGHS);
         startActivity(intent);
 
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);

@@ -546,7 +546,7 @@ public class WebviewActivity extends AppCompatActivity {
                 finish();
             } else if (url.contains("mobile/myzone/mypage/index.ds")) {
                 try {
-                    ((MainActivity) MainActivity.mContext).selectTab(4);
+                    ((MainActivity) MainActivity.mContext).selectTab(MainActivity.ID_BOX_MYPAGE);
                     ((LctrListDetailActivity) LctrListDetailActivity.mContext).finish();
                 } catch (Exception e) {
                     Log.v("ID-ERROR", "e:" + e.toString());
@@ -1050,7 +1050,7 @@ public class WebviewActivity extends AppCompatActivity {
                         ((MainActivity) MainActivity.mContext).doLogin();
                         finish();
                     } else if (url.contains("mobile/myzone/mypage/index.ds")) {
-                        ((MainActivity) MainActivity.mContext).selectTab(4);
+                        ((MainActivity) MainActivity.mContext).selectTab(MainActivity.ID_BOX_MYPAGE);
                         try {
                             ((LctrListDetailActivity) LctrListDetailActivity.mContext).finish();
                         } catch (Exception e) {

@@ -1666,7 +1666,7 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
         return true;
       } else if (url.contains("mobile/myzone/mypage/index.ds")) {
         try {
-          ((MainActivity) MainActivity.mContext).selectTab(4);
+          ((MainActivity) MainActivity.mContext).selectTab(MainActivity.ID_BOX_MYPAGE);
           ((LctrListDetailActivity) LctrListDetailActivity.mContext).finish();
         } catch (Exception ex) {
           Log.v("ID-ERROR", "e:" + ex.toString());
@@ -1943,7 +1943,7 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
               finish();
               return true;
           } else if (url.contains("mobile/myzone/mypage/index.ds")) {
-            ((MainActivity)MainActivity.mContext).selectTab(4);
+            ((MainActivity)MainActivity.mContext).selectTab(MainActivity.ID_BOX_MYPAGE);
             try {
                 ((LctrListDetailActivity)LctrListDetailActivity.mContext).finish();
             } catch (Exception ex) {

@@ -8,6 +8,7 @@ import android.view.Gravity;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.ds.mimacstudy.smartnplayer.CoachMarkActivity;
 import com.ds.mimacstudy.smartnplayer.R;
 
 /**
@@ -28,27 +29,27 @@ public class CoachMarkView extends AppCompatTextView {
         int padding = Math.round(32 * getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);
         setLineSpacing(0, 1.3f);
-        setMode(0);
+        setMode(CoachMarkActivity.MODE_WALKTHROUGHS);
     }
 
     public void setMode(int mode) {
         switch (mode) {
-            case 1:
+            case CoachMarkActivity.MODE_LCTR:
                 setText(R.string.coach_mark_lctr);
                 break;
-            case 2:
+            case CoachMarkActivity.MODE_FAVORITES:
                 setText(R.string.coach_mark_favorites);
                 break;
-            case 3:
+            case CoachMarkActivity.MODE_FOCUS:
                 setText(R.string.coach_mark_focus);
                 break;
-            case 5:
+            case CoachMarkActivity.MODE_STUDY_INFO:
                 setText(R.string.coach_mark_study_info);
                 break;
-            case 6:
+            case CoachMarkActivity.MODE_TIMELINE:
                 setText(R.string.coach_mark_timeline);
                 break;
-            case 7:
+            case CoachMarkActivity.MODE_PUSH:
                 setText(R.string.coach_mark_push);
                 break;
             default:
