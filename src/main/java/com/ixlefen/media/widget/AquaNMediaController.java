@@ -710,7 +710,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
         // Re-attaches the bookmark listener to a newly inflated list view.
         if ( bookMarkListView != null && bookMarkListener != null) bookMarkListView.setOnBookMarkListener( bookMarkListener);
 
-        if ( videoView != null && mediaPlayerControl != null && videoView.getOpenState() == 268435458) {
+        if ( videoView != null && mediaPlayerControl != null && videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED) {
             if ( speedText != null) {
                 speedText.setText(String.format("%.1fx", mediaPlayerControl.getPlaybackRate() ));
             }
@@ -1003,7 +1003,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
         else videoView.hideUI();
 
         Log.i(TAG,"setViewLandscapeMode mVideoView.getOpenState()=" + videoView.getOpenState());
-        if( videoView.getOpenState() == 268435458) {
+        if( videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED) {
             setTotalTime( videoView.getDuration());
         }
 
@@ -1036,7 +1036,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
         if ( this.videoView.getMediaControllerVisible()) videoView.showUI();
         else videoView.hideUI();
         Log.i(TAG,"setViewPortraitMode mVideoView.getOpenState()=" + videoView.getOpenState());
-        if( videoView.getOpenState() == 268435458) {
+        if( videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED) {
             setTotalTime( videoView.getDuration());
         }
 
@@ -1420,7 +1420,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                     Logger.d( "Zed OpenState what : " + videoView.getOpenState() );
                     // Pause and start act only in these two open states; in any other state the
                     // click does nothing.
-                    if( videoView.getOpenState() == 268435458 || videoView.getOpenState() == 268435459){
+                    if( videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED || videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_CLOSED){
                         Logger.d( "Zed On Play BTN  1-2" );
                         mediaPlayerControl.pause();
                     }
@@ -1429,7 +1429,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
 			} else {
                 Logger.d( "Zed On Play BTN 2" );
 
-                if ( videoView != null && ( videoView.getOpenState() == 268435458 || videoView.getOpenState() == 268435459)) {
+                if ( videoView != null && ( videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED || videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_CLOSED)) {
                     // When an online checker is set and reports offline, the click is dropped
                     // without a message.
                     if ( onlineChecker != null) {
@@ -1663,7 +1663,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
         Log.i( TAG,"onInfo info=" + info + "         extra=" + extra);
 		switch ( info) {
             // Updates the current time once when the timer is not running.
-            case 702:
+            case AquaNVideoView.MEDIA_INFO_BUFFERING_END:
                 if ( timer == null) {
                     if ( curTimeText != null) {
                         curTimeText.setText( formatTime( mediaPlayerControl.getCurrentPosition()));
@@ -1673,15 +1673,15 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
 
 			// Ends A-B repeat, hides the subtitle button and closes popups; setSubtitleData shows
 			// the button again later.
-			case 901:
+			case AquaNVideoView.MEDIA_INFO_PLAYLIST_ITEM_START:
 				Log.i( TAG,"MEDIA_INFO_PLAYLIST_ITEM_START");
 				setRepeatMode( AquaNMediaController.REPEAT_MODE_CLOSE);
                 if ( subtitleButton != null) subtitleButton.setVisibility( View.INVISIBLE);
                 hidePopupView();
 				break;
 
-            case 268435488:
-                if ( videoView != null && mediaPlayerControl != null && videoView.getOpenState() == 268435458) {
+            case AquaNVideoView.MEDIA_INFO_PLAYBACK_RATE_UPDATE:
+                if ( videoView != null && mediaPlayerControl != null && videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED) {
                     if ( speedText != null) {
                         speedText.setText(String.format("%.1fx", mediaPlayerControl.getPlaybackRate()));
                     }
@@ -1689,7 +1689,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                 break;
 
 			// Enables the controls, starts the timer and shows the duration and rate.
-			case 268435458:
+			case AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED:
 				startTimer();
 				setEnabled( true);
 			    setTotalTime( player.getDuration());
@@ -1711,7 +1711,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                 break;
 
 			// Everything is disabled except play, forward and backward.
-			case 268435459:
+			case AquaNVideoView.MEDIA_INFO_OPENSTATE_CLOSED:
 				stopTimer();
  				setEnabled( false);
 				setViewEnabled( playButton, true);
@@ -1724,16 +1724,16 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
 
 				break;
 
-			case 268435460:
+			case AquaNVideoView.MEDIA_INFO_OPENSTATE_AUTHORIZING:
 				setEnabled( false);
 				break;
 
-			case 268435461:
+			case AquaNVideoView.MEDIA_INFO_OPENSTATE_AUTHORIZED:
 				setEnabled( true);
 				break;
 
 			// Also refreshes the subtitle button for the new tracks.
-			case 268435473:
+			case AquaNVideoView.MEDIA_INFO_PLAYSTATE_PLAYING:
 				setTotalTime( player.getDuration());
 
 				startTimer();
@@ -1749,8 +1749,8 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
 				break;
 
 			// Both codes stop the timer and show the play state.
-			case 268435474:
-			case 268435475:
+			case AquaNVideoView.MEDIA_INFO_PLAYSTATE_PAUSED:
+			case AquaNVideoView.MEDIA_INFO_PLAYSTATE_STOPPED:
 				stopTimer();
 				Log.i( TAG,"MEDIA_INFO_PLAYSTATE_PAUSED or MEDIA_INFO_PLAYSTATE_STOPPED");
 				playButton.setSelected( false);

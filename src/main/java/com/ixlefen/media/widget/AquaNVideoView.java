@@ -1131,32 +1131,30 @@ public class AquaNVideoView extends FrameLayout implements
 		mMediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 			@Override
 			public boolean onInfo(MediaPlayer mp, int what, int extra) {
-				// The numeric cases are the decimal forms of the MEDIA_INFO_* constants: 268435457
-				// is 0x10000001 (OPENING), 268435458 is 0x10000002 (OPENED), 268435460 is
-				// 0x10000004 (AUTHORIZING) and 268435461 is 0x10000005 (AUTHORIZED). Every code,
-				// listed or not, is still passed to the controller and then to mOnInfoListener.
+				// Every code, listed or not, is still passed to the controller and then to
+				// mOnInfoListener.
 				switch (what) {
-				case 701: {
+				case MEDIA_INFO_BUFFERING_START: {
 					Log.i(TAG, "onInfo MEDIA_INFO_BUFFERING_START");
 					break;
 				}
-				case 702: {
+				case MEDIA_INFO_BUFFERING_END: {
 					Log.i(TAG, "onInfo MEDIA_INFO_BUFFERING_END");
 					break;
 				}
-				case 268435457: {
+				case MEDIA_INFO_OPENSTATE_OPENING: {
 					Log.i(TAG, "onInfo MEDIA_INFO_OPENSTATE_OPENING");
 					break;
 				}
-				case 268435458: {
+				case MEDIA_INFO_OPENSTATE_OPENED: {
 					Log.i(TAG, "onInfo MEDIA_INFO_OPENSTATE_OPENED");
 					break;
 				}
-				case 268435460: {
+				case MEDIA_INFO_OPENSTATE_AUTHORIZING: {
 					Log.i(TAG, "onInfo MEDIA_INFO_OPENSTATE_AUTHORIZING");
 					break;
 				}
-				case 268435461: {
+				case MEDIA_INFO_OPENSTATE_AUTHORIZED: {
 					Log.i(TAG, "onInfo MEDIA_INFO_OPENSTATE_AUTHORIZED");
 					break;
 				}

@@ -134,7 +134,7 @@ class AndroidMediaPlayer implements IMediaPlayer, SurfaceHolder.Callback {
                             mMediaPlayer.pause();
 
                             if (mOnInfoListener != null)
-                                mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435474, 0);
+                                mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED, 0);
 
                             mMediaPlayer.seekTo(mSectionStartPos);
                             if (mOnCompletionListener != null) {
@@ -531,7 +531,7 @@ class AndroidMediaPlayer implements IMediaPlayer, SurfaceHolder.Callback {
             stopSectionTimer();
         }
         if (mOnInfoListener != null) {
-            mOnInfoListener.onInfo(this, 268435474, 0);
+            mOnInfoListener.onInfo(this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED, 0);
         }
     }
 
@@ -539,7 +539,7 @@ class AndroidMediaPlayer implements IMediaPlayer, SurfaceHolder.Callback {
         mMediaPlayer.prepare();
 
         if (mOnInfoListener != null) {
-            mOnInfoListener.onInfo(this, 268435457, 0);
+            mOnInfoListener.onInfo(this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING, 0);
         }
     }
 
@@ -547,7 +547,7 @@ class AndroidMediaPlayer implements IMediaPlayer, SurfaceHolder.Callback {
         mMediaPlayer.prepareAsync();
 
         if (mOnInfoListener != null) {
-            mOnInfoListener.onInfo(this, 268435457, 0);
+            mOnInfoListener.onInfo(this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING, 0);
         }
     }
 
@@ -771,7 +771,7 @@ class AndroidMediaPlayer implements IMediaPlayer, SurfaceHolder.Callback {
             @Override
             public void onCompletion(android.media.MediaPlayer mediaPlayer) {
                 if (mOnInfoListener != null) {
-                    mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435474, 0);
+                    mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED, 0);
                 }
                 mOnCompletionListener.onCompletion(AndroidMediaPlayer.this);
             }
@@ -819,7 +819,7 @@ class AndroidMediaPlayer implements IMediaPlayer, SurfaceHolder.Callback {
                 }
 
                 if (mOnInfoListener != null)
-                    mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435458, 0);
+                    mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED, 0);
                 onPreparedListener.onPrepared(AndroidMediaPlayer.this);
             }
         });
@@ -864,7 +864,7 @@ class AndroidMediaPlayer implements IMediaPlayer, SurfaceHolder.Callback {
                 @Override
                 public void run() {
                     if (mOnInfoListener != null)
-                        mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435488, 0);
+                        mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYBACK_RATE_UPDATE, 0);
                 }
             });
         }
@@ -901,7 +901,7 @@ class AndroidMediaPlayer implements IMediaPlayer, SurfaceHolder.Callback {
         }
         mIsPause = false;
         if (mOnInfoListener != null) {
-            mOnInfoListener.onInfo(this, 268435473, 0);
+            mOnInfoListener.onInfo(this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING, 0);
         }
     }
 
@@ -926,8 +926,8 @@ class AndroidMediaPlayer implements IMediaPlayer, SurfaceHolder.Callback {
         // The info codes are sent and the player stopped only if it had been prepared.
         if (mIsPrepared) {
             if (mOnInfoListener != null) {
-                mOnInfoListener.onInfo(this, 268435475, 0);
-                mOnInfoListener.onInfo(this, 268435459, 0);
+                mOnInfoListener.onInfo(this, MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED, 0);
+                mOnInfoListener.onInfo(this, MediaPlayer.MEDIA_INFO_OPENSTATE_CLOSED, 0);
             }
             mMediaPlayer.stop();
         }

@@ -405,7 +405,7 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer
 								}
 							} else {
 								if (mOnInfoListener != null)
-									mOnInfoListener.onInfo(GooglecastMediaClient.this, 268435458, 0);
+									mOnInfoListener.onInfo(GooglecastMediaClient.this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED, 0);
 
 
 								mRemoteMediaClient.getPlayerState();
@@ -627,26 +627,26 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer
 			case MediaStatus.PLAYER_STATE_BUFFERING:
 				mPlaybackState = 6;
 				if (mOnInfoListener != null)
-					mOnInfoListener.onInfo(this, 701, 0);
+					mOnInfoListener.onInfo(this, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
 				break;
 			case MediaStatus.PLAYER_STATE_PLAYING:
 				// Leaving buffering reports 702 before the playing notice. Paused and playing
 				// notices are sent only on a change of state.
 				if(mPlaybackState == 6) {
 					if (mOnInfoListener != null)
-						mOnInfoListener.onInfo(this, 702, 0);
+						mOnInfoListener.onInfo(this, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
 				}
 				if(mPlaybackState != 3) {
 					mPlaybackState = 3;
 					if (mOnInfoListener != null)
-						mOnInfoListener.onInfo(this, 268435473, 0);
+						mOnInfoListener.onInfo(this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING, 0);
 				}
 				break;
 			case MediaStatus.PLAYER_STATE_PAUSED:
 				if(mPlaybackState != 2) {
 					mPlaybackState = 2;
 					if (mOnInfoListener != null)
-						mOnInfoListener.onInfo(this, 268435474, 0);
+						mOnInfoListener.onInfo(this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED, 0);
 				}
 				break;
 			default:
@@ -658,8 +658,8 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer
 	@Override
 	public void prepare() throws IllegalStateException, IOException {
 		if (mOnInfoListener != null) {
-			mOnInfoListener.onInfo(this, 268435457, 0);
-			mOnInfoListener.onInfo(this, 536870914, 0);
+			mOnInfoListener.onInfo(this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING, 0);
+			mOnInfoListener.onInfo(this, MediaPlayer.MEDIA_INFO_SUBTITLE_REQUEST_DOWNLOAD, 0);
 		}
 	}
 

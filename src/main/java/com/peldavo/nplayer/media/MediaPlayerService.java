@@ -198,8 +198,8 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
     /**
      * Same values stopPlayback restores.
      */
-    private int mPlaybackState = 268435475;
-    private int mOpenState = 268435459;
+    private int mPlaybackState = MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED;
+    private int mOpenState = MediaPlayer.MEDIA_INFO_OPENSTATE_CLOSED;
 
 
     // Binder given to clients
@@ -233,7 +233,7 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
             if (mMediaPlayer != null) {
                 double duration = mMediaPlayer.getDuration();
                 // open state: ready
-                if (getOpenState() == 268435458) {
+                if (getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
 
                     double position = mMediaPlayer.getCurrentPosition();
                     if (mCurrentMediaPlayerItem != null) {
@@ -599,36 +599,36 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
 
         switch (i) {
             // open states
-            case 268435457:
-            case 268435459:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_CLOSED:
                 mOpenState = i;
                 break;
-            case 268435460:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZING:
                 mOpenState = i;
                 break;
-            case 268435458:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED:
                 mMediaSessionCompat.setActive(true);
                 mOpenState = i;
                 break;
-            case 268435461:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZED:
                 mOpenState = i;
                 break;
             // buffering start / end
-            case 701:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 setBuffering(true, false);
                 break;
-            case 702:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 setBuffering(false, false);
                 break;
             // play states
-            case 268435473:
-            case 268435474:
-            case 268435475:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED:
 
                 // The playing state acquires both locks and starts the 500 ms notification timer.
-                // Every other play state releases the locks and stops the timer, and 268435475
+                // Every other play state releases the locks and stops the timer, and STOPPED
                 // also deactivates the media session.
-                if (i == 268435473) {
+                if (i == MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING) {
                     NLog.i(TAG, "MEDIA_INFO_PLAYSTATE_PLAYING");
 
                     // Wake locks are reference counted by default, so the isHeld guard keeps the
@@ -645,7 +645,7 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
                     mCurrentMediaNotificationBuilder.setOngoing(true);
                     startTimer();
                 } else {
-                    if (i == 268435475)
+                    if (i == MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED)
                         mMediaSessionCompat.setActive(false);
                     mCurrentMediaNotificationBuilder.setOngoing(false);
                     if (mWakeLock != null && mWakeLock.isHeld())
@@ -918,7 +918,7 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
          * is acted on only when the player's open state is ready.
          */
         private void toggle() {
-            if (mMediaPlayer != null && mMediaPlayer.getOpenState() == 268435458) {
+            if (mMediaPlayer != null && mMediaPlayer.getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
                 if (!mMediaPlayer.isPlaying()) {
                     mMediaPlayer.start();
                 } else {
@@ -1138,9 +1138,9 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
         // forceNotify false, so there is no recursion.
         if (forceNotify) {
             if (buffering) {
-                onInfo(mMediaPlayer, 701, 0);
+                onInfo(mMediaPlayer, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
             } else {
-                onInfo(mMediaPlayer, 702, 0);
+                onInfo(mMediaPlayer, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
             }
         }
     }
@@ -1654,7 +1654,7 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
             // other existing player gets a new surface from the view.
             boolean needsCreateSurfaceView = true;
             // an opened media of type 2 keeps its current display
-            if (mMediaPlayer != null && mMediaPlayer.getOpenState() == 268435458) {
+            if (mMediaPlayer != null && mMediaPlayer.getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
                 if (mMediaPlayer.getMediaType() != 2) {
                     needsCreateSurfaceView = true;
                 } else {
@@ -1723,14 +1723,14 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
      */
     public void onPause(){
         if (mMediaPlayer != null) {
-            if (mMediaPlayer.getOpenState() == 268435458)
+            if (mMediaPlayer.getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED)
                 mMediaPlayer.onPause();
         }
     }
 
     public void onResume(){
         if (mMediaPlayer != null) {
-            if (mMediaPlayer.getOpenState() == 268435458)
+            if (mMediaPlayer.getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED)
                 mMediaPlayer.onResume();
         }
     }
@@ -1941,7 +1941,7 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
 
         if (mMediaPlayerPlayList != null) {
             // past 5 seconds, restart the current item instead
-            if (mMediaPlayer != null && mMediaPlayer.getOpenState() == 268435458 && mMediaPlayer.getCurrentPosition() >= 5 * 1000) {
+            if (mMediaPlayer != null && mMediaPlayer.getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED && mMediaPlayer.getCurrentPosition() >= 5 * 1000) {
                 mMediaPlayer.seekTo(0);
             } else {
                 playItem = mMediaPlayerPlayList.previous();
@@ -2161,7 +2161,7 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
         stopTimer();
         if (mMediaPlayer != null) {
 
-            if(mMediaPlayer.getOpenState() == 268435458) {
+            if(mMediaPlayer.getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
                 mTimer = new Timer();
                 // The TimerTask runs on the Timer thread and posts to the handler every 500 ms,
                 // starting at once. Removing queued callbacks first keeps at most one pending
@@ -2201,8 +2201,8 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
      */
     public void stopPlayback() {
         mIsBuffering = false;
-        mPlaybackState = 268435475;
-        mOpenState = 268435459;
+        mPlaybackState = MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED;
+        mOpenState = MediaPlayer.MEDIA_INFO_OPENSTATE_CLOSED;
 
         if (mMediaPlayer != null) {
 
@@ -2211,7 +2211,7 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
             // session and informs listeners and the view. It is only sent when the player reports
             // a positive duration or is playing.
             if (mMediaPlayer.getDuration() > 0 || mMediaPlayer.isPlaying()) {
-                onInfo(mMediaPlayer, 268435475, 0);
+                onInfo(mMediaPlayer, MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED, 0);
             }
 
             // Copies the looping flag back from the player so the next player built by

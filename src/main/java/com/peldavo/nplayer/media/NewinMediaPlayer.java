@@ -534,12 +534,12 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
                         switch (state) {
                             case 0: // OPENING
                                 if (mOnInfoListener != null) {
-                                    mOnInfoListener.onInfo   (NewinMediaPlayer.this, 268435457, 0);
+                                    mOnInfoListener.onInfo   (NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING, 0);
                                 }
                                 break;
                             case 1: // OPENED
                                 if (mOnInfoListener != null) {
-                                    mOnInfoListener.onInfo   (NewinMediaPlayer.this, 268435458, 0);
+                                    mOnInfoListener.onInfo   (NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED, 0);
                                 }
 
                                 signalPrepare();
@@ -555,7 +555,7 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
                                 break;
                             case 3: // CLOSED
                                 if (mOnInfoListener != null) {
-                                    mOnInfoListener.onInfo   (NewinMediaPlayer.this, 268435459, 0);
+                                    mOnInfoListener.onInfo   (NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_CLOSED, 0);
                                 }
                                 break;
                         }
@@ -579,17 +579,17 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
                         switch(state) {
                             case PlayState.PLAYING: // STARTED
                                 if (mOnInfoListener != null) {
-                                    mOnInfoListener.onInfo   (NewinMediaPlayer.this, 268435473, 0);
+                                    mOnInfoListener.onInfo   (NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING, 0);
                                 }
                                 break;
                             case PlayState.PAUSED: // PAUSED
                                 if (mOnInfoListener != null) {
-                                    mOnInfoListener.onInfo   (NewinMediaPlayer.this, 268435474, 0);
+                                    mOnInfoListener.onInfo   (NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED, 0);
                                 }
                                 break;
                             case PlayState.STOPPED: // STOPPED
                                 if (mOnInfoListener != null) {
-                                    mOnInfoListener.onInfo   (NewinMediaPlayer.this, 268435475, 0);
+                                    mOnInfoListener.onInfo   (NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED, 0);
                                 }
                                 break;
                         }
@@ -608,7 +608,7 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
                     mHandler.post(new Runnable() {
                         public void run() {
                             if (mOnInfoListener != null) {
-                                mOnInfoListener.onInfo   (NewinMediaPlayer.this, 268435488, 0);
+                                mOnInfoListener.onInfo   (NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYBACK_RATE_UPDATE, 0);
                             }
                         }
                     });
@@ -668,9 +668,9 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
                         public void run() {
                             if (mOnInfoListener != null) {
                                 if (start) {
-                                    mOnInfoListener.onInfo   (NewinMediaPlayer.this, 701, 0);
+                                    mOnInfoListener.onInfo   (NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
                                 } else {
-                                    mOnInfoListener.onInfo   (NewinMediaPlayer.this, 702, 0);
+                                    mOnInfoListener.onInfo   (NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
                                 }
                             }
                         }
@@ -799,7 +799,7 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
         setAudioBoostNative(boost);
 
         if(mOnInfoListener != null) {
-            mOnInfoListener.onInfo(this, 268435490, 0);
+            mOnInfoListener.onInfo(this, MediaPlayer.MEDIA_INFO_PLAYBACK_AUDIO_BOOST_UPDATE, 0);
         }
     }
 
@@ -1104,7 +1104,7 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
         setAudioDelayTimeNative(time);
 
         if(mOnInfoListener != null) {
-            mOnInfoListener.onInfo(this, 268435489, 0);
+            mOnInfoListener.onInfo(this, MediaPlayer.MEDIA_INFO_PLAYBACK_AUDIO_DELAY_UPDATE, 0);
         }
     }
 
@@ -1121,7 +1121,7 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
         setVolumeNative(volume);
 
         if(mOnInfoListener != null) {
-            mOnInfoListener.onInfo(this, 268435712, 0);
+            mOnInfoListener.onInfo(this, MediaPlayer.MEDIA_INFO_PLAYBACK_VOLUME_CHANGED, 0);
         }
     }
 

@@ -61,7 +61,7 @@ public class UPnPMediaPlayer implements IMediaPlayer, Observer {
                 mIsFristDurationChanged = true;
 
                 if (mOnInfoListener != null)
-                    mOnInfoListener.onInfo(UPnPMediaPlayer.this, 268435458, 0);
+                    mOnInfoListener.onInfo(UPnPMediaPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED, 0);
 
                 // mChangeTrack separates the first load from a reload after a subtitle change. A
                 // first load fires onPrepared and sets mIsPrepared. A reload fires neither and
@@ -102,17 +102,17 @@ public class UPnPMediaPlayer implements IMediaPlayer, Observer {
             if(mOnInfoListener != null && ! mChangeTrack) {
                 if (nTransportState == UPnPControlPoint.State.UPNP_TRANSPORT_STATE_PLAYING) {
                     mPlayCount = 0;
-                    mOnInfoListener.onInfo(UPnPMediaPlayer.this, 268435473, 0);
+                    mOnInfoListener.onInfo(UPnPMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING, 0);
                 }
                 else if (nTransportState == UPnPControlPoint.State.UPNP_TRANSPORT_STATE_PAUSED_PLAYBACK) {
-                    mOnInfoListener.onInfo(UPnPMediaPlayer.this, 268435474, 0);
+                    mOnInfoListener.onInfo(UPnPMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED, 0);
                 }
                 else if (nTransportState == UPnPControlPoint.State.UPNP_TRANSPORT_STATE_STOPPED) {
                     Log.i(TAG, "UPNP_TRANSPORT_STATE_STOPPED");
                     // STOPPED is reported only after prepared, so a stop before the first duration
                     // raises no event.
                     if(mIsPrepared)
-                        mOnInfoListener.onInfo(UPnPMediaPlayer.this, 268435475, 0);
+                        mOnInfoListener.onInfo(UPnPMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED, 0);
                 }
             }
         }
@@ -606,8 +606,8 @@ public class UPnPMediaPlayer implements IMediaPlayer, Observer {
         // Info events are skipped during a subtitle reload for the same reason as in
         // onTransportStateChanged.
         if(mOnInfoListener != null && !mChangeTrack) {
-            mOnInfoListener.onInfo(UPnPMediaPlayer.this, 268435457, 0);
-            mOnInfoListener.onInfo(UPnPMediaPlayer.this, 536870914, 0);
+            mOnInfoListener.onInfo(UPnPMediaPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING, 0);
+            mOnInfoListener.onInfo(UPnPMediaPlayer.this, MediaPlayer.MEDIA_INFO_SUBTITLE_REQUEST_DOWNLOAD, 0);
         }
     }
 

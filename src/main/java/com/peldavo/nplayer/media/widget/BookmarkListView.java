@@ -20,6 +20,7 @@ import com.peldavo.common.widget.itemtouch.OnStartDragListener;
 import com.peldavo.common.widget.itemtouch.SwipeHelper;
 import com.peldavo.nplayer.core.R;
 import com.peldavo.nplayer.media.Bookmark;
+import com.peldavo.nplayer.media.MediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +112,7 @@ public class BookmarkListView extends DragPopupView {
             @Override
             public void onClick(View v) {
                 // only add a bookmark while the media is opened
-                if (mMediaPlayerControl.getOpenState() == 268435458) {
+                if (mMediaPlayerControl.getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
                     // Appends at the end at the current playback position and redraws every row.
                     mBookmarkList.add(new Bookmark("Untitle", mMediaPlayerControl.getCurrentPosition()));
                     mBookmarkControl.setBookmarkList(mBookmarkList);

@@ -1513,7 +1513,7 @@ public class MediaController extends IMediaController {
 	public void onInfo(IMediaController.MediaPlayerControl mp, int what, int extra) {
 		switch (what) {
 			// Starts the position refresh, enables the controls and sets the play button glyph.
-			case 268435458: {
+			case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED: {
 				
 				startTimer();
 				this.setEnabled(true);
@@ -1525,27 +1525,27 @@ public class MediaController extends IMediaController {
 				
 			} break;
 			// Stops the refresh and disables the controls.
-			case 268435459: {
+			case MediaPlayer.MEDIA_INFO_OPENSTATE_CLOSED: {
 				stopTimer();
 				setEnabled(false);
 				Log.i(TAG, "MEDIA_INFO_OPENSTATE_CLOSED");				
 			} break;
-			case 268435460: {
+			case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZING: {
 				this.setEnabled(false);
 			} break;
-			case 268435461: {
+			case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZED: {
 				this.setEnabled(true);
 			} break;
 			// This updates the label only while the refresh timer is stopped. Otherwise the timer
 			// already keeps it current.
-			case 702: {
+			case MediaPlayer.MEDIA_INFO_BUFFERING_END: {
 				if (mTimer == null) {
 					if (mTextCurTime != null) {
 						mTextCurTime.setText(timeToString(getMediaPlayerControl().getCurrentPosition()));
 					}
 				}
 			} break;
-			case 268435474: {
+			case MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED: {
 				stopTimer();
 				if (mButtonPlay != null && mButtonPlay instanceof IconTextView) {
 					mButtonPlay.setEnabled(true);
@@ -1554,7 +1554,7 @@ public class MediaController extends IMediaController {
 				
 			} break;
 			// Stops the refresh, hides the play list and turns A-B repeat off along with looping.
-			case 268435475: {
+			case MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED: {
 				stopTimer();
 				Log.i(TAG, "MEDIA_INFO_PLAYSTATE_STOPPED");
 				if (mButtonPlay != null && mButtonPlay instanceof IconTextView) {
@@ -1566,7 +1566,7 @@ public class MediaController extends IMediaController {
 			} break;
 			// Restarts the refresh and shows the player's current rate along with the other play
 			// button glyph.
-			case 268435473: {
+			case MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING: {
 				startTimer();
 				if (mTextPlaybackRate != null && mTextPlaybackRate instanceof TextView) {
 					mTextPlaybackRate.setText(String.format("%.1fx", mp.getPlaybackRate()));
@@ -1581,7 +1581,7 @@ public class MediaController extends IMediaController {
 			} break;
 			
 			
-			case 268435488: {
+			case MediaPlayer.MEDIA_INFO_PLAYBACK_RATE_UPDATE: {
 				if (mTextPlaybackRate != null) {
 					mTextPlaybackRate.setText(String.format("%.1fx", mp.getPlaybackRate()));
 				}				

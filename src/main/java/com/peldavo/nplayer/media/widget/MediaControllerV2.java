@@ -51,6 +51,7 @@ import com.peldavo.nplayer.utils.NLog;
 import com.peldavo.nplayer.utils.NotchHelper;
 import com.peldavo.nplayer.utils.NotificationCenter;
 import com.peldavo.nplayer.utils.Util;
+import com.peldavo.nplayer.media.MediaPlayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -671,7 +672,7 @@ public class MediaControllerV2 extends IMediaController {
             getMediaPlayerControl().scrubToTime(playheadTime);
         }
 
-        if (getMediaPlayerControl().getOpenState() == 268435458) {
+        if (getMediaPlayerControl().getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
             double playbackRate = getMediaPlayerControl().getPlaybackRate();
             double duration = getMediaPlayerControl().getDuration();
             if (duration > 0.0) {
@@ -1381,7 +1382,7 @@ public class MediaControllerV2 extends IMediaController {
             private boolean mIsPlaying = false;
             @Override
             public void onProgressChanged(SeekBar seekBar, int newProgress, boolean fromUser) {
-                if (getMediaPlayerControl().getOpenState() == 268435458) {
+                if (getMediaPlayerControl().getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
                     double duration = getMediaPlayerControl().getDuration();
                     double max = mSeekBar.getMax();
                     // Progress back to milliseconds: 250 of 1000 with a duration of 180000 is
@@ -1934,11 +1935,11 @@ public class MediaControllerV2 extends IMediaController {
     @Override
     public void onInfo(MediaPlayerControl mediaPlayerControl, int what, int extra) {
         switch (what) {
-            case 268435457:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING:
                 initController();
                 setEnabled(false);
                 break;
-            case 268435458:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED:
                 setCurrentTime(0);
 
                 if (getHardwareDecoderControl().isHardwareVideoDecodingAvailable() == false) {
@@ -1967,13 +1968,13 @@ public class MediaControllerV2 extends IMediaController {
                 }
                 setEnabled(true);
                 break;
-            case 268435460:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZING:
                 setEnabled(false);
                 break;
-            case 268435461:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZED:
                 setEnabled(true);
                 break;
-            case 268435473:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING:
                 setEnabled(true);
                 // The refresh timer runs only between these two values; the other stop case below
                 // also closes the menu.
@@ -1983,21 +1984,21 @@ public class MediaControllerV2 extends IMediaController {
                     mBtnPlay.setSelected(true);
                 }
                 break;
-            case 268435474:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED:
                 stopTimer();
 
                 if (mBtnPlay != null) {
                     mBtnPlay.setSelected(false);
                 }
                 break;
-            case 268435475:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED:
                 stopTimer();
 
                 if (mMenuLayout != null) {
                     hideMenuLayout();
                 }
                 break;
-            case 268435488:
+            case MediaPlayer.MEDIA_INFO_PLAYBACK_RATE_UPDATE:
                 if (mTextPlaybackRate != null) {
                     // %.1f rounds half up and follows the default locale, so 1.25 reads "1.3x" and
                     // some locales print a decimal comma.
@@ -2231,7 +2232,7 @@ public class MediaControllerV2 extends IMediaController {
         super.setMediaPlayer(player);
 
         if (player != null) {
-            if (player.getOpenState() != 268435458) {
+            if (player.getOpenState() != MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
                 initController();
                 setEnabled(false);
             } else {
@@ -2470,7 +2471,7 @@ public class MediaControllerV2 extends IMediaController {
         }
 
         if (getMediaPlayerControl() != null) {
-            if (getMediaPlayerControl().getOpenState() == 268435458) {
+            if (getMediaPlayerControl().getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
                 if (getMediaPlayerControl().isPlaying()) {
                     if (mBtnPlay != null) {
                         mBtnPlay.setSelected(true);

@@ -1246,7 +1246,7 @@ public class NPlayerVideoView extends VideoView {
 	
 	@Override
 	protected void onInfo(MediaPlayer mp, int what, int extra) {
-		if (what == 268435488
+		if (what == MediaPlayer.MEDIA_INFO_PLAYBACK_RATE_UPDATE
 				&& mPlaybackRate != mp.getPlaybackRate()) {
 			showPlaybackRateText(mp.getPlaybackRate());
 		}

@@ -985,7 +985,7 @@ public class NPlayerVideoViewV2 extends VideoViewV2 {
     public void onInfo(MediaPlayer mp, int what, int extra) {
         super.onInfo(mp, what, extra);
         // When the player reports this info code, any open setting popup is closed.
-        if (what == 268435475) {
+        if (what == MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED) {
             hideAllSettingView();
         }
     }

@@ -23,6 +23,7 @@ import com.peldavo.nplayer.core.R;
 import com.peldavo.nplayer.media.MediaPlayerPlayList;
 import com.peldavo.nplayer.utils.NotificationCenter;
 import com.peldavo.nplayer.utils.Util;
+import com.peldavo.nplayer.media.MediaPlayer;
 
 import java.util.HashMap;
 import java.util.Observable;
@@ -419,32 +420,32 @@ public class PopupMediaController extends IMediaController
         // info codes reported by the media player
         switch (what)
         {
-            case 268435457:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING:
                 initController();
                 setEnabled(false);
                 break;
-            case 268435458:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED:
                 setCurrentTime(0);
                 setEnabled(true);
                 break;
-            case 268435460:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZING:
                 setEnabled(false);
                 break;
-            case 268435461:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZED:
                 setEnabled(true);
                 break;
-            case 268435473:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING:
                 setEnabled(true);
                 startTimer();
                 if (mBtnPlay != null)
                     mBtnPlay.setSelected(true);
                 break;
-            case 268435474:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED:
                 stopTimer();
                 if (mBtnPlay != null)
                     mBtnPlay.setSelected(false);
                 break;
-            case 268435475:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED:
             {
                 stopTimer();
                 break;
@@ -541,7 +542,7 @@ public class PopupMediaController extends IMediaController
         {
             // Any open state other than the one onInfo treats as ready leaves the controls reset
             // and disabled.
-            if (mediaPlayerControl.getOpenState() != 268435458)
+            if (mediaPlayerControl.getOpenState() != MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED)
             {
                 initController();
                 setEnabled(false);
@@ -554,7 +555,7 @@ public class PopupMediaController extends IMediaController
 
                 // With the same code onInfo uses to start the timer, refreshing continues on its
                 // own; otherwise the controls are drawn once.
-                if (mediaPlayerControl.getPlaybackState() == 268435473)
+                if (mediaPlayerControl.getPlaybackState() == MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING)
                 {
                     startTimer();
                 }
@@ -623,7 +624,7 @@ public class PopupMediaController extends IMediaController
             mBtnShuffle.setColorFilter(getResources().getColor(android.R.color.white));
         }
 
-        if (getMediaPlayerControl() != null && getMediaPlayerControl().getOpenState() == 268435458)
+        if (getMediaPlayerControl() != null && getMediaPlayerControl().getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED)
         {
             if (getMediaPlayerControl().isPlaying())
             {

@@ -5,6 +5,7 @@ import android.widget.ImageButton;
 
 import com.peldavo.common.widget.IconTextView;
 import com.peldavo.nplayer.core.R;
+import com.peldavo.nplayer.media.MediaPlayer;
 
 /**
  * Tints the rotate, A-B repeat and setting buttons with media_controller_icon_color. Swaps the
@@ -36,17 +37,17 @@ public class SimpleLineMediaController extends MediaControllerV2
 		super.onInfo(player, what, extra);
 		switch (what)
 		{
-			case 268435473:
+			case MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING:
 				if (mBtnPlay != null && mBtnPlay instanceof IconTextView) {
 					((IconTextView)mBtnPlay).setText("\uE045");
 				}
 				break;
-			case 268435474:
-			case 268435475:
+			case MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED:
+			case MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED:
 				if (mBtnPlay != null && mBtnPlay instanceof IconTextView)
 					((IconTextView)mBtnPlay).setText("\uE046");
 				break;
-			case 268435458:
+			case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED:
 				if (mBtnPlay != null && mBtnPlay instanceof IconTextView) {
 					((IconTextView)mBtnPlay).setText("\uE046");
 				}
@@ -79,11 +80,11 @@ public class SimpleLineMediaController extends MediaControllerV2
 	@Override
 	public void setMediaPlayer(IMediaController.MediaPlayerControl player) {
 		super.setMediaPlayer(player);
-		// The glyph is synced on attach only when the open state is 268435458. It uses the same
+		// The glyph is synced on attach only when the open state is OPENED. It uses the same
 		// pairing as onInfo.
-		if (player != null && player.getOpenState() == 268435458)
+		if (player != null && player.getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED)
 		{
-			if (player.getPlaybackState() == 268435473) {
+			if (player.getPlaybackState() == MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING) {
 				if (mBtnPlay != null && mBtnPlay instanceof IconTextView) {
 					((IconTextView)mBtnPlay).setText("\uE045");
 				}

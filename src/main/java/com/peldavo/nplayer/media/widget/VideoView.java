@@ -890,16 +890,16 @@ public class VideoView extends FrameLayout
 				// each state. The playing and paused codes also start and stop the 100 ms
 				// play-time timer.
 				switch (what) {
-					case 701:
+					case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 						mProgressBar.setVisibility(View.VISIBLE);
 						Log.i(TAG, "onInfo MEDIA_INFO_BUFFERING_START");
 						break;
-					case 702:
+					case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 						mProgressBar.setVisibility(View.GONE);
 						Log.i(TAG, "onInfo MEDIA_INFO_BUFFERING_END");
 						break;
 
-					case 268435457:
+					case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING:
 						mProgressBar.setVisibility(View.VISIBLE);
 						// Opening a new source clears the previous item's bitmap subtitle and
 						// hides its lyrics.
@@ -907,11 +907,11 @@ public class VideoView extends FrameLayout
 						mTextLyrics.setVisibility(View.GONE);
 						Log.i(TAG, "onInfo MEDIA_INFO_OPENSTATE_OPENING");
 						break;
-					case 268435458:
+					case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED:
 						mProgressBar.setVisibility(View.GONE);
 						Log.i(TAG, "onInfo MEDIA_INFO_OPENSTATE_OPENED");
 						break;
-					case 268435460:
+					case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZING:
 						mProgressBar.setVisibility(View.VISIBLE);
 
 						// Fresh centered params are applied here, so the spinner sits centered
@@ -923,25 +923,25 @@ public class VideoView extends FrameLayout
 						Log.i(TAG, "onInfo MEDIA_INFO_OPENSTATE_AUTHORIZING");
 						break;
 
-					case 268435461:
+					case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZED:
 						mProgressBar.setVisibility(View.GONE);
 						Log.i(TAG, "onInfo MEDIA_INFO_OPENSTATE_AUTHORIZED");
 						break;
 
 
-					case 268435473:
+					case MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING:
 						// playing
-						mPlaybackState = 268435473;
+						mPlaybackState = MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING;
 						startTimer();
 						break;
-					case 268435474:
+					case MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED:
 						// paused
-						mPlaybackState = 268435474;
+						mPlaybackState = MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED;
 						stopTimer();
 						break;
-					case 268435475:
+					case MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED:
 						// stopped
-						mPlaybackState = 268435474;
+						mPlaybackState = MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED;
 						stopTimer();
 						break;
 				}
@@ -2244,7 +2244,7 @@ public class VideoView extends FrameLayout
 	/**
 	 * Starts at the code the info listener labels as stopped.
 	 */
-	private int mPlaybackState = 268435475;
+	private int mPlaybackState = MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED;
 
 
 	private WaterMarkView mWaterMarkView;
@@ -2982,7 +2982,7 @@ public class VideoView extends FrameLayout
 	 */
 	protected void onInfo(MediaPlayer mp, int what, int extra) {
 		// playback rate changed
-		if ( what == 268435488 ) {
+		if ( what == MediaPlayer.MEDIA_INFO_PLAYBACK_RATE_UPDATE ) {
 			mPlaybackRate = mp.getPlaybackRate();
 		}
 	}

@@ -307,8 +307,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 		@Override
 		public void run()
 		{
-			// 268435458 : open state "opened"
-			if(VideoViewV2.this.getOpenState() == 268435458 && VideoViewV2.this.getDuration() > 0){
+			if(VideoViewV2.this.getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED && VideoViewV2.this.getDuration() > 0){
 				Date dt = new Date( System.currentTimeMillis() );
 				DateFormat df = new SimpleDateFormat( "HH:mm:ss" );
 				String recd = df.format( dt );
@@ -1885,8 +1884,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 	public boolean isSeekable() 
 	{
 		if(mMediaPlayerControl == null) return false;
-		// 268435458 : open state "opened"
-		return (mMediaPlayerControl.getOpenState() == 268435458) && mIsSeekable && isCurrentMediaSeekable();
+		return (mMediaPlayerControl.getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) && mIsSeekable && isCurrentMediaSeekable();
 	}
 	
 	@Override
@@ -1956,28 +1954,27 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 
 	/**
 	 * Handles player events locally first, then forwards them to the media controller, then to the
-	 * outside listener. The 268435457–268435461 codes are the open states named in the log lines.
-	 * Both "opened" and "authorized" hide the spinner. 268435473 starts the play-time timer, and
-	 * 268435474 or 268435475 stop it.
+	 * outside listener. Both OPENED and AUTHORIZED hide the spinner. PLAYING starts the play-time
+	 * timer, and PAUSED or STOPPED stop it.
 	 */
 	public void onInfo(MediaPlayer mp, int what, int extra)
 	{
 		switch(what)
 		{
-			case 268435457:
+			case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING:
 				NLog.i(TAG, "onInfo MEDIA_INFO_OPENSTATE_OPENING");
 				break;
 
-			case 268435458:
+			case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED:
 				mProgressBar.setVisibility(View.GONE);
 				NLog.i(TAG, "onInfo MEDIA_INFO_OPENSTATE_OPENED");
 				break;
 
-			case 268435460:
+			case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZING:
 				NLog.i(TAG, "onInfo MEDIA_INFO_OPENSTATE_AUTHORIZING");
 				break;
 
-			case 268435461:
+			case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZED:
 				mProgressBar.setVisibility(View.GONE);
 				NLog.i(TAG, "onInfo MEDIA_INFO_OPENSTATE_AUTHORIZED");
 				break;
@@ -1985,7 +1982,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 			// Buffering start. For the NPLAYER decoder the spinner is shown only for non-file URLs
 			// and only while the user is not dragging the seek bar (isTracking), so local files
 			// and scrubbing do not flash it. Other decoders always show it, and 702 hides it.
-			case 701:
+			case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 			{
 				MediaPlayerItem mpi = mMediaPlayerControl.getMediaPlayerPlayList().getCurrentItem();
 
@@ -2016,17 +2013,17 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 				break;
 			}
 
-			case 702:
+			case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 				mProgressBar.setVisibility(View.GONE);
 				NLog.i(TAG, "onInfo MEDIA_INFO_BUFFERING_END");
 				break;
 
-			case 268435473:
+			case MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING:
 				startTimer();
 				break;
 
-			case 268435474:
-			case 268435475:
+			case MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED:
+			case MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED:
 				stopTimer();
 				break;
 
@@ -2799,8 +2796,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 
 		if(mMediaPlayerControl != null)
 		{
-			// 268435458 : open state "opened"
-			if (mMediaPlayerControl.getOpenState() != 268435458)
+			if (mMediaPlayerControl.getOpenState() != MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED)
 			{
 				if(mProgressBar != null)
 				{
@@ -2887,7 +2883,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 
 				recalcLayout(false);
 
-				if (mMediaPlayerControl.getPlaybackState() == 268435473)
+				if (mMediaPlayerControl.getPlaybackState() == MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING)
 				{
 					if (mMediaPlayerControl.isBuffering())
 					{
