@@ -574,7 +574,7 @@ public class AquaNVideoView extends FrameLayout implements
 			ArrayList<TrackInfo> tracks = getTrackInfos();
 			if (tracks != null && tracks.size() >= 2) {
 				// the first track must be a video track
-				if (tracks.get(0).getTrackType() != 1)
+				if (tracks.get(0).getTrackType() != TrackInfo.MEDIA_TRACK_TYPE_VIDEO)
 					return false;
 
 				Bitmap capturedCurrentFrame = mMediaPlayer.getSnapshot();

@@ -590,7 +590,7 @@ class AndroidMediaPlayer implements IMediaPlayer, SurfaceHolder.Callback {
         int i = 0;
         int audioTrackIndex = 0;
         for (TrackInfo trackInfo : trackInfos) {
-            if (trackInfo.getTrackType() == 2) {
+            if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                 if (audioTrackIndex == streamId) {
                     selectPlatformAudioTrack(audioTrackIndex);
                     return;
@@ -612,7 +612,7 @@ class AndroidMediaPlayer implements IMediaPlayer, SurfaceHolder.Callback {
         // from getTrackInfo.
         int subtitleTrackIndex = 0;
         for (TrackInfo trackInfo : trackInfos) {
-            if (trackInfo.getTrackType() == 3) {
+            if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
                 if (subtitleTrackIndex == trackIndex) {
                     if (select)
                         selectTrack(subtitleTrackIndex);
@@ -654,7 +654,7 @@ class AndroidMediaPlayer implements IMediaPlayer, SurfaceHolder.Callback {
         int i = 0;
         int videoTrackIndex = 0;
         for (TrackInfo trackInfo : trackInfos) {
-            if (trackInfo.getTrackType() == 1) {
+            if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                 if (videoTrackIndex == streamId) {
                     selectTrack(i);
                     return;

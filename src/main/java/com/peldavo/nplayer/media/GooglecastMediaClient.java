@@ -230,7 +230,7 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer
 			{
 				ti = trackList.get(i);
 				
-				if (ti.getTrackType() != 3)
+				if (ti.getTrackType() != TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE)
 					continue;
 				
 				if (trackInfo.equals(ti) == true)
@@ -260,7 +260,7 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer
 			{
 				ti = trackList.get(i);
 				
-				if (ti.getTrackType() != 2)
+				if (ti.getTrackType() != TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
 					continue;
 				
 				if (trackInfo.isEqual(ti) == true)
@@ -290,7 +290,7 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer
 			{
 				ti = trackList.get(i);
 
-				if (ti.getTrackType() != 1)
+				if (ti.getTrackType() != TrackInfo.MEDIA_TRACK_TYPE_VIDEO)
 					continue;
 
 				if (trackInfo.isEqual(ti) == true)
@@ -987,7 +987,7 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer
 
 			for(; i<size; i++) {
 				trackInfo = trackInfoList.get(i);
-				if(trackInfo.getTrackType() == 2) {
+				if(trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
 					if(audioIndex == index) {
 						selectTrack(i);
 						break;
@@ -1086,7 +1086,7 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer
 		if(trackInfo == null)
 			return;
 
-		if(trackInfo.getTrackType() == 1) {
+		if(trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
 			// A video or audio change is applied by calling loadMedia again. That recreates the
 			// HLS session with the new default track and reloads the receiver. Choosing the
 			// current track does nothing.
@@ -1096,14 +1096,14 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer
 				mCurrentVideoTrack = defaultVideoTrack;
 				loadMedia();
 			}
-		} else if(trackInfo.getTrackType() == 2) {
+		} else if(trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
 			int defaultAudioTrack = _getAudioIndex(trackInfo);
 
 			if(mCurrentAudioTrack != defaultAudioTrack) {
 				mCurrentAudioTrack = defaultAudioTrack;
 				loadMedia();
 			}
-		} else if(trackInfo.getTrackType() == 3) {
+		} else if(trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
 			int subtitleIndex = _getSubtitleIndex(trackInfo);
 			mSelectSubtitleMap.put((long)subtitleIndex, true);
 
@@ -1153,7 +1153,7 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer
 
 			for(; i<size; i++) {
 				trackInfo = trackInfoList.get(i);
-				if(trackInfo.getTrackType() == 1) {
+				if(trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
 					if(videoIndex == index) {
 						selectTrack(i);
 						break;

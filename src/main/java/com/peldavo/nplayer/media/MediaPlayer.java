@@ -885,7 +885,7 @@ public class MediaPlayer {
 			ArrayList<TrackInfo> trackInfos = getTrackInfo();
 			
 			for (TrackInfo trackInfo : trackInfos) {
-				if (trackInfo.getTrackType() == 3) {
+				if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
 					try {
 						Locale trackLocale = new Locale(LocaleHelper.isoBCodeToTCode(trackInfo.getLanguage()));
 						
@@ -895,7 +895,7 @@ public class MediaPlayer {
 							int count = trackInfos.size();
 							
 							for (int i = 0; i < count; i++) {
-								if (trackInfos.get(i).getTrackType() == 3) {
+								if (trackInfos.get(i).getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
 									if (i == index) {
 										selectTrack(i);
 									} else {
@@ -1850,7 +1850,7 @@ public class MediaPlayer {
 		for (int i = 0 ; i < trackInfos.size(); i++) {
 			TrackInfo trackInfo = trackInfos.get(i);
 			
-			if (trackInfo.getTrackType() == 3) {
+			if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
 				String string = (String) trackInfo.getMediaFormat().get("dataType");
 				if (string.equalsIgnoreCase("bitmap")) {
 					deselectTrack(i);
@@ -2166,7 +2166,7 @@ public class MediaPlayer {
 
 			if (trackInfo != null) {
 				for (TrackInfo info : trackInfo) {
-					if (info.getTrackType() == 3) {
+					if (info.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
 						subtitleTrackInfos.add(info);
 					}
 				}

@@ -351,7 +351,7 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
         TrackInfo ti;
         for(int i=0;i<trackInfo.size();i++) {
             ti = trackInfo.get(i);
-            if (ti.getTrackType() == 3) {  // subtitle track
+            if (ti.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {  // subtitle track
                 Map dataType;
                 dataType = ti.getMediaFormat();
                 if (((String)dataType.get("dataType")).equalsIgnoreCase("bitmap"))
@@ -1239,7 +1239,7 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
 
             for(TrackInfo info : trackInfo) {
 
-                if(info.getTrackType() == 1) {  // video track
+                if(info.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {  // video track
                     if(index == resultIndex) {
                         selectTrack(trackIndex);
                         return;
@@ -1264,7 +1264,7 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
 
             for(TrackInfo info : trackInfo) {
 
-                if(info.getTrackType() == 2) {  // audio track
+                if(info.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {  // audio track
                     if(index == resultIndex) {
                         selectTrack(trackIndex);
                         return;
@@ -1293,7 +1293,7 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
 
             for(TrackInfo info : trackInfo) {
 
-                if(info.getTrackType() == 3) {  // subtitle track
+                if(info.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {  // subtitle track
                     if(index == resultIndex) {
                         if(selected) {
                             selectTrack(trackIndex);
@@ -1362,11 +1362,11 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
             int audioCount = 0;
 
             for (TrackInfo info : getTrackInfo()) {
-                if (info.getTrackType() == 1) {
+                if (info.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                     ++videoCount;
                     continue;
                 }
-                if (info.getTrackType() == 2) {
+                if (info.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                     ++audioCount;
                 }
             }

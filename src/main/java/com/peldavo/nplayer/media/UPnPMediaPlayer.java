@@ -675,7 +675,7 @@ public class UPnPMediaPlayer implements IMediaPlayer, Observer {
             int i = 0;
             int curSelectIndex = 0;
             for(TrackInfo trackInfo : trackInfoList) {
-                if (trackInfo.getTrackType() == 2) {
+                if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                     if(curSelectIndex == index) {
                         selectTrack(i);
                         break;
@@ -696,7 +696,7 @@ public class UPnPMediaPlayer implements IMediaPlayer, Observer {
             int i = 0;
             int curSelectIndex = 0;
             for(TrackInfo trackInfo : trackInfoList) {
-                if (trackInfo.getTrackType() == 3) {
+                if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
                     if(curSelectIndex == index) {
                         if (select) {
                             _selectTrack(index, false);
@@ -751,7 +751,7 @@ public class UPnPMediaPlayer implements IMediaPlayer, Observer {
             int i = 0;
             int curSelectIndex = 0;
             for(TrackInfo trackInfo : trackInfoList) {
-                if (trackInfo.getTrackType() == 1) {
+                if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                     if(curSelectIndex == index) {
                         selectTrack(i);
                         break;

@@ -197,9 +197,9 @@ public class PlayerSettingView extends DragPopupView {
 			// Track type 1 enables the video tab and type 2 the audio tab. Subtitle is always
 			// added last, so the list is one of [3], [1,3], [2,3] or [1,2,3].
 			for (TrackInfo info : mMediaPlayerControl.getTrackInfos()) {
-				if (info.getTrackType() == 1) {
+				if (info.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
 					includeVideo = true;
-				} else if (info.getTrackType() == 2) {
+				} else if (info.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
 					includeAudio = true;
 				}
 			}

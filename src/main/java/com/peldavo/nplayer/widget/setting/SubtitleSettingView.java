@@ -224,7 +224,7 @@ public class SubtitleSettingView extends DragPopupView implements Observer {
             for (TrackInfo iter : tracks) {
                 // Only tracks of type 3 get rows, and their labels are numbered from 1. The media
                 // format's "dataType" entry is cast to String.
-                if (iter.getTrackType() == 3) {
+                if (iter.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
                     // Only the part before the first "-" of the language tag is used for the
                     // display language.
                     String languageCode = LocaleHelper.isoBCodeToTCode(iter.getLanguage().split("-")[0]);
@@ -335,7 +335,7 @@ public class SubtitleSettingView extends DragPopupView implements Observer {
 
             boolean isEnabled = iter.isEnabled();
 
-            if(iter.getTrackType() == 3 && isEnabled) {
+            if(iter.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE && isEnabled) {
                 Log.i(TAG, "selectTrackIndex : " + iter.getName() + " " + index);
             }
         }

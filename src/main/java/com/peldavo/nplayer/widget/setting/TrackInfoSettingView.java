@@ -97,7 +97,7 @@ public class TrackInfoSettingView extends DragPopupView{
 		for(int index=0, count=mTrackInfos.size(); index<count; index++) {
 			TrackInfo trackInfo = mTrackInfos.get(index);
 			boolean isSelected = trackInfo.isEnabled();
-			if(trackInfo.getTrackType() == 3) {
+			if(trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
 				if(isSelected == true) {
 					selectTrackIndex = index;
 					Log.i("", "selectTrackIndex : "+ trackInfo.getName() + " " + selectTrackIndex);
@@ -183,7 +183,7 @@ public class TrackInfoSettingView extends DragPopupView{
         int count=1;
         for(TrackInfo trackInfo: mTrackInfos) {
         	// Tracks of type 1 go to the video section, type 2 to audio and type 3 to subtitles.
-        	if(trackInfo.getTrackType() == 1) {
+        	if(trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
             	String trackInfoTxt = String.format("%s / %sx%s / %s", 
             			trackInfo.getName().toUpperCase(Locale.getDefault()), 
             			(String) trackInfo.getMediaFormat().get("width"),
@@ -207,7 +207,7 @@ public class TrackInfoSettingView extends DragPopupView{
         index=0;
         count=1;
         for(TrackInfo trackInfo: mTrackInfos) {
-        	if(trackInfo.getTrackType() == 2) {
+        	if(trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
             	String trackInfoTxt = String.format("%s / %s / %s / %s", 
             			trackInfo.getName().toUpperCase(Locale.getDefault()), 
             			(String) trackInfo.getMediaFormat().get("channel"),
@@ -231,7 +231,7 @@ public class TrackInfoSettingView extends DragPopupView{
         index=0;
         count=1;
 		for (TrackInfo trackInfo : mTrackInfos) {
-			if (trackInfo.getTrackType() == 3) {
+			if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
 				String trackInfoTxt = String.format("%s / %s/ %s", trackInfo
 						.getName().toUpperCase(Locale.getDefault()), ((String) trackInfo
 						.getMediaFormat().get("dataType"))

@@ -94,7 +94,7 @@ public class VideoSettingView extends LinearLayout implements Observer {
                 boolean selected = trackInfo.isEnabled();
 
                 // Enabled tracks of type 3 are only logged here; nothing else is done with them.
-                if(trackInfo.getTrackType() == 3 && selected) {
+                if(trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE && selected) {
                     Log.i("", "selectTrackIndex : " + trackInfo.getName() + " " + i);
                 }
             }
@@ -106,7 +106,7 @@ public class VideoSettingView extends LinearLayout implements Observer {
             for (TrackInfo trackInfo : mTrackInfos) {
                 // Only tracks of type 1 are listed and numbered. Other types are skipped without
                 // using up a number.
-                boolean isVideoTrack = trackInfo.getTrackType() == 1;
+                boolean isVideoTrack = trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO;
                 if(!isVideoTrack)
                     continue;
 
@@ -185,7 +185,7 @@ public class VideoSettingView extends LinearLayout implements Observer {
                 if(mTrackInfos == null)
                     return;
                 for (TrackInfo trackInfo : mTrackInfos) {
-                    boolean isVideoTrack = trackInfo.getTrackType() == 1;
+                    boolean isVideoTrack = trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO;
                     if(!isVideoTrack) {
                         // Non-video tracks still advance trackIndex, so the mapped index stays a
                         // position in mTrackInfos. For example, in [audio, video] the video entry
