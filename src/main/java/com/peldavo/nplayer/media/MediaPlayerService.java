@@ -1655,7 +1655,7 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
             boolean needsCreateSurfaceView = true;
             // an opened media of type 2 keeps its current display
             if (mMediaPlayer != null && mMediaPlayer.getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
-                if (mMediaPlayer.getMediaType() != 2) {
+                if (mMediaPlayer.getMediaType() != MediaPlayer.MEDIA_TYPE_AUDIO) {
                     needsCreateSurfaceView = true;
                 } else {
                     needsCreateSurfaceView = false;

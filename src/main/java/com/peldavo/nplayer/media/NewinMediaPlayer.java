@@ -1372,9 +1372,9 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
             }
 
             if (videoCount > 0) {
-                mMediaType = 1;
+                mMediaType = MEDIA_TYPE_VIDEO;
             } else if (audioCount > 0) {
-                mMediaType = 2;
+                mMediaType = MEDIA_TYPE_AUDIO;
             } else {
                 mMediaType = 0;
             }

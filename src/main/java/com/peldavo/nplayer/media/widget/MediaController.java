@@ -404,7 +404,7 @@ public class MediaController extends IMediaController {
 		if (mode == 1) {
 			if (getABRepeatControl() != null) {
 				// The mode is set before the start position is applied.
-				getABRepeatControl().setABRepeatMode(1);
+				getABRepeatControl().setABRepeatMode(MediaPlayer.REPEAT_MODE_OPEN);
 				startRepeatMode(getABRepeatControl().getABRepeatStartPosition());
 			}
 			showRepeatUI();
@@ -413,7 +413,7 @@ public class MediaController extends IMediaController {
 			if (getMediaPlayerControl() != null) getMediaPlayerControl().setLooping(true);
 		} else if (mode == 2) {
 			hideRepeatUI();
-			if (getABRepeatControl() != null) getABRepeatControl().setABRepeatMode(2);
+			if (getABRepeatControl() != null) getABRepeatControl().setABRepeatMode(MediaPlayer.REPEAT_MODE_CLOSE);
 			
 			if (getMediaPlayerControl() != null) getMediaPlayerControl().setLooping(false);
 		}

@@ -1198,7 +1198,7 @@ public class MediaControllerV2 extends IMediaController {
                     // Popup play is hidden on TV devices. Media type 1 never shows the lyrics
                     // entry. Type 2 shows it only when lyrics are available and syncs the switch.
                     // Any other type leaves the lyrics entry as it was and hides popup play.
-                    if (getMediaPlayerControl().getMediaType() == 1) {
+                    if (getMediaPlayerControl().getMediaType() == MediaPlayer.MEDIA_TYPE_VIDEO) {
                         if (Util.is_gtv_device_type_tv(getContext()) != true) {
                             mBtnMenuPopupPlay.setVisibility(View.VISIBLE);
                         } else {
@@ -1206,7 +1206,7 @@ public class MediaControllerV2 extends IMediaController {
                         }
 
                         mBtnMenuLyricsLayout.setVisibility(View.GONE);
-                    } else if (getMediaPlayerControl().getMediaType() == 2) {
+                    } else if (getMediaPlayerControl().getMediaType() == MediaPlayer.MEDIA_TYPE_AUDIO) {
                         if (Util.is_gtv_device_type_tv(getContext()) != true) {
                             mBtnMenuPopupPlay.setVisibility(View.VISIBLE);
                         } else {
@@ -1578,9 +1578,9 @@ public class MediaControllerV2 extends IMediaController {
                 @Override
                 public void onClick(View v) {
                     if (mABRepeatBtnLayout.getVisibility() == View.GONE) {
-                        getABRepeatControl().setABRepeatMode(1);
+                        getABRepeatControl().setABRepeatMode(MediaPlayer.REPEAT_MODE_OPEN);
                     } else {
-                        getABRepeatControl().setABRepeatMode(2);
+                        getABRepeatControl().setABRepeatMode(MediaPlayer.REPEAT_MODE_CLOSE);
                     }
 
                     NotificationCenter.defaultCenter().postNotification("onUpdateHideUITime", null);
@@ -1599,7 +1599,7 @@ public class MediaControllerV2 extends IMediaController {
                 mBtnABRepeatEnd.setEnabled(false);
 
 
-                getABRepeatControl().setABRepeatMode(3);
+                getABRepeatControl().setABRepeatMode(MediaPlayer.REPEAT_MODE_ADD);
             }
         };
 
@@ -1665,7 +1665,7 @@ public class MediaControllerV2 extends IMediaController {
             mPlayListView.setOnMediaItemChangeListener(new MediaPlayerListView.OnMediaItemChangeListener() {
                 @Override
                 public void onItemChange(MediaPlayerItem mediaPlayerItem) {
-                    getABRepeatControl().setABRepeatMode(2);
+                    getABRepeatControl().setABRepeatMode(MediaPlayer.REPEAT_MODE_CLOSE);
                     getMediaPlayerControl().playMediaPlayItem(mediaPlayerItem);
                 }
             });
@@ -1948,9 +1948,9 @@ public class MediaControllerV2 extends IMediaController {
                     mBtnMenuDecoderType.setVisibility(View.VISIBLE);
                 }
 
-                if (getMediaPlayerControl().getMediaType() == 1) {
+                if (getMediaPlayerControl().getMediaType() == MediaPlayer.MEDIA_TYPE_VIDEO) {
                     mBtnMenuLyricsLayout.setVisibility(View.GONE);
-                } else if (getMediaPlayerControl().getMediaType() == 2) {
+                } else if (getMediaPlayerControl().getMediaType() == MediaPlayer.MEDIA_TYPE_AUDIO) {
                     if (getMediaPlayerControl().isAvaiableLyrics()) {
                         mBtnMenuLyricsLayout.setVisibility(View.VISIBLE);
                         mSwitchLyrics.setChecked(getMediaPlayerControl().isShowLyrics());

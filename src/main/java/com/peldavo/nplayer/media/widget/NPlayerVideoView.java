@@ -1301,7 +1301,7 @@ public class NPlayerVideoView extends VideoView {
 		if (getMediaController() != null && getMediaController().isLockUI())
 			return true;
 
-		if (mIsZoomInOut && getMediaType() == 1) {
+		if (mIsZoomInOut && getMediaType() == MediaPlayer.MEDIA_TYPE_VIDEO) {
 			mScaleDetector.onTouchEvent(event);
 		}
 		

@@ -1309,7 +1309,7 @@ public class NPlayerVideoViewV2 extends VideoViewV2 {
 
         if (mIsZoomInOut) {
             // Pinch zoom runs only when zoom is enabled and the media type is 1.
-            if (getMediaType() == 1) {
+            if (getMediaType() == MediaPlayer.MEDIA_TYPE_VIDEO) {
                 mScaleDetector.onTouchEvent(event);
             }
         }

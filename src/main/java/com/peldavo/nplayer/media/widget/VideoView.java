@@ -978,7 +978,7 @@ public class VideoView extends FrameLayout
 					mDecoderTypeImageView.setVisibility(GONE);
 					mTextLyrics.setVisibility(GONE);
 					// audio only
-					if(mp.getMediaType() == 2) {
+					if(mp.getMediaType() == MediaPlayer.MEDIA_TYPE_AUDIO) {
 						Log.i(TAG, "onPrepared 3");
 
 						// Audio-only media has no frames, so the surface is shrunk while artwork

@@ -2113,7 +2113,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 			mDecoderTypeImageView.setVisibility(View.GONE);
 			mTextLyrics.setVisibility(View.GONE);
 			// 2 : audio media
-			if (mp.getMediaType() == 2)
+			if (mp.getMediaType() == MediaPlayer.MEDIA_TYPE_AUDIO)
 			{
 				hideSurfaceiView();
 				
@@ -2836,7 +2836,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 					mDecoderTypeImageView.setVisibility(View.GONE);
 					mTextLyrics.setVisibility(View.GONE);
 					// 2 : audio media
-					if (mMediaPlayerControl.getMediaType() == 2)
+					if (mMediaPlayerControl.getMediaType() == MediaPlayer.MEDIA_TYPE_AUDIO)
 					{
 						hideSurfaceiView();
 

@@ -12,6 +12,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.peldavo.common.widget.DragPopupView;
 import com.peldavo.nplayer.core.R;
 import com.peldavo.nplayer.media.widget.IMediaController;
+import com.peldavo.nplayer.media.MediaPlayer;
 
 /**
  * Popup for playlist repeat, shuffle and A-B repeat. Each row's click handler updates the player
@@ -110,10 +111,10 @@ public class PlaySettingView extends DragPopupView{
                 // The checkbox is flipped after the mode call, so it shows the state just
                 // requested.
                 if(mCheckABRepeat.isChecked()) {
-                    mAbRepeatControl.setABRepeatMode(2);
+                    mAbRepeatControl.setABRepeatMode(MediaPlayer.REPEAT_MODE_CLOSE);
                     mCheckABRepeat.setChecked(false);
                 } else {
-                    mAbRepeatControl.setABRepeatMode(1);
+                    mAbRepeatControl.setABRepeatMode(MediaPlayer.REPEAT_MODE_OPEN);
                     mCheckABRepeat.setChecked(true);
                 }
             }

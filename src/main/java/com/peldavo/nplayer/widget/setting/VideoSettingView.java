@@ -20,6 +20,7 @@ import com.peldavo.nplayer.media.TrackInfo;
 import com.peldavo.nplayer.media.widget.IMediaController;
 import com.peldavo.nplayer.media.widget.IVideoViewControl;
 import com.peldavo.nplayer.utils.NotificationCenter;
+import com.peldavo.nplayer.media.MediaPlayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -363,7 +364,7 @@ public class VideoSettingView extends LinearLayout implements Observer {
 
         // In these cases the mirror rows are hidden. The aspect ratio label and mirror checkbox
         // listeners are not set up at all.
-        if(mVideoViewControl.useSurfaceView() || mMediaPlayerControl.getMediaType() != 1
+        if(mVideoViewControl.useSurfaceView() || mMediaPlayerControl.getMediaType() != MediaPlayer.MEDIA_TYPE_VIDEO
                 || mMediaPlayerControl.getDecoderType() == 2
                 || mMediaPlayerControl.getDecoderType() == 3) {
             mVerticalMirrorLayout.setVisibility(GONE);
