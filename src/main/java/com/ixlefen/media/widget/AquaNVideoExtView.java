@@ -103,7 +103,7 @@ public class AquaNVideoExtView extends AquaNVideoView
 	private PointF 		mStartPos2;
 	private PointF        mCenter;
 
-	private GestureCallback gesturcallback;
+	private GestureCallback gestureCallback;
 	
 	private int 		mVideoHeight;
 	private int 		mVideoWidth;
@@ -227,8 +227,8 @@ public class AquaNVideoExtView extends AquaNVideoView
 				
 				on_gesture(singleTapMode);
 			
-				if (gesturcallback != null) {
-					gesturcallback.onSingleTabAction();
+				if (gestureCallback != null) {
+					gestureCallback.onSingleTabAction();
 				}
 				
 				return  true;
@@ -243,16 +243,16 @@ public class AquaNVideoExtView extends AquaNVideoView
 			@Override
 			public void onLongPress(MotionEvent e) {
 				on_gesture(longPressMode);
-				if (gesturcallback != null) {
-					gesturcallback.onLongPressAction();
+				if (gestureCallback != null) {
+					gestureCallback.onLongPressAction();
 				}
 			}
 							
 			@Override
 			public boolean onDoubleTap(MotionEvent e)
 			{
-				if(gesturcallback!=null && gesturcallback.gestureActionOverride()) {
-					gesturcallback.onDoubleTabAction();
+				if(gestureCallback!=null && gestureCallback.gestureActionOverride()) {
+					gestureCallback.onDoubleTabAction();
 					
 					return true;
 				}
@@ -297,7 +297,7 @@ public class AquaNVideoExtView extends AquaNVideoView
 	{		
 		// When the callback overrides gestures no built-in tap action runs; the callers still
 		// notify the callback themselves.
-		if(gesturcallback!=null && gesturcallback.gestureActionOverride())
+		if(gestureCallback!=null && gestureCallback.gestureActionOverride())
 			return;
 		
 		switch (mode)
@@ -402,11 +402,11 @@ public class AquaNVideoExtView extends AquaNVideoView
 			// The factor is clamped to [0.5, 3.0]: 2.8 * 1.2 = 3.36 becomes 3.0.
 			mScaleFactor = Math.max(0.5f, Math.min(mScaleFactor, 3.0f));
 			
-			if (gesturcallback != null) {
-				gesturcallback.onZoomInOutAction(mScaleFactor);
+			if (gestureCallback != null) {
+				gestureCallback.onZoomInOutAction(mScaleFactor);
 			}
 			
-			if(gesturcallback==null || (gesturcallback!=null && !gesturcallback.gestureActionOverride())) {
+			if(gestureCallback==null || (gestureCallback!=null && !gestureCallback.gestureActionOverride())) {
 				applyScale();
 				showScaleText(mScaleFactor);
 			}
@@ -506,7 +506,7 @@ public class AquaNVideoExtView extends AquaNVideoView
 		
 		// Returning false before any detector sees the event means a disabled view consumes no
 		// touch at all.
-		if (gesturcallback!=null && gesturcallback.gestureDisabled())
+		if (gestureCallback!=null && gestureCallback.gestureDisabled())
 		{
 			return false;
 		}
@@ -920,8 +920,8 @@ public class AquaNVideoExtView extends AquaNVideoView
 			// [0, duration] for the preview only; no seek is issued until the finger lifts.
 			double position_seek = mStartPosition + (int) (offsetX / pixel_unit);
 
-			if (gesturcallback != null) {
-				gesturcallback.onLeftRightDragging(mStartPosition, mStartPos.x, surf_motionevent.getX());
+			if (gestureCallback != null) {
+				gestureCallback.onLeftRightDragging(mStartPosition, mStartPos.x, surf_motionevent.getX());
 			}
 
 			if (position_seek < 0) {
@@ -935,7 +935,7 @@ public class AquaNVideoExtView extends AquaNVideoView
 			Log.i(TAG, "SEEK Gesture wantDisplay=" + wantTime + "    moveDisplay=" + (wantTime - mStartPosition));
 			Log.i(TAG, "SEEK Gesture wantDisplay=" + PlayerUtils.timeToString(wantTime) + "    moveDisplay=" + PlayerUtils.timeToString(wantTime - mStartPosition));
 
-			if(gesturcallback==null || (gesturcallback!=null && !gesturcallback.gestureActionOverride())) {
+			if(gestureCallback==null || (gestureCallback!=null && !gestureCallback.gestureActionOverride())) {
 				if (getMediaController() != null) {
 					if (isSeekable() == true) {
 						Log.i(TAG, "SEEK Gesture TRUE");
@@ -1049,11 +1049,11 @@ public class AquaNVideoExtView extends AquaNVideoView
 					wantTime = position_seek;
 				}
 
-				if (gesturcallback != null) {
-					gesturcallback.onLeftRightDragEndAction(mStartPosition, mStartPos.x, surf_motionevent.getX());
+				if (gestureCallback != null) {
+					gestureCallback.onLeftRightDragEndAction(mStartPosition, mStartPos.x, surf_motionevent.getX());
 				}
 
-				if (gesturcallback == null || (gesturcallback != null && !gesturcallback.gestureActionOverride())) {
+				if (gestureCallback == null || (gestureCallback != null && !gestureCallback.gestureActionOverride())) {
 					if (getNavigationValue() == 0) {
 						seekTo(wantTime);
 					} else {
@@ -1134,16 +1134,16 @@ public class AquaNVideoExtView extends AquaNVideoView
 		else
 			nGestureMode = gestureDragRightUpDownMode;
 		
-		if (gesturcallback != null) {
+		if (gestureCallback != null) {
 			if(isLeft) {						
-				gesturcallback.onLeftUpDownAction(mStartPos.y, motionevent.getY());
+				gestureCallback.onLeftUpDownAction(mStartPos.y, motionevent.getY());
 			}
 			else {
-				gesturcallback.onRightUpDownAction(mStartPos.y, motionevent.getY());
+				gestureCallback.onRightUpDownAction(mStartPos.y, motionevent.getY());
 			}
 		}
 		
-		if(gesturcallback!=null && gesturcallback.gestureActionOverride())
+		if(gestureCallback!=null && gestureCallback.gestureActionOverride())
 			return;
 		
 		switch (nGestureMode ) {	
@@ -1535,9 +1535,9 @@ public class AquaNVideoExtView extends AquaNVideoView
 		longPressMode = value;
 	}
 
-	public void setGestureCallBack(GestureCallback ec)
+	public void setGestureCallBack(GestureCallback callback)
 	{
-		gesturcallback = ec;
+		gestureCallback = callback;
 	}
 	
 	public void setFastFoward(int vauleSet) {

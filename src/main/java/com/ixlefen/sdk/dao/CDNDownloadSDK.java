@@ -257,9 +257,9 @@ public class CDNDownloadSDK
 		}
 	}
 
-	private void initConnectivityManager(Context contextss)
+	private void initConnectivityManager(Context context)
 	{
-		connectivityManager = (ConnectivityManager) contextss.getSystemService(Context.CONNECTIVITY_SERVICE);
+		connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
 	public static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier()
@@ -1309,11 +1309,11 @@ public class CDNDownloadSDK
 		return existContext;
 	}
 
-	public boolean isAllNetworkEnable(Context contextss)
+	public boolean isAllNetworkEnable(Context context)
 	{
 		if (connectivityManager == null)
 		{
-			initConnectivityManager(contextss);
+			initConnectivityManager(context);
 		}
 		if (connectivityManager == null)
 		{
@@ -1398,11 +1398,11 @@ public class CDNDownloadSDK
 		return true;
 	}
 
-	public boolean isNetworkEnable(Context contextss, boolean allowMobile)
+	public boolean isNetworkEnable(Context context, boolean allowMobile)
 	{
 		if (connectivityManager == null)
 		{
-			initConnectivityManager(contextss);
+			initConnectivityManager(context);
 		}
 		if (connectivityManager == null)
 		{

@@ -781,8 +781,8 @@ class AndroidMediaPlayer implements IMediaPlayer, SurfaceHolder.Callback {
     public void setOnErrorListener(final OnErrorListener onErrorListener) {
         mMediaPlayer.setOnErrorListener(new android.media.MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(android.media.MediaPlayer mediaPlayer, int i, int i2) {
-                return onErrorListener.onError(AndroidMediaPlayer.this, i, i2, null);
+            public boolean onError(android.media.MediaPlayer mediaPlayer, int what, int extra) {
+                return onErrorListener.onError(AndroidMediaPlayer.this, what, extra, null);
             }
         });
     }
@@ -794,10 +794,10 @@ class AndroidMediaPlayer implements IMediaPlayer, SurfaceHolder.Callback {
         mOnInfoListener = onInfoListener;
         mMediaPlayer.setOnInfoListener(new android.media.MediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(android.media.MediaPlayer mediaPlayer, int i, int i2) {
-                NLog.i(TAG, String.format("onInfo : %d %d", i, i2));
+            public boolean onInfo(android.media.MediaPlayer mediaPlayer, int what, int extra) {
+                NLog.i(TAG, String.format("onInfo : %d %d", what, extra));
 
-                return onInfoListener.onInfo(AndroidMediaPlayer.this, i, i2);
+                return onInfoListener.onInfo(AndroidMediaPlayer.this, what, extra);
             }
         });
     }
@@ -837,8 +837,8 @@ class AndroidMediaPlayer implements IMediaPlayer, SurfaceHolder.Callback {
     public void setOnVideoSizeChangedListener(final OnVideoSizeChangedListener onVideoSizeChangedListener) {
         mMediaPlayer.setOnVideoSizeChangedListener(new android.media.MediaPlayer.OnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(android.media.MediaPlayer mediaPlayer, int i, int i2) {
-                onVideoSizeChangedListener.onVideoSizeChanged(AndroidMediaPlayer.this, i, i2);
+            public void onVideoSizeChanged(android.media.MediaPlayer mediaPlayer, int width, int height) {
+                onVideoSizeChangedListener.onVideoSizeChanged(AndroidMediaPlayer.this, width, height);
             }
         });
     }

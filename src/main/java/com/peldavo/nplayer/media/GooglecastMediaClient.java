@@ -529,14 +529,14 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer
 		textTrackStyle.setFontFamily("aria");
 		textTrackStyle.setFontScale(1.3f);
 
-		int b = 1;
-		int g = 0;
-		int r = 0;
-		int a = 0;
+		int alpha = 1;
+		int red = 0;
+		int green = 0;
+		int blue = 0;
 
 		// Color.argb takes alpha first, so these values give alpha 1 of 255 with zero red, green
 		// and blue. The background is black and almost fully transparent.
-		textTrackStyle.setBackgroundColor(Color.argb(b, r, g, a));
+		textTrackStyle.setBackgroundColor(Color.argb(alpha, red, green, blue));
 
 		MediaInfo mediaInfo = new MediaInfo.Builder(url)
 								.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)

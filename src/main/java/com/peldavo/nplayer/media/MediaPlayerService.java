@@ -496,15 +496,15 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
 
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i2, String s) {
-                return MediaPlayerService.this.onError(mediaPlayer, i, i2, s);
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra, String message) {
+                return MediaPlayerService.this.onError(mediaPlayer, what, extra, message);
             }
         });
         mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(MediaPlayer mediaPlayer, int i, int i2) {
+            public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                 // Info events always report as not handled.
-                MediaPlayerService.this.onInfo(mediaPlayer, i, i2);
+                MediaPlayerService.this.onInfo(mediaPlayer, what, extra);
                 return false;
             }
         });
@@ -516,8 +516,8 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
         });
         mediaPlayer.setOnTimedTextListener(new MediaPlayer.OnTimedTextListener() {
             @Override
-            public void onTimedText(MediaPlayer mediaPlayer, String s) {
-                MediaPlayerService.this.onTimedText(mediaPlayer, s);
+            public void onTimedText(MediaPlayer mediaPlayer, String text) {
+                MediaPlayerService.this.onTimedText(mediaPlayer, text);
             }
         });
         mediaPlayer.setOnTimedBitmapListener(new MediaPlayer.OnTimedBitmapListener() {
@@ -573,7 +573,7 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
         return mediaPlayer;
     }
 
-    protected boolean onError(MediaPlayer mediaPlayer, int i, int i2, String s) {
+    protected boolean onError(MediaPlayer mediaPlayer, int what, int extra, String message) {
 
         // Dropping the completion listener first keeps an errored item from triggering the
         // completion logic, which could advance or close the playlist.
@@ -585,33 +585,33 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
         } else {
 
             if (mOnErrorListener != null)
-                return mOnErrorListener.onError(mediaPlayer, i, i2, s);
+                return mOnErrorListener.onError(mediaPlayer, what, extra, message);
         }
         return false;
     }
 
-    protected void onInfo(MediaPlayer mediaPlayer, int i, int i2) {
+    protected void onInfo(MediaPlayer mediaPlayer, int what, int extra) {
 
         // The external listener runs before the state fields below change, so while it runs
         // getOpenState and getPlaybackState still return the previous values.
         if (mOnInfoListener != null)
-            mOnInfoListener.onInfo(mediaPlayer, i, i2);
+            mOnInfoListener.onInfo(mediaPlayer, what, extra);
 
-        switch (i) {
+        switch (what) {
             // open states
             case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING:
             case MediaPlayer.MEDIA_INFO_OPENSTATE_CLOSED:
-                mOpenState = i;
+                mOpenState = what;
                 break;
             case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZING:
-                mOpenState = i;
+                mOpenState = what;
                 break;
             case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED:
                 mMediaSessionCompat.setActive(true);
-                mOpenState = i;
+                mOpenState = what;
                 break;
             case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZED:
-                mOpenState = i;
+                mOpenState = what;
                 break;
             // buffering start / end
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
@@ -628,7 +628,7 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
                 // The playing state acquires both locks and starts the 500 ms notification timer.
                 // Every other play state releases the locks and stops the timer, and STOPPED
                 // also deactivates the media session.
-                if (i == MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING) {
+                if (what == MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING) {
                     NLog.i(TAG, "MEDIA_INFO_PLAYSTATE_PLAYING");
 
                     // Wake locks are reference counted by default, so the isHeld guard keeps the
@@ -645,7 +645,7 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
                     mCurrentMediaNotificationBuilder.setOngoing(true);
                     startTimer();
                 } else {
-                    if (i == MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED)
+                    if (what == MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED)
                         mMediaSessionCompat.setActive(false);
                     mCurrentMediaNotificationBuilder.setOngoing(false);
                     if (mWakeLock != null && mWakeLock.isHeld())
@@ -655,13 +655,13 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
                     stopTimer();
                 }
 
-                mPlaybackState = i;
+                mPlaybackState = what;
                 break;
         }
 
         // The view is notified last, after the new open or playback state is stored.
         if (mVideoView != null)
-            mVideoView.onInfo(mediaPlayer, i, i2);
+            mVideoView.onInfo(mediaPlayer, what, extra);
     }
 
 
@@ -695,10 +695,10 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
         }
     }
 
-    protected void onTimedText(MediaPlayer mediaPlayer, String s) {
+    protected void onTimedText(MediaPlayer mediaPlayer, String text) {
 
         if (mVideoView != null)
-            mVideoView.onTimedText(mediaPlayer, s);
+            mVideoView.onTimedText(mediaPlayer, text);
     }
 
     protected void onTimedBitmap(MediaPlayer mediaPlayer, Bitmap bitmap) {
@@ -707,13 +707,13 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
             mVideoView.onTimedBitmap(mediaPlayer, bitmap);
     }
 
-    protected void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i2) {
+    protected void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
         if (mVideoView != null)
-            mVideoView.onVideoSizeChanged(mediaPlayer, i, i2);
+            mVideoView.onVideoSizeChanged(mediaPlayer, width, height);
 
 
         if (mOnVideoSizeChangedListener != null)
-            mOnVideoSizeChangedListener.onVideoSizeChanged(mediaPlayer, i, i2);
+            mOnVideoSizeChangedListener.onVideoSizeChanged(mediaPlayer, width, height);
     }
 
     protected void onSubtitleDownloadComplete() {
