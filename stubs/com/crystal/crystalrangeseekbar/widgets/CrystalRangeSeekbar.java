@@ -9,10 +9,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import rangebar.OnRangeChangeListener;
-import rangebar.OnRangeFinalValueListener;
-import rangebar.OnRangeProgressListener;
-import rangebar.OnRangeThumbTouchListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarFinalValueListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeProgressListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeThumbTouchListener;
 
 /**
  * Stand-in for a range seek bar library that is not served here (the AquaN controller uses a
@@ -48,8 +48,8 @@ public class CrystalRangeSeekbar extends View {
 
     private int pressedThumb = -1;
 
-    private OnRangeChangeListener changeListener;
-    private OnRangeFinalValueListener finalValueListener;
+    private OnRangeSeekbarChangeListener changeListener;
+    private OnRangeSeekbarFinalValueListener finalValueListener;
     private OnRangeProgressListener progressListener;
     private OnRangeThumbTouchListener thumbTouchListener;
 
@@ -168,15 +168,15 @@ public class CrystalRangeSeekbar extends View {
     //
     // Listeners
     //
-    public void setOnRangeSeekbarChangeListener(OnRangeChangeListener listener) {
+    public void setOnRangeSeekbarChangeListener(OnRangeSeekbarChangeListener listener) {
         changeListener = listener;
     }
 
-    public void setOnRangeSeekbarFinalValueListener(OnRangeFinalValueListener listener) {
+    public void setOnRangeSeekbarFinalValueListener(OnRangeSeekbarFinalValueListener listener) {
         finalValueListener = listener;
     }
 
-    public OnRangeFinalValueListener getOnRangeSeekbarFinalValueListener() {
+    public OnRangeSeekbarFinalValueListener getOnRangeSeekbarFinalValueListener() {
         return finalValueListener;
     }
 

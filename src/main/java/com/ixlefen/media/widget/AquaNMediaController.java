@@ -40,10 +40,10 @@ import settings.SeekSettings;
 import com.peldavo.nplayer.media.MediaPlayerItem;
 import com.peldavo.nplayer.media.MediaPlayerPlayList;
 import playlist.QualityUrlItem;
-import rangebar.OnRangeChangeListener;
-import rangebar.OnRangeFinalValueListener;
-import rangebar.OnRangeProgressListener;
-import rangebar.OnRangeThumbTouchListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarFinalValueListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeProgressListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeThumbTouchListener;
 import com.ds.mimacstudy.smartnplayer.R;
 
 /**
@@ -189,7 +189,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
 	 * Commits an A-B range when a thumb is released. It is attached only while the repeat UI is
 	 * shown: showRepeatUI attaches it, and resetRepeatUI and setRepeateProgressBar detach it.
 	 */
-	OnRangeFinalValueListener repeatRangeFinalListener = new OnRangeFinalValueListener() {
+	OnRangeSeekbarFinalValueListener repeatRangeFinalListener = new OnRangeSeekbarFinalValueListener() {
 			@Override
 			public void finalValue(Number minValue, Number maxValue) {
 				Log.i(TAG, "valueChanged minValue=" + minValue );
@@ -2323,7 +2323,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
         });
 
         // called while a thumb is touched and dragged
-        repeatRangeSeekBar.setOnRangeSeekbarChangeListener( new OnRangeChangeListener() {
+        repeatRangeSeekBar.setOnRangeSeekbarChangeListener( new OnRangeSeekbarChangeListener() {
             @Override
             public void valueChanged(Number minValue, Number maxValue) {
 				Log.i( TAG,"valueChanged minValue=" + minValue);

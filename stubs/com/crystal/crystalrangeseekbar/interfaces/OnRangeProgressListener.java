@@ -1,4 +1,4 @@
-package rangebar;
+package com.crystal.crystalrangeseekbar.interfaces;
 
 /**
  * Listener of the range seek bar (com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar),
