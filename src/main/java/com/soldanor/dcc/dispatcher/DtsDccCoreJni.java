@@ -10,7 +10,7 @@ import android.os.Looper;
 import com.soldanor.dca.ListeningTestResult;
 import com.soldanor.dcc.util.BoxedTypes;
 import com.soldanor.pb.dcc.AudioRoute;
-import com.google.protobuf.local.InvalidProtocolBufferException;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
