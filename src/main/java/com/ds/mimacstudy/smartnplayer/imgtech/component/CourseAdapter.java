@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import swipe.ItemTouchHelperExtension;
-import swipe.SwipeActionHolder;
+import com.loopeer.itemtouchhelperextension.ItemTouchHelperExtension;
+import com.loopeer.itemtouchhelperextension.Extension;
 
 /**
  * Binds CourseData rows into CourseViewHolder rows. Every holder has the swipe action area, so an
@@ -295,7 +295,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
         imageView.setColorFilter(filter);
     }
 
-    class CourseViewHolder extends BaseCourseViewHolder implements SwipeActionHolder {
+    class CourseViewHolder extends BaseCourseViewHolder implements Extension {
 
         View deleteAction;
 

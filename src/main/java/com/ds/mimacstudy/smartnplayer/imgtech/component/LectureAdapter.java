@@ -18,8 +18,8 @@ import java.util.Collections;
 import java.util.List;
 
 import model.ContentFileInfo;
-import swipe.ItemTouchHelperExtension;
-import swipe.SwipeActionHolder;
+import com.loopeer.itemtouchhelperextension.ItemTouchHelperExtension;
+import com.loopeer.itemtouchhelperextension.Extension;
 
 /**
  * Binds ContentFileInfo lecture rows. List handling matches CourseAdapter: insert indexes past the
@@ -215,7 +215,7 @@ public class LectureAdapter extends RecyclerView.Adapter {
         return String.format("%04d.%02d.%02d", year, month+1, date); // 첫 달 값이 0
     }
 
-    class LectureViewHolder extends BaseLectureViewHolder implements SwipeActionHolder {
+    class LectureViewHolder extends BaseLectureViewHolder implements Extension {
 
         View deleteAction;
 
