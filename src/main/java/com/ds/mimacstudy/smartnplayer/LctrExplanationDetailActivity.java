@@ -640,7 +640,7 @@ public class LctrExplanationDetailActivity extends AppCompatActivity {
                 thumbIv = (ImageView) view.findViewById(R.id.thumbIv);
                 tnameTv = (TextView) view.findViewById(R.id.tnameTv);
                 prodnameTv = (TextView) view.findViewById(R.id.prodnameTv);
-                playBtn = (View) view.findViewById(R.id.root_layout);
+                playBtn = view.findViewById(R.id.root_layout);
 
                 playBtn.setOnClickListener(new SingleClickListener() {
                     @Override

@@ -107,10 +107,10 @@ public class AquaNBookMarkListView extends LinearLayout implements View.OnClickL
 			View bookMarkView = convertView;	
 			if (bookMarkView == null) {
 				LayoutInflater mInflater = LayoutInflater.from(getContext());
-				bookMarkView = (View)mInflater.inflate(R.layout.aquan_bookmark_list_row, parent, false);
+				bookMarkView = mInflater.inflate(R.layout.aquan_bookmark_list_row, parent, false);
 			}
 			// Null only when bookMarks is null; the row is then returned without being filled.
-			Double d = (Double)getItem(pos);
+			Double d = getItem(pos);
 			if (d == null) {
 				return bookMarkView;
 			}
@@ -156,7 +156,7 @@ public class AquaNBookMarkListView extends LinearLayout implements View.OnClickL
 				bytv.setVisibility(View.GONE);
 			}
 			
-			View deletebtn = (View)bookMarkView.findViewById(R.id.bookmark_delete);
+			View deletebtn = bookMarkView.findViewById(R.id.bookmark_delete);
 			deletebtn.setTag(R.id.bookmark_pos, new Integer(pos));
 			deletebtn.setTag(R.id.bookmark_value,d);
 			deletebtn.setOnClickListener(AquaNBookMarkListView.this);

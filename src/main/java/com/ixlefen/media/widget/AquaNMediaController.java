@@ -1397,7 +1397,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
 			rewindEffect.setVisibility( View.INVISIBLE);
 	    	// Forward seeks clamp at the duration. For example, at 55000 ms of 60000 with a 10000
 	    	// ms step, it seeks to 60000.
-	    	if ( ( curTime + fastForwardMs ) >   (double)mediaPlayerControl.getDuration() ) {
+	    	if ( ( curTime + fastForwardMs ) >   mediaPlayerControl.getDuration() ) {
                 seekTo( mediaPlayerControl.getDuration());
 	    	}
 	    	else {
@@ -1962,8 +1962,8 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
 
         // Milliseconds to 0..1000. For example, 30000 of 120000 gives 250. The range bar mirrors
         // the main bar's progress.
-        if ( seekBar != null) seekBar.setProgress( ( int)(position / (double)mediaPlayerControl.getDuration() * seekBar.getMax()));
-        if ( lockSeekBar != null)lockSeekBar.setProgress( (int)(position / (double)mediaPlayerControl.getDuration() * lockSeekBar.getMax()));
+        if ( seekBar != null) seekBar.setProgress( ( int)(position / mediaPlayerControl.getDuration() * seekBar.getMax()));
+        if ( lockSeekBar != null)lockSeekBar.setProgress( (int)(position / mediaPlayerControl.getDuration() * lockSeekBar.getMax()));
 
         if ( repeatRangeSeekBar != null) {
             repeatRangeSeekBar.setProgress( seekBar.getProgress());

@@ -1179,7 +1179,7 @@ public class AquaNVideoExtView extends AquaNVideoView
 			
 				// Same rule on the 0..255 brightness scale: start 128 plus a 400 px upward drag on
 				// a 2000 px window gives 0.502 + 0.2 = 0.702, stored as 179.
-				float brightness_temp = ((float) offsetY / winHeight) + 
+				float brightness_temp = (offsetY / winHeight) + 
 										((float) mStartBrightness / MAX_BRIGHTNESS);
 			
 				if (brightness_temp > 1)

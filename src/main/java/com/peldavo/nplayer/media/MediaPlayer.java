@@ -1851,7 +1851,7 @@ public class MediaPlayer {
 			TrackInfo trackInfo = trackInfos.get(i);
 			
 			if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
-				String string = (String) trackInfo.getMediaFormat().get("dataType");
+				String string = trackInfo.getMediaFormat().get("dataType");
 				if (string.equalsIgnoreCase("bitmap")) {
 					deselectTrack(i);
 				}

@@ -146,7 +146,7 @@ public class MediaPlayerItem implements Parcelable {
             dest.writeInt(subtitles.size());
 
             if (subtitles.size() > 0)
-                dest.writeParcelableArray((SubtitleInfo[]) subtitles.toArray(
+                dest.writeParcelableArray(subtitles.toArray(
                         new SubtitleInfo[subtitles.size()]), i);
 
         }
@@ -157,7 +157,7 @@ public class MediaPlayerItem implements Parcelable {
         if(this.extSubtitles != null) {
             dest.writeInt(extSubtitles.size());
             if(extSubtitles.size() > 0)
-                dest.writeParcelableArray((SubtitleInfo[]) extSubtitles.toArray(
+                dest.writeParcelableArray(extSubtitles.toArray(
                         new SubtitleInfo[extSubtitles.size()]), i);
 
         }

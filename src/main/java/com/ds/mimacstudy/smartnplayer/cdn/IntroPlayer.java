@@ -1013,7 +1013,7 @@ public class IntroPlayer extends CDNPlay implements GestureCallback, PlayListLis
             int value = (int)(255*totalScale);
             PlayerUtils.setScreenBrightness(IntroPlayer.this, value);
             getVideoView().setScreenBrightnessValue(value);
-            Logger.i("#################showBrightnessDialog move:"+(int)value+",total:"+totalScale+", startBrightness:"+startBrightness);
+            Logger.i("#################showBrightnessDialog move:"+value+",total:"+totalScale+", startBrightness:"+startBrightness);
             brightnessStartY = startY;
             this.showBrightnessOverlay((int)(totalScale*100),100);
         }
@@ -1049,7 +1049,7 @@ public class IntroPlayer extends CDNPlay implements GestureCallback, PlayListLis
             int offset = (int)((moveX-startX)/((float)widthPixels/90000.0));
             double position = playerStartPos+(double)offset;
             if(position>getDuration()){
-                position = (double)getDuration();
+                position = getDuration();
             }else if(position<0){
                 position = 0;
             }

@@ -2635,7 +2635,7 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
         mvptNameTv = (TextView) itemView.findViewById(R.id.mvptName_tv);
         pLctrTimeTv = (TextView) itemView.findViewById(R.id.pLctrTime_tv);
         lctrTimeTv = (TextView) itemView.findViewById(R.id.lctrTime_tv);
-        crclmLayout = (View) itemView.findViewById(R.id.crclm_layout);
+        crclmLayout = itemView.findViewById(R.id.crclm_layout);
         crclmLayout.setOnClickListener(new SingleClickListener() {
           @Override
           public void onSingleClick(View v) {
@@ -2706,7 +2706,7 @@ public class SmartPlayerFragmentActivity extends AppCompatActivity implements Pl
         super(inflater.inflate(R.layout.item_index, parent, false));
         titleTv = (TextView) itemView.findViewById(R.id.titleTv);
         timeTv = (TextView) itemView.findViewById(R.id.timeTv);
-        indexLayout = (View) itemView.findViewById(R.id.indexLayout);
+        indexLayout = itemView.findViewById(R.id.indexLayout);
         indexLayout.setOnClickListener(new SingleClickListener() {
           @Override
           public void onSingleClick(View v) {

@@ -549,20 +549,20 @@ public class MediaController extends IMediaController {
 		mTimerHandler = new Handler();
 		mPrintTimerHandler = new Handler();
 
-		mButtonPlay = (View) findViewWithTag(TAG_BTN_PLAY);
+		mButtonPlay = findViewWithTag(TAG_BTN_PLAY);
 		mTextCurTime = (TextView) findViewWithTag(TAG_TEXT_CUR_TIME);
 		mTextTotalTime = (TextView)findViewWithTag(TAG_TEXT_TOTAL_TIME);
 		mSeekBar = (SeekBar) findViewWithTag(TAG_SEEK_BAR);
 		mSeekBarLockUI = (SeekBar) findViewWithTag(TAG_LOCK_UI_SEEK_BAR);
 		mTextBatteryStatus = (TextView)findViewWithTag(TAG_TEXT_BATTERY_STATUS);
 		mTextTime = (TextView)findViewWithTag(TAG_TEXT_TIME);
-		mBtnForward = (View) findViewWithTag(TAG_BTN_FORWARD);
-		mBtnBackward = (View) findViewWithTag(TAG_BTN_BACKWARD);
-		mBtnToggle = (View) findViewWithTag(TAG_BTN_TOGGLE);
+		mBtnForward = findViewWithTag(TAG_BTN_FORWARD);
+		mBtnBackward = findViewWithTag(TAG_BTN_BACKWARD);
+		mBtnToggle = findViewWithTag(TAG_BTN_TOGGLE);
 		mImageBattery = (ImageView) findViewWithTag(TAG_IMAGE_BATTERY_STATUS);
 		mImageUSB = (ImageView) findViewWithTag(TAG_IMAGE_BATTERY_USB);
 
-		mBtnLockOrientation = (View) findViewWithTag(TAG_BTN_LOCK_ORIENTATION);
+		mBtnLockOrientation = findViewWithTag(TAG_BTN_LOCK_ORIENTATION);
 		if (mBtnLockOrientation != null) {
 			if (DataManager.getInstance(getContext()).getScreenRotation() == 0) {
 				mBtnLockOrientation.setVisibility(View.GONE);
@@ -571,12 +571,12 @@ public class MediaController extends IMediaController {
 			}
 		}
 
-		mBtnPlayList = (View) findViewWithTag(TAG_BTN_PLAY_LIST);
-		mBtnPrevFile = (View) findViewWithTag(TAG_BTN_PREV_FILE);
-		mBtnNextFile = (View) findViewWithTag(TAG_BTN_NEXT_FILE);
+		mBtnPlayList = findViewWithTag(TAG_BTN_PLAY_LIST);
+		mBtnPrevFile = findViewWithTag(TAG_BTN_PREV_FILE);
+		mBtnNextFile = findViewWithTag(TAG_BTN_NEXT_FILE);
 		mTextLockUI = findViewWithTag(TAG_BTN_LOCK_UI);
 
-		mBtnMenuABRepeat = (View) findViewWithTag(TAG_BTN_MENU_AB_REPEAT);
+		mBtnMenuABRepeat = findViewWithTag(TAG_BTN_MENU_AB_REPEAT);
 		mCheckBoxMenuABRepaet = (CheckBox) findViewWithTag(TAG_CHECKBOX_MENU_AB_REPEAT);
 		mBtnRepeatStart = findViewWithTag(TAG_BTN_REPEAT_START);
 		mBtnRepeatEnd = findViewWithTag(TAG_BTN_REPEAT_END);
@@ -587,34 +587,34 @@ public class MediaController extends IMediaController {
 		mBtnMediaListRepeat = findViewWithTag(TAG_BTN_MEDIA_LIST_REPEAT);
 		setMediaListRepeat(false);
 
-		mRepeatLayout = (View) findViewWithTag(TAG_REPEAT_LAYOUT);
+		mRepeatLayout = findViewWithTag(TAG_REPEAT_LAYOUT);
 
 
 		mBtnPlaybackRatePlus = findViewWithTag(TAG_BTN_PLAYBACKRATE_PLUS);
 
 		mBtnPlaybackRateMinus = findViewWithTag(TAG_BTN_PLAYBACKRATE_MINUS);
 		mTextPlaybackRate = (TextView)findViewWithTag(TAG_TEXT_PLAYBACKRATE);
-		mPlaybackLayout = (View) findViewWithTag(MediaController.TAG_PLAYBACKRATE_LAYOUT);
+		mPlaybackLayout = findViewWithTag(MediaController.TAG_PLAYBACKRATE_LAYOUT);
 
-		mLockUILayout = (View) findViewWithTag(TAG_LOCK_UI_LAYOUT);
-		mUnlockUILayout = (View) findViewWithTag(TAG_UNLOCK_UI_LAYOUT);
+		mLockUILayout = findViewWithTag(TAG_LOCK_UI_LAYOUT);
+		mUnlockUILayout = findViewWithTag(TAG_UNLOCK_UI_LAYOUT);
 		if (mLockUILayout != null) {
 			mLockUILayout.setVisibility(View.GONE);
 		}
 
-		mBtnUnlock = (View) findViewWithTag(TAG_BTN_UNLOCK);
+		mBtnUnlock = findViewWithTag(TAG_BTN_UNLOCK);
 
-		mTopLayout = (View) findViewWithTag(TAG_TOP_BAR_LAYOUT);
+		mTopLayout = findViewWithTag(TAG_TOP_BAR_LAYOUT);
 		mMediaPlayListView = (MediaPlayerListView) findViewWithTag(TAG_MEDIA_PLAYER_PLAY_LIST);
 		mTextClose = (TextView) findViewWithTag(TAG_BTN_CLOSE);
 		mTextFileName = (TextView) findViewWithTag(TAG_TEXT_FILE_NAME);
-		mTextOpenMenu = (View) findViewWithTag(TAG_BTN_OPEN_MENU);
+		mTextOpenMenu = findViewWithTag(TAG_BTN_OPEN_MENU);
 
-		mDecoderTypeLayout = (View) findViewWithTag(TAG_DECODER_TYPE_LAYOUT);
-		mMenuLayout = (View) findViewWithTag(TAG_MENU_LAYOUT);
+		mDecoderTypeLayout = findViewWithTag(TAG_DECODER_TYPE_LAYOUT);
+		mMenuLayout = findViewWithTag(TAG_MENU_LAYOUT);
 
-		mBtnMenuSetting = (View) findViewWithTag(TAG_BTN_MENU_SETTING);
-		mBtnMenuClose = (View) findViewWithTag(TAG_BTN_MENU_CLOSE);
+		mBtnMenuSetting = findViewWithTag(TAG_BTN_MENU_SETTING);
+		mBtnMenuClose = findViewWithTag(TAG_BTN_MENU_CLOSE);
 
 		mTextPlayTime = (TextView)findViewWithTag(TAG_TEXT_PLAY_TIME);
 		if (mTextPlayTime != null) {
@@ -625,8 +625,8 @@ public class MediaController extends IMediaController {
 			}
 		}
 
-		View btnMenuPlay = (View) findViewWithTag(TAG_BTN_MENU_PLAY);
-		View btnMenuScreen = (View) findViewWithTag(TAG_BTN_MENU_SCREEN);
+		View btnMenuPlay = findViewWithTag(TAG_BTN_MENU_PLAY);
+		View btnMenuScreen = findViewWithTag(TAG_BTN_MENU_SCREEN);
 
 		showLayout(null);
 
@@ -683,7 +683,7 @@ public class MediaController extends IMediaController {
 					}
 
 					if (mOnSeekingListener != null) mOnSeekingListener.onForward(curPos, pos);
-					Log.i("MediaController", String.format("forward %.1f -> %.1f (%.1f)", curPos, pos, (double) UNIT_FORWARD_SECOND));
+					Log.i("MediaController", String.format("forward %.1f -> %.1f (%.1f)", curPos, pos, UNIT_FORWARD_SECOND));
 					MediaController.this.seekTo((int) pos);
 				} else if (v == mBtnBackward) {
 					// A backward jump never goes below 0.
@@ -693,7 +693,7 @@ public class MediaController extends IMediaController {
 						pos = curPos - UNIT_BACKWARD_SECOND;
 					}
 					if (mOnSeekingListener != null) mOnSeekingListener.onBackward(curPos, pos);
-					Log.i("MediaController", String.format("backward %.1f -> %.1f (%.1f)", curPos, pos, (double) UNIT_BACKWARD_SECOND));
+					Log.i("MediaController", String.format("backward %.1f -> %.1f (%.1f)", curPos, pos, UNIT_BACKWARD_SECOND));
 					MediaController.this.seekTo((int) pos);
 				} else if (v == mBtnMediaListRepeat) {
 					if (mBtnMediaListRepeat.isSelected()) {
@@ -913,7 +913,7 @@ public class MediaController extends IMediaController {
 				@Override
 				public void onPress() {
 					if (MediaController.this.getMediaPlayerControl() == null) return;
-					double value = (double)(MediaController.this.getMediaPlayerControl().getPlaybackRate()    + (double)0.1f);
+					double value = (MediaController.this.getMediaPlayerControl().getPlaybackRate()    + (double)0.1f);
 					// The rate is compared in whole tenths so float noise at the boundary is
 					// ignored. For example, 2.0 + 0.1 rounds to 21 > 20 and is clamped back to
 					// 2.0, while 1.9 + 0.1 rounds to 20 and is kept.
@@ -921,7 +921,7 @@ public class MediaController extends IMediaController {
 						value = 2.f;
 					}
 					MediaController.this.getMediaPlayerControl().setPlaybackRate(value);
-					mTextPlaybackRate.setText(String.format("%.1fx", (double)(value)));
+					mTextPlaybackRate.setText(String.format("%.1fx", value));
 					NotificationCenter.defaultCenter().postNotification("onUpdateHideUITime", null);
 				}				
 			});
@@ -932,7 +932,7 @@ public class MediaController extends IMediaController {
 				@Override
 				public void onPress() {
 					if (MediaController.this.getMediaPlayerControl() == null) return;
-					double value = (double)(MediaController.this.getMediaPlayerControl().getPlaybackRate() - (double)0.1f);
+					double value = (MediaController.this.getMediaPlayerControl().getPlaybackRate() - (double)0.1f);
 					
 					Log.i("OnTouchPressListener", String.format("rate : %f %d", value, (int)Math.round(value * 10)));
 					
@@ -944,7 +944,7 @@ public class MediaController extends IMediaController {
 					}
 					
 					MediaController.this.getMediaPlayerControl().setPlaybackRate(value);
-					mTextPlaybackRate.setText(String.format("%.1fx", (double)(value)));
+					mTextPlaybackRate.setText(String.format("%.1fx", value));
 					NotificationCenter.defaultCenter().postNotification("onUpdateHideUITime", null);
 				}				
 			});			
@@ -1218,11 +1218,11 @@ public class MediaController extends IMediaController {
 
 				String info = "";
 				info += "Battery Voltage : " + voltage + " mV\n";
-				info += "Battery Level : " + (int)level + "\n";
-				info += "Battery Scale : " + (int)scale + "\n";
+				info += "Battery Level : " + level + "\n";
+				info += "Battery Scale : " + scale + "\n";
 				// This is an integer percentage. For example, level 45 with scale 50 gives 90%.
 				// The scale defaults to 100 when the extra is missing.
-				info += String.format("Battery Charge Status: %d%% ", (int)(level * 100 / scale));
+				info += String.format("Battery Charge Status: %d%% ", level * 100 / scale);
 
 				String status = "Unknown";
 				int batteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);

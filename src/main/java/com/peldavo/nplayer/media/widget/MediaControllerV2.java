@@ -647,7 +647,7 @@ public class MediaControllerV2 extends IMediaController {
 
         double second = Math.abs(milliSecond) / 1000;
         int min = (int) (second / 60);
-        int hour = (int) (min / 60);
+        int hour = min / 60;
         min = min % 60;
         second = second % 60;
 
@@ -1849,7 +1849,7 @@ public class MediaControllerV2 extends IMediaController {
             params.leftMargin = notchSize[1];
             mLeftSettingLayout.requestLayout();
 
-            params = (RelativeLayout.LayoutParams)((View)mPlaybackRateLayout).getLayoutParams();
+            params = (RelativeLayout.LayoutParams)mPlaybackRateLayout.getLayoutParams();
             params.rightMargin = notchSize[1];
             mPlaybackRateLayout.requestLayout();
 
@@ -2068,7 +2068,7 @@ public class MediaControllerV2 extends IMediaController {
                     mLeftSettingLayout.setLayoutParams(params);
                     mLeftSettingLayout.requestLayout();
 
-                    params = (RelativeLayout.LayoutParams) ((View) mPlaybackRateLayout).getLayoutParams();
+                    params = (RelativeLayout.LayoutParams) mPlaybackRateLayout.getLayoutParams();
                     if (w > h) {
                         params.rightMargin = notchSize[1];
                     } else {
@@ -2602,7 +2602,7 @@ public class MediaControllerV2 extends IMediaController {
         @Override
         public IDevice getItem(int position) {
             if (getUPnPControl() != null) {
-                return (IDevice) getUPnPControl().getDeviceList().get(position);
+                return getUPnPControl().getDeviceList().get(position);
             }
 
             return mDeviceList.get(position);

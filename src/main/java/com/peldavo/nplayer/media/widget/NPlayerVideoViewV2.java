@@ -741,8 +741,8 @@ public class NPlayerVideoViewV2 extends VideoViewV2 {
 
                                 int new_value = (int) (MAX_BRIGHTNESS * percentage);
 
-                                Util.setScreenBrightness(getContext(), (int) (new_value));
-                                DataManager.getInstance(getContext()).setScreenBrightnessValue((int) (new_value));
+                                Util.setScreenBrightness(getContext(), new_value);
+                                DataManager.getInstance(getContext()).setScreenBrightnessValue(new_value);
                                 showBrigntnessText(percentage * 100);
                             } else {
                                 percentage -= changeValue;

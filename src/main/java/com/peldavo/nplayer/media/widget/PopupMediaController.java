@@ -684,7 +684,7 @@ public class PopupMediaController extends IMediaController
         // Lightness is scaled to 80% and alpha set to 204 of 255, e.g. lightness 0.5 becomes 0.4.
         float[] hsl = new float[3];
         ColorUtils.colorToHSL(color, hsl);
-        hsl[2] = (float) (hsl[2] * 0.8f);
+        hsl[2] = hsl[2] * 0.8f;
         int tcolor = ColorUtils.HSLToColor(hsl);
         tcolor = Color.argb(204, Color.red(tcolor), Color.green(tcolor), Color.blue(tcolor));
 
@@ -706,7 +706,7 @@ public class PopupMediaController extends IMediaController
         ColorUtils.colorToHSL(tcolor, hsv);
         // The progress layer gets 70% of that lightness at alpha 230, the track background 40% at
         // alpha 68.
-        hsv[2] = (float) (hsv[2] * 0.7f);
+        hsv[2] = hsv[2] * 0.7f;
 
         float[] hsv2 = new float[3];
         ColorUtils.colorToHSL(tcolor, hsv2);

@@ -3007,13 +3007,13 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 		if (videoWidth == 0) videoWidth = 1;
 		if (videoHeight == 0) videoHeight = 1;
 
-		double videoRatio = (double) videoWidth / videoHeight;
+		double videoRatio = videoWidth / videoHeight;
 		// Before the first layout pass the view is 0x0 and viewRatio is NaN. Every comparison
 		// below is then false, so each mode ends with a 0x0 box. onSizeChanged runs this again
 		// once real sizes exist.
 		double viewHeight = this.getHeight();
 		double viewWidth = this.getWidth();
-		double viewRatio = (double) viewWidth / viewHeight;
+		double viewRatio = viewWidth / viewHeight;
 		int newWidth = 0;
 		int newHeight = 0;
 

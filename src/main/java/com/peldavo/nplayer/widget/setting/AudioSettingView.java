@@ -143,8 +143,8 @@ public class AudioSettingView extends LinearLayout
                     }
 
                     String language = trackInfo.getLanguage();
-                    String samplingRate = (String) trackInfo.getMediaFormat().get("sampleRate");
-                    String channel = (String) trackInfo.getMediaFormat().get("channel");
+                    String samplingRate = trackInfo.getMediaFormat().get("sampleRate");
+                    String channel = trackInfo.getMediaFormat().get("channel");
                     String description = trackInfo.getDescription();
                     boolean selectedTrack = trackInfo.isEnabled();
 
@@ -205,7 +205,7 @@ public class AudioSettingView extends LinearLayout
         mSeekbarAudioBoost.getProgressDrawable().setColorFilter(mThemeColor, android.graphics.PorterDuff.Mode.SRC_IN);
         mSeekbarAudioBoost.getThumb().setColorFilter(mThemeColor, android.graphics.PorterDuff.Mode.SRC_IN);
 
-        mTrackInfoLayout = (View)findViewById(R.id.track_info_layout);
+        mTrackInfoLayout = findViewById(R.id.track_info_layout);
         mTextTrackName = (TextView) findViewById(R.id.text_track_name);
         mTextTrackInfo = (TextView) findViewById(R.id.text_track_info);
 
@@ -239,8 +239,8 @@ public class AudioSettingView extends LinearLayout
                         if (trackType == 2) {
                             String codec = trackInfo.getName().toUpperCase(Locale.getDefault());
                             String language = trackInfo.getLanguage();
-                            String samplingRate = (String) trackInfo.getMediaFormat().get("sampleRate");
-                            String channel = (String) trackInfo.getMediaFormat().get("channel");
+                            String samplingRate = trackInfo.getMediaFormat().get("sampleRate");
+                            String channel = trackInfo.getMediaFormat().get("channel");
                             String description = trackInfo.getDescription();
                             boolean selectedTrack = trackInfo.isEnabled();
 

@@ -229,7 +229,7 @@ public class SubtitleSettingView extends DragPopupView implements Observer {
                     // display language.
                     String languageCode = LocaleHelper.isoBCodeToTCode(iter.getLanguage().split("-")[0]);
                     String trackInfoString = String.format("%s / %s / %s",
-                            iter.getName().toUpperCase(), ((String)iter.getMediaFormat().get("dataType")).toUpperCase(), new Locale(languageCode).getDisplayLanguage());
+                            iter.getName().toUpperCase(), iter.getMediaFormat().get("dataType").toUpperCase(), new Locale(languageCode).getDisplayLanguage());
 
                     boolean isEnabled = iter.isEnabled();
                     Log.i(TAG, trackInfoString + " " + languageCode);
@@ -350,7 +350,7 @@ public class SubtitleSettingView extends DragPopupView implements Observer {
             TrackInfo trackInfo = (TrackInfo)trackInfoItemView.getTag();
 
             String trackInfoString = String.format("%s / %s / %s",
-                    trackInfo.getName().toUpperCase(), ((String)trackInfo.getMediaFormat().get("dataType")).toUpperCase(), new Locale(trackInfo.getLanguage().split("-")[0]).getDisplayLanguage());
+                    trackInfo.getName().toUpperCase(), trackInfo.getMediaFormat().get("dataType").toUpperCase(), new Locale(trackInfo.getLanguage().split("-")[0]).getDisplayLanguage());
             trackInfoItemView.setTrackInfo(String.format("%s #%d", getContext().getString(R.string.track), i+1), trackInfoString, trackInfo.isEnabled());
         }
     }

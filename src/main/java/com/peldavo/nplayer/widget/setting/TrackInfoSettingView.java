@@ -114,8 +114,8 @@ public class TrackInfoSettingView extends DragPopupView{
 			TrackInfo trackInfo = (TrackInfo) trackInfoItemView.getTag();
 			String trackInfoTxt = String.format("%s / %sx%s / %s", 
 					trackInfo.getName().toUpperCase(Locale.getDefault()), 
-					(String) trackInfo.getMediaFormat().get("width"),
-					(String) trackInfo.getMediaFormat().get("height"),
+					trackInfo.getMediaFormat().get("width"),
+					trackInfo.getMediaFormat().get("height"),
 					new Locale(trackInfo.getLanguage()).getDisplayLanguage()
 					);
 			// Rows are numbered by position, starting at 1, matching the numbering in init.
@@ -130,8 +130,8 @@ public class TrackInfoSettingView extends DragPopupView{
 			TrackInfo trackInfo = (TrackInfo) trackInfoItemView.getTag();
 			String trackInfoTxt = String.format("%s / %s / %s / %s",
 					trackInfo.getName().toUpperCase(Locale.getDefault()), 
-					(String) trackInfo.getMediaFormat().get("channel"),
-					(String) trackInfo.getMediaFormat().get("sampleRate"),
+					trackInfo.getMediaFormat().get("channel"),
+					trackInfo.getMediaFormat().get("sampleRate"),
 					new Locale(trackInfo.getLanguage()).getDisplayLanguage()
 					);
 			String trackName = String.format("#TRACK %d", index+1);
@@ -147,7 +147,7 @@ public class TrackInfoSettingView extends DragPopupView{
 			// when it is uppercased.
 			String trackInfoTxt = String.format("%s / %s / %s", 
 					trackInfo.getName().toUpperCase(Locale.getDefault()), 
-					((String) trackInfo.getMediaFormat().get("dataType")).toUpperCase(Locale.getDefault()), 
+					trackInfo.getMediaFormat().get("dataType").toUpperCase(Locale.getDefault()), 
 					new Locale(trackInfo.getLanguage()).getDisplayLanguage()
 					);
 			String trackName = String.format("#TRACK %d", index+1);
@@ -186,8 +186,8 @@ public class TrackInfoSettingView extends DragPopupView{
         	if(trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
             	String trackInfoTxt = String.format("%s / %sx%s / %s", 
             			trackInfo.getName().toUpperCase(Locale.getDefault()), 
-            			(String) trackInfo.getMediaFormat().get("width"),
-            			(String) trackInfo.getMediaFormat().get("height"),
+            			trackInfo.getMediaFormat().get("width"),
+            			trackInfo.getMediaFormat().get("height"),
             			new Locale(trackInfo.getLanguage()).getDisplayLanguage()
             		);
             	
@@ -210,12 +210,12 @@ public class TrackInfoSettingView extends DragPopupView{
         	if(trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
             	String trackInfoTxt = String.format("%s / %s / %s / %s", 
             			trackInfo.getName().toUpperCase(Locale.getDefault()), 
-            			(String) trackInfo.getMediaFormat().get("channel"),
-            			(String) trackInfo.getMediaFormat().get("sampleRate"),
+            			trackInfo.getMediaFormat().get("channel"),
+            			trackInfo.getMediaFormat().get("sampleRate"),
             			new Locale(trackInfo.getLanguage()).getDisplayLanguage()
         			);
             	
-        		TrackInfoItemView trackInfoItemView = (TrackInfoItemView) new TrackInfoItemView(getContext());
+        		TrackInfoItemView trackInfoItemView = new TrackInfoItemView(getContext());
         		String trackName = String.format("#TRACK %d", count++);
         		trackInfoItemView.setTrackInfo(trackName, trackInfoTxt, trackInfo.isEnabled());
         		trackInfoItemView.setTag(trackInfo);
@@ -233,12 +233,12 @@ public class TrackInfoSettingView extends DragPopupView{
 		for (TrackInfo trackInfo : mTrackInfos) {
 			if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
 				String trackInfoTxt = String.format("%s / %s/ %s", trackInfo
-						.getName().toUpperCase(Locale.getDefault()), ((String) trackInfo
+						.getName().toUpperCase(Locale.getDefault()), (trackInfo
 						.getMediaFormat().get("dataType"))
 						.toUpperCase(Locale.getDefault()), 
 						new Locale(trackInfo.getLanguage()).getDisplayLanguage());
 
-				TrackInfoItemView trackInfoItemView = (TrackInfoItemView) new TrackInfoItemView(
+				TrackInfoItemView trackInfoItemView = new TrackInfoItemView(
 						getContext());
         		String trackName = String.format("#TRACK %d", count++);
 				trackInfoItemView.setTrackInfo(trackName,

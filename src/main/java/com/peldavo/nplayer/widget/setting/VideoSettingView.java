@@ -113,8 +113,8 @@ public class VideoSettingView extends LinearLayout implements Observer {
 
                 String trackName = trackInfo.getName().toUpperCase(Locale.getDefault());
                 String trackLanguage = trackInfo.getLanguage();
-                String width = (String) trackInfo.getMediaFormat().get("width");
-                String height = (String) trackInfo.getMediaFormat().get("height");
+                String width = trackInfo.getMediaFormat().get("width");
+                String height = trackInfo.getMediaFormat().get("height");
                 boolean selected = trackInfo.isEnabled();
 
                 String trackInfoString = null;
@@ -197,8 +197,8 @@ public class VideoSettingView extends LinearLayout implements Observer {
 
                     String trackName = trackInfo.getName().toUpperCase(Locale.getDefault());
                     String trackLanguage = trackInfo.getLanguage();
-                    String width = (String) trackInfo.getMediaFormat().get("width");
-                    String height = (String) trackInfo.getMediaFormat().get("height");
+                    String width = trackInfo.getMediaFormat().get("width");
+                    String height = trackInfo.getMediaFormat().get("height");
                     boolean selected = trackInfo.isEnabled();
 
                     String trackInfoString = null;

@@ -154,7 +154,7 @@ public class CircleProgressView extends ImageView {
 
         } else if (mode == CIRCULAR) {
 
-            textPaint.setTextSize(((width - (float) strokeWidth) / 4.5f));
+            textPaint.setTextSize(((width - strokeWidth) / 4.5f));
             textPaint.getTextBounds("", 0, 0, rect);
 
             final RectF oval = new RectF(0.0f + rimHalf, 0.0f + rimHalf, width - rimHalf, height - rimHalf);
