@@ -563,8 +563,7 @@ public class DownloadedDetailActivity extends AppCompatActivity implements ZoneD
                 Logger.v("ID-0716 :" + item.durationTime);
                 // durationTime is in seconds and is truncated to minutes, e.g. "150" becomes "2".
                 // A non-numeric value leaves "-".
-                long tempDurTime = Long.parseLong(item.durationTime) / 60;
-                durTime = "" + tempDurTime;
+                durTime = "" + Long.parseLong(item.durationTime) / 60;
             }
             catch (NumberFormatException e)
             {

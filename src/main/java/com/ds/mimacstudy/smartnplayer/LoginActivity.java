@@ -173,8 +173,7 @@ public class LoginActivity extends AppCompatActivity implements DeviceRegisterDi
 		}
 	};
 	private String inputId() {
-		String userId = loginIdField.getText().toString().trim();
-		return userId;
+		return loginIdField.getText().toString().trim();
 	}
 
 	private void hideKeyboard() {

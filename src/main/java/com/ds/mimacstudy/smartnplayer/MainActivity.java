@@ -713,11 +713,9 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
         // Position 1 is ID_BOX_LCTR. The fragment in the container is cast to LectureListFragment,
         // which relies on switchFragment having placed that type there whenever currentPosition is
         // 1.
-        if (currentPosition == 1) {
+        if (currentPosition == ID_BOX_LCTR) {
             // 강좌목록 보고 있는건지 판단해서 처리
-            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-            LectureListFragment lectureListFragment = (LectureListFragment) fragment;
-            lectureListFragment.onBackPressed();
+            ((LectureListFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).onBackPressed();
 
         } else {
             onFinish();

@@ -922,8 +922,7 @@ public class CDNContentManager extends SQLiteOpenHelper {
 		String SQL_SELECT = String.format("SELECT * FROM MEGALMS WHERE customerid='%s';", customerId);
 			
 		// DB에서 데이터 꺼내기
-		ArrayList<HashMap<String, Object>> MegaLmsList = CursorToDataTable(database.rawQuery(SQL_SELECT, null));
-		return MegaLmsList;
+		return CursorToDataTable(database.rawQuery(SQL_SELECT, null));
 	}
 	
 	public ArrayList<HashMap<String, Object>> getMegaLMSList(String userId, String cid, String customerId){

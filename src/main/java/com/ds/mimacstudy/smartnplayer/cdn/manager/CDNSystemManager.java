@@ -244,8 +244,7 @@ public class CDNSystemManager {
 
 	public boolean hasDrmDBPath(String path) {
 		File f = new File(path);
-		boolean flag = f.exists();
-		return flag;
+		return f.exists();
 	}
 
 	public boolean isRooted() {
@@ -267,8 +266,7 @@ public class CDNSystemManager {
 			return false;
 		}
 		File f = new File(file);
-		boolean flag = f.exists();
-		return flag;
+		return f.exists();
 	}
 
 	public String setMakeFolder(Context context, String file) throws Exception {
