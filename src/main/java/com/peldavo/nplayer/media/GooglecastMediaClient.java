@@ -384,7 +384,6 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer
 					if (mHandler == null)
 						return;
 
-					final Status f_status = status;
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -399,7 +398,7 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer
 										@Override
 										public void run() {
 											if (mOnErrorListener != null)
-												mOnErrorListener.onError(GooglecastMediaClient.this, f_status.getStatusCode(), 0, "");
+												mOnErrorListener.onError(GooglecastMediaClient.this, status.getStatusCode(), 0, "");
 										}
 									});
 								}
@@ -438,12 +437,11 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer
 			{
 				synchronized (GooglecastMediaClient.this) {
 					if (mHandler != null) {
-						final Status f_status2 = status;
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
 								if (mOnErrorListener != null)
-									mOnErrorListener.onError(GooglecastMediaClient.this, f_status2.getStatusCode(), 0, "");
+									mOnErrorListener.onError(GooglecastMediaClient.this, status.getStatusCode(), 0, "");
 							}
 						});
 					}

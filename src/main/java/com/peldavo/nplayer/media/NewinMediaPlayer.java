@@ -1011,8 +1011,7 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
      */
     @Override
     public List<Subtitle> getSubtitles() {
-        List<Subtitle> returnList = mSubtitleList == null ? null : Collections.synchronizedList(mSubtitleList);
-        return returnList;
+        return mSubtitleList == null ? null : Collections.synchronizedList(mSubtitleList);
     }
 
     @Override

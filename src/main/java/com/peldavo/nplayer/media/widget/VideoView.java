@@ -699,8 +699,6 @@ public class VideoView extends FrameLayout
 							// Default error handling
 							if ( isErrorHandled == false ) {
 
-								final int what1 = what;
-								final int extra1 = extra;
 								mAlertError = new AlertDialog.Builder(getContext());
 								mAlertError.setCancelable(false);
 
@@ -708,7 +706,7 @@ public class VideoView extends FrameLayout
 								// Only what codes 100 and 1 have dedicated strings; other codes
 								// show the unknown-error string followed by the code. The extra
 								// codes below add a detail suffix, and any other extra adds none.
-								switch(what1) {
+								switch(what) {
 									case 100:
 										// server died
 										szWhat = getContext().getString(R.string.media_error_server_died);
@@ -718,12 +716,12 @@ public class VideoView extends FrameLayout
 										szWhat = getContext().getString(R.string.media_error_unknown);
 										break;
 									default:
-										szWhat = getContext().getString(R.string.media_error_unknown) + "(" + what1 + ")";
+										szWhat = getContext().getString(R.string.media_error_unknown) + "(" + what + ")";
 										break;
 								}
 
 								String szExtra = "";
-								switch(extra1) {
+								switch(extra) {
 									case -1004:
 										szExtra = getContext().getString(R.string.media_error_io);
 										break;
@@ -777,7 +775,6 @@ public class VideoView extends FrameLayout
 								// For non-ANDROID decoders, what == -38 produces no dialog at all.
 								if ( what == -38 ) return;
 
-								final int what1 = what;
 								// This dialog is built one more handler turn later than the check
 								// at the top of the outer run().
 								mHandler.post(new Runnable() {
@@ -786,7 +783,7 @@ public class VideoView extends FrameLayout
 									public void run() {
 										mAlertError = new AlertDialog.Builder(getContext());
 										mAlertError.setCancelable(false);
-										switch(what1) {
+										switch(what) {
 											case 1004004:
 												// 1004004 shows the player's own last-error text.
 												// For codes without a case, the default shows msg
@@ -843,7 +840,7 @@ public class VideoView extends FrameLayout
 												if ( msg != null && !msg.isEmpty() ) {
 													mAlertError.setMessage(msg);
 												} else {
-													mAlertError.setMessage("알수 없는 에러 " + what1);
+													mAlertError.setMessage("알수 없는 에러 " + what);
 												}
 												break;
 										}
