@@ -89,12 +89,12 @@ interface IMediaPlayer {
 
     void prepareAsync();
 
-    void seekTo(double sec);
+    void seekTo(double msec);
 
     /**
      * Overload of seekTo(double) that also takes tolerances before and after the target.
      */
-    void seekTo(double sec, double tolerance_before, double tolerance_after);
+    void seekTo(double msec, double tolerance_before, double tolerance_after);
 
     int getCurrentVideoStreamIndex();
 
@@ -171,7 +171,7 @@ interface IMediaPlayer {
     // Set Media Controller
     void startScrubbing();
 
-    void scrubToTime(double sec);
+    void scrubToTime(double msec);
 
     void stopScrubbing();
 

@@ -1197,10 +1197,10 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
     }
 
     @Override
-    public void scrubToTime(double sk)
+    public void scrubToTime(double msec)
     {
         if(mMediaPlayer != null)
-            mMediaPlayer.scrubToTime(sk);
+            mMediaPlayer.scrubToTime(msec);
     }
 
     @Override

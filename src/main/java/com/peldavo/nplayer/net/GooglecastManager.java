@@ -110,13 +110,13 @@ public class GooglecastManager {
                 return;
             }
 
-            GooglecastDevice dms = new GooglecastDevice(mContext, router, info);
+            GooglecastDevice device = new GooglecastDevice(mContext, router, info);
             if (mOnCastScannerListener != null) {
-                mOnCastScannerListener.onAddDevice(dms);
+                mOnCastScannerListener.onAddDevice(device);
             }
             // The listener is told before the put, so the device is not yet in the map during
             // onAddDevice.
-            mCastDeviceMap.put(info.getId(), dms);
+            mCastDeviceMap.put(info.getId(), device);
         }
 
         @Override
@@ -134,11 +134,11 @@ public class GooglecastManager {
                 return;
             }
 
-            GooglecastDevice dms = new GooglecastDevice(mContext, router, info);
+            GooglecastDevice device = new GooglecastDevice(mContext, router, info);
             if (mOnCastScannerListener != null) {
-                mOnCastScannerListener.onAddDevice(dms);
+                mOnCastScannerListener.onAddDevice(device);
             }
-            mCastDeviceMap.put(info.getId(), dms);
+            mCastDeviceMap.put(info.getId(), device);
         }
 
         @Override

@@ -60,12 +60,12 @@ public class JandiSenderApplication extends Application {
 	}
 	
 	//captures stack trace for an exception and returns in a String format	 
-	private String getStackTrace(Throwable paramThrowable) {
+	private String getStackTrace(Throwable throwable) {
 		StringWriter writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
         // Each link of the cause chain is printed in turn, and printStackTrace already includes
         // "Caused by" sections, so nested causes can appear more than once.
-        Throwable cause = paramThrowable;
+        Throwable cause = throwable;
         
         while(cause != null) {
 	        cause.printStackTrace(printWriter);

@@ -1541,7 +1541,7 @@ public class NPlayerVideoView extends VideoView {
 	
 	private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 		private float startScaleFactor;
-		private float mS = 1.0f;
+		private float mAccumulatedScale = 1.0f;
 		private float mCurScaleFactor;
 		private int mPrevPercent;
 		private Runnable mScaleRunnable = new Runnable() {
@@ -1571,7 +1571,7 @@ public class NPlayerVideoView extends VideoView {
 		@Override
 		public boolean onScaleBegin(ScaleGestureDetector detector) {
 			// Each new pinch starts with its own dead zone.
-			mS = 1.0f;
+			mAccumulatedScale = 1.0f;
 			mCurScaleFactor = mScaleFactor;
 			mPrevPercent = (int) (mScaleFactor * 100);
 			return true;
@@ -1588,11 +1588,11 @@ public class NPlayerVideoView extends VideoView {
 			
 			// scaling starts once the accumulated pinch leaves a 10% dead zone
 			if (mMode != 3) {
-				// mS is the product of the per-event factors since onScaleBegin. Example: 0.95 *
+				// mAccumulatedScale is the product of the per-event factors since onScaleBegin. Example: 0.95 *
 				// 0.94 = 0.893 is more than 0.1 away from 1.
-				mS *= detector.getScaleFactor();
+				mAccumulatedScale *= detector.getScaleFactor();
 
-				if (Math.abs(1 - mS) > 0.1f) {
+				if (Math.abs(1 - mAccumulatedScale) > 0.1f) {
 					// Mode 3 also makes the two-finger move handler skip, so a pinch does not pan.
 					mMode = 3;
 				} else {

@@ -1788,7 +1788,7 @@ public class NPlayerVideoViewV2 extends VideoViewV2 {
      */
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         private float mCurScaleFactor;
-        private float mS = 1;
+        private float mAccumulatedScale = 1;
         private int mPrevPercent;
         private float startScaleFactor;
 
@@ -1804,8 +1804,8 @@ public class NPlayerVideoViewV2 extends VideoViewV2 {
             }
 
             if (mMode != 3) {
-                mS *= detector.getScaleFactor();
-                if (Math.abs(1 - mS) > 0.1f) {
+                mAccumulatedScale *= detector.getScaleFactor();
+                if (Math.abs(1 - mAccumulatedScale) > 0.1f) {
                     mMode = 3;
                 } else {
                     return true;
@@ -1830,7 +1830,7 @@ public class NPlayerVideoViewV2 extends VideoViewV2 {
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
             // Resets the jitter accumulator for each new pinch.
-            mS = 1;
+            mAccumulatedScale = 1;
             mCurScaleFactor = mScaleFactor;
 
             mPrevPercent = (int) (100 * mScaleFactor);
