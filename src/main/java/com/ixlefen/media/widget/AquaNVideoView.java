@@ -1660,25 +1660,25 @@ public class AquaNVideoView extends FrameLayout implements
 		// size is used.
 		if (isActivity && !isFragmentMode) {
 			boolean isEnableNavi = false;
-			boolean issueflags = false;
+			boolean navigationBarMissing = false;
 			View view = ((AppCompatActivity) getContext()).getWindow().getDecorView().findViewById(android.R.id.navigationBarBackground);
 
 			if (view != null) {
 				Logger.i("recalcLayout getSystemUiVisibility  vv2=" + view.getVisibility());
 
-				Rect vr = new Rect();
-				Point vdl = new Point();
-				view.getGlobalVisibleRect(vr,vdl);
+				Rect visibleRect = new Rect();
+				Point globalOffset = new Point();
+				view.getGlobalVisibleRect(visibleRect,globalOffset);
 				int [] locations = new int[2];
 				view.getLocationInWindow(locations);
-				Logger.i("recalcLayout getSystemUiVisibility  vv2="+"bottom=" + vr.bottom + "  left=" + vr.left + "   right=" + vr.right + "   top=" + vr.top);
-				Logger.i("recalcLayout getSystemUiVisibility  vv2=" + "x=" + vdl.x + "  y=" + vdl.y);
+				Logger.i("recalcLayout getSystemUiVisibility  vv2="+"bottom=" + visibleRect.bottom + "  left=" + visibleRect.left + "   right=" + visibleRect.right + "   top=" + visibleRect.top);
+				Logger.i("recalcLayout getSystemUiVisibility  vv2=" + "x=" + globalOffset.x + "  y=" + globalOffset.y);
 
 				Logger.i("recalcLayout getSystemUiVisibility  getLocationInWindow=" + "x=" + locations[0] + "  y=" + locations[1]);
-				navi_x = vdl.x;
-				int navi_width = vr.right - vr.left;
+				navi_x = globalOffset.x;
+				int navi_width = visibleRect.right - visibleRect.left;
 				// top minus bottom is zero or negative. Only whether it is non-zero is used.
-				int navi_height = vr.top - vr.bottom;
+				int navi_height = visibleRect.top - visibleRect.bottom;
 
 				Logger.i("recalcLayout getSystemUiVisibility  getLocationInWindow=" + "navi_width=" + navi_width + " navi_height=" + navi_height);
 
@@ -1689,19 +1689,19 @@ public class AquaNVideoView extends FrameLayout implements
 
 			} else {
 				Logger.i("recalcLayout navigationBarBackground null");
-				issueflags = true;
+				navigationBarMissing = true;
 			}
 
 
-			// SYSTEM_UI_FLAG_HIDE_NAVIGATION is 0x2, so this tests that the flag is clear while a
-			// navigation bar is measured. In that case the display metrics size is used, which
+			// This tests that SYSTEM_UI_FLAG_HIDE_NAVIGATION is clear while a navigation bar is
+			// measured. In that case the display metrics size is used, which
 			// excludes the bar. If the bar view is missing, the metrics size is used as well.
 			// Otherwise the real full-screen size is used.
-			if (((getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0x2) && isEnableNavi) {
+			if (((getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) && isEnableNavi) {
 				Logger.i("recalcLayout ####1111");
 				psize.x = metrics.widthPixels;
 				psize.y = metrics.heightPixels;
-			} else if(issueflags){
+			} else if(navigationBarMissing){
 				Logger.i("recalcLayout ####2222");
 				psize.x = metrics.widthPixels;
 				psize.y = metrics.heightPixels;
@@ -1801,10 +1801,10 @@ public class AquaNVideoView extends FrameLayout implements
 					// of the origin, so the controller is anchored left. Otherwise it is anchored
 					// right through leftMargin. Example: a view width of 2340 and a controller
 					// width of 2220 give a margin of 120.
-					int diff_1 = cutout_left - cutout_right;
-					if (diff_1 > 0) {
-						Log.i(TAG, "recalcLayout7777 : cutout_left-cutout_right: " + diff_1);
-						controllerLp.width = controllerLp.width + diff_1;
+					int cutoutWidthDiff = cutout_left - cutout_right;
+					if (cutoutWidthDiff > 0) {
+						Log.i(TAG, "recalcLayout7777 : cutout_left-cutout_right: " + cutoutWidthDiff);
+						controllerLp.width = controllerLp.width + cutoutWidthDiff;
 					}
 					if(navi_x>0){
 						controllerLp.leftMargin = 0;
