@@ -415,7 +415,7 @@ public class PopupMediaController extends IMediaController
     }
 
     @Override
-    public void onInfo(final MediaPlayerControl mediaPlayerControl, int what, int arg2)
+    public void onInfo(final MediaPlayerControl mediaPlayerControl, int what, int extra)
     {
         // info codes reported by the media player
         switch (what)

@@ -631,17 +631,17 @@ public class VideoView extends FrameLayout
         }
 		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				Log.i(TAG, "onCompletion");
 
 				if ( mCompletionListener != null  ) {
-					mCompletionListener.onCompletion(arg0);
+					mCompletionListener.onCompletion(mp);
 				}
 
 				// A looping player repeats on its own. Otherwise the playlist decides. NONE
 				// advances only if a next item exists. ONE rewinds and restarts the same player.
 				// ALL always calls playNext and leaves wrap-around to the playlist.
-				if ( arg0.isLooping() == false ) {
+				if ( mp.isLooping() == false ) {
 					if ( mMediaPlayerPlayList != null ) {
 						MediaPlayerPlayList.REPEAT_MODE repeatMode = mMediaPlayerPlayList.getRepeatMode();
 						if ( repeatMode == MediaPlayerPlayList.REPEAT_MODE.REPEAT_MODE_NONE ) {
@@ -656,7 +656,7 @@ public class VideoView extends FrameLayout
 						}
 					}
 				} else {
-					Log.i(TAG, "onCompletion looping " + arg0.isLooping());
+					Log.i(TAG, "onCompletion looping " + mp.isLooping());
 				}
 			}
 		});

@@ -88,7 +88,7 @@ public class ScreenSettingView extends DragPopupView {
         mBtnBack.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mNavigationLayout.popView();
             }
         });
@@ -142,8 +142,8 @@ public class ScreenSettingView extends DragPopupView {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                        switch (arg2) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        switch (position) {
                             case 0:
                                 mVideoViewControl.setAspectRatio(0, 0);
                                 // The control and the adapter get the same pair. This keeps the
@@ -217,29 +217,29 @@ public class ScreenSettingView extends DragPopupView {
                 }
 
                 @Override
-                public Object getItem(int arg0) {
+                public Object getItem(int position) {
                     return null;
                 }
 
                 @Override
-                public long getItemId(int arg0) {
+                public long getItemId(int position) {
                     return 0;
                 }
 
                 @Override
-                public View getView(int arg0, View arg1, ViewGroup arg2) {
+                public View getView(int position, View convertView, ViewGroup parent) {
                     SettingItemView itemView;
-                    if (arg1 != null) {
-                        itemView = (SettingItemView) arg1;
+                    if (convertView != null) {
+                        itemView = (SettingItemView) convertView;
                     } else {
                         itemView = new SettingItemView(getContext());
                     }
 
-                    // Rows are recycled through arg1, so the check is cleared first. Otherwise a
+                    // Rows are recycled through convertView, so the check is cleared first. Otherwise a
                     // reused row could keep the mark of the row it showed before.
                     itemView.getCheckBox().setChecked(false);
 
-                    switch (arg0) {
+                    switch (position) {
                         case 0:
                             itemView.getTextName().setText(getContext().getString(R.string.default_value));
                             if (mAspectRatioWidth == 0 && mAspectRatioHeight == 0)
@@ -372,12 +372,12 @@ public class ScreenSettingView extends DragPopupView {
                 OnClickListener listener = new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         checkScreenAuto.setChecked(false);
                         checkLandscape.setChecked(false);
                         checkPortrait.setChecked(false);
 
-                        if (btnScreenAuto == arg0) {
+                        if (btnScreenAuto == v) {
                             checkScreenAuto.setChecked(true);
 
                             // Saving the setting and changing the orientation are posted to run
@@ -397,7 +397,7 @@ public class ScreenSettingView extends DragPopupView {
                                     }
                                 }
                             });
-                        } else if (btnLandsacpe == arg0) {
+                        } else if (btnLandsacpe == v) {
                             checkLandscape.setChecked(true);
 
                             mHandler.post(new Runnable() {
@@ -411,7 +411,7 @@ public class ScreenSettingView extends DragPopupView {
                                     }
                                 }
                             });
-                        } else if (btnPortrait == arg0) {
+                        } else if (btnPortrait == v) {
                             checkPortrait.setChecked(true);
 
                             mHandler.post(new Runnable() {
@@ -489,18 +489,18 @@ public class ScreenSettingView extends DragPopupView {
                 OnClickListener listener = new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         checkScaleToFit.setChecked(false);
                         checkScaleToFill.setChecked(false);
                         checkScaleToFitWithCrop.setChecked(false);
 
-                        if (btnScaleToFit == arg0) {
+                        if (btnScaleToFit == v) {
                             checkScaleToFit.setChecked(true);
                             mVideoViewControl.setScalingMode(1);
-                        } else if (btnScaletoFill == arg0) {
+                        } else if (btnScaletoFill == v) {
                             checkScaleToFill.setChecked(true);
                             mVideoViewControl.setScalingMode(3);
-                        } else if (btnScaleToFitWithCrop == arg0) {
+                        } else if (btnScaleToFitWithCrop == v) {
                             checkScaleToFitWithCrop.setChecked(true);
                             mVideoViewControl.setScalingMode(2);
                         }
