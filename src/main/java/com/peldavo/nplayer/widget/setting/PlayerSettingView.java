@@ -256,7 +256,7 @@ public class PlayerSettingView extends DragPopupView {
 		// through here, via setCurrentItem.
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -267,7 +267,7 @@ public class PlayerSettingView extends DragPopupView {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
