@@ -1163,11 +1163,9 @@ public class DCAUserController implements UserController {
      */
     private String getHpxProcessingPref(DtsDccCoreJni jni) {
         String userPrefCljson = jni.getUserPreferences();
-        String wb;
         try {
             // Only fetching the value for USER_PREF_HPX_PROCESSING key
-            wb = new JSONObject(userPrefCljson).getString("hpxProcessingPref");
-            return wb;
+            return new JSONObject(userPrefCljson).getString("hpxProcessingPref");
         } catch (JSONException joe) {
             DtsLog.d(logTag, "LOGIN --> USER_PREF_HPX_PROCESSING key does not exist in user preferences");
         }
@@ -1211,36 +1209,34 @@ public class DCAUserController implements UserController {
         if (DcaResult.isSuccessResult(result)) {
 
             // Store auth token
-            UserProfile user1 = user;
-            String token1 = dccManager.getCoreJni().getUserToken();
             DtsLog.d(logTag, "storing userToken");
-            user1.setUserToken(token1);
+            user.setUserToken(dccManager.getCoreJni().getUserToken());
 
             // Store email only for regular Dts login not for userid and 3rd party token login
             if (type.equals(LoginType.LOGIN_TYPE_DTS) && email != null ) {
-                user1.setEmail(email);
+                user.setEmail(email);
             }
 
             // Store (if present) hpxProcessingPref
             String tmpHpxPref = getHpxProcessingPref(finalJni);
             if (tmpHpxPref != null) {
-                user1.setHpxProcessingPref(tmpHpxPref);
+                user.setHpxProcessingPref(tmpHpxPref);
             }
 
             // Sync internal interface objects from core (throws away prev)
             syncUserFromCore();
 
             // Now recover/restore the selected accessory
-            restoreDeviceSelection(user1);
+            restoreDeviceSelection(user);
 
             // if interface has a selected accessory, apply it
-            if (user1.getSelectedDCAAudioAccessory() != null) {
+            if (user.getSelectedDCAAudioAccessory() != null) {
                 // Posts a further core task, so the accessory is applied after this task returns.
                 // Its result goes out as a broadcast, not through onLogin.
-                applyAccessoryAsync(user1.getSelectedDCAAudioAccessory());
+                applyAccessoryAsync(user.getSelectedDCAAudioAccessory());
             } else {
                 // Apply the workspace of the user
-                dccManager.getCoreJni().applyPbWorkspace(user1.getWorkspace(), true);
+                dccManager.getCoreJni().applyPbWorkspace(user.getWorkspace(), true);
             }
         }
 
