@@ -2462,11 +2462,11 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
         // The icon follows the scalingMode field; the mode argument is not read. Callers store the
         // field first, as onScalingModeChanged does. Modes other than 1, 2 and 3 leave the icon as
         // it is.
-        if ( scalingMode == 1) {
+        if ( scalingMode == AquaNVideoView.VIDEO_SCALING_MODE_SCALE_TO_FIT) {
             ((ImageButton)screenToggleButton).setImageResource(R.drawable.icon_screen_mode_fit_off);
-        } else if ( scalingMode == 3) {
+        } else if ( scalingMode == AquaNVideoView.VIDEO_SCALING_MODE_SCALE_TO_FILL) {
             ((ImageButton)screenToggleButton).setImageResource(R.drawable.icon_screen_mode_vertical_off);
-        } else if ( scalingMode == 2) {
+        } else if ( scalingMode == AquaNVideoView.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING) {
             ((ImageButton)screenToggleButton).setImageResource(R.drawable.icon_screen_mode_horizontal_off);
         }
 	}

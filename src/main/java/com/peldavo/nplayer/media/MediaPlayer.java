@@ -309,10 +309,10 @@ public class MediaPlayer {
 	 * they never build the NPLAYER decoder.
 	 */
 	public MediaPlayer(Context context, IDevice device) throws Exception {
-		if (device.getDeviceType() == 1) {
+		if (device.getDeviceType() == IDevice.TYPE_UPNP) {
 			mDecoderType = DecoderType.UPNP;
 		}
-		else if (device.getDeviceType() == 2) {
+		else if (device.getDeviceType() == IDevice.TYPE_CHROMECAST) {
 			mDecoderType = DecoderType.CHROMECAST;
 		}
 		mDevice = device;

@@ -2007,7 +2007,7 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
                 // Success or failure arrives later through onPrepared or onError.
                 try {
                     // file types that are shown on the surface
-                    if (mVideoView != null && (item.getFileType() == 5 || item.getFileType() == 1 || item.getFileType() == 11 || item.getFileType() == 196608)) {
+                    if (mVideoView != null && (item.getFileType() == MediaPlayerItem.FILE_TYPE_VIDEO || item.getFileType() == MediaPlayerItem.FILE_TYPE_GENERIC_FILE || item.getFileType() == MediaPlayerItem.FILE_TYPE_DIRECT_URL || item.getFileType() == MediaPlayerItem.FILE_TYPE_PLAYLIST)) {
                         mVideoView.createSurfaceView();
                         mMediaPlayer.setDisplay(mVideoView.getHolder());
                     }

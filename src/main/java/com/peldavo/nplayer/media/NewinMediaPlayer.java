@@ -223,7 +223,7 @@ class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer {
         mHandler = new Handler();
         mSubtitleList = new ArrayList<Subtitle>();
 
-        setScalingMode(3);
+        setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL);
 
         NLog.i(TAG, "user-agent : " + Util.getDefaultUserAgent());
     }

@@ -51,7 +51,7 @@ public class UPnPDevice implements IDevice {
     }
 
     public String getBaseUrl()  { return getBaseUrlNative(); }
-    public int getDeviceType() { return 1; }
+    public int getDeviceType() { return TYPE_UPNP; }
     public String getFriendlyName()  { return getFriendlyNameNative(); }
     public long getHandle() { return getHandleNative(); }
     /**

@@ -2025,15 +2025,15 @@ public class MediaControllerV2 extends IMediaController {
         }
 
         // The existing comments name the modes. Any other scalingMode leaves the icon unchanged.
-        if (scalingMode == 2) { //실제크기
+        if (scalingMode == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING) { //실제크기
             if (mBtnChangeScaleMode instanceof ImageButton) {
                 ((ImageButton)mBtnChangeScaleMode).setImageResource(R.drawable.selector_resize_ratio);
             }
-        } else if (scalingMode == 1) { //전체화면
+        } else if (scalingMode == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT) { //전체화면
             if (mBtnChangeScaleMode instanceof ImageButton) {
                 ((ImageButton)mBtnChangeScaleMode).setImageResource(R.drawable.selector_resize_full);
             }
-        } else if (scalingMode == 3) { //비율 유지 + full
+        } else if (scalingMode == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL) { //비율 유지 + full
             if (mBtnChangeScaleMode instanceof ImageButton) {
                 ((ImageButton)mBtnChangeScaleMode).setImageResource(R.drawable.selector_resize_ratio_full);
             }

@@ -60,17 +60,17 @@ public class SimpleLineMediaController extends MediaControllerV2
 	@Override
 	public void onScalingModeChanged(int scalingMode) {
 		// Only modes 1, 2 and 3 have a glyph. Any other value leaves the button unchanged.
-		if (scalingMode == 2)
+		if (scalingMode == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
 		{
 			if (mBtnChangeScaleMode != null && mBtnChangeScaleMode instanceof IconTextView)
 				((IconTextView)mBtnChangeScaleMode).setText("\uE113");
 		}
-		else if (scalingMode == 1)
+		else if (scalingMode == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT)
 		{
 			if (mBtnChangeScaleMode != null && mBtnChangeScaleMode instanceof IconTextView)
 				((IconTextView)mBtnChangeScaleMode).setText("\uE118");
 		}
-		else if (scalingMode == 3)
+		else if (scalingMode == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL)
 		{
 			if (mBtnChangeScaleMode != null && mBtnChangeScaleMode instanceof IconTextView)
 				((IconTextView)mBtnChangeScaleMode).setText("\uE112");

@@ -784,14 +784,14 @@ public class VideoView extends FrameLayout
 										mAlertError = new AlertDialog.Builder(getContext());
 										mAlertError.setCancelable(false);
 										switch(what) {
-											case 1004004:
-												// 1004004 shows the player's own last-error text.
+											case MediaPlayer.ERROR_NPLAYER_SESSION_CREATE_FAILED:
+												// This code shows the player's own last-error text.
 												// For codes without a case, the default shows msg
 												// when non-empty, else a fallback text with the
 												// code.
 												mAlertError.setMessage(mMediaPlayer.getLastError());
 												break;
-											case 1003001:
+											case MediaPlayer.ERROR_NPLAYER_SESSION_MEDIA_NOT_FOUND:
 												mAlertError.setMessage("Media Not Found");
 												break;
 											case -10002:
@@ -1373,12 +1373,12 @@ public class VideoView extends FrameLayout
 	 */
 	@Override
 	public void toggleScreen() {
-		if(getScalingMode() == 2) {
-			setScalingMode(1);
-		} else if(getScalingMode() == 1) {
-			setScalingMode(3);
-		} else if(getScalingMode() == 3) {
-			setScalingMode(2);
+		if(getScalingMode() == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING) {
+			setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
+		} else if(getScalingMode() == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT) {
+			setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL);
+		} else if(getScalingMode() == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL) {
+			setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
 		}
 
 		if ( mOnScalingModeChangedListener != null ) {
@@ -1791,10 +1791,10 @@ public class VideoView extends FrameLayout
 			// Only these file-type codes, or no current item, get a TextureView. Any other type
 			// falls through to the last branch, where mSurface is null, so the player is prepared
 			// with no video surface.
-			if(mCurrentMediaPlayerItem == null || mCurrentMediaPlayerItem.getFileType() == 5
-                    || mCurrentMediaPlayerItem.getFileType() == 1
-                    || mCurrentMediaPlayerItem.getFileType() == 11
-                    || mCurrentMediaPlayerItem.getFileType() == 196608) {
+			if(mCurrentMediaPlayerItem == null || mCurrentMediaPlayerItem.getFileType() == MediaPlayerItem.FILE_TYPE_VIDEO
+                    || mCurrentMediaPlayerItem.getFileType() == MediaPlayerItem.FILE_TYPE_GENERIC_FILE
+                    || mCurrentMediaPlayerItem.getFileType() == MediaPlayerItem.FILE_TYPE_DIRECT_URL
+                    || mCurrentMediaPlayerItem.getFileType() == MediaPlayerItem.FILE_TYPE_PLAYLIST) {
 				// TextureView
 				mTextureView = new TextureView(getContext());
 
@@ -3059,7 +3059,7 @@ public class VideoView extends FrameLayout
 	public void setUPnPDevice(IDevice device) {
 		stopPlayback();
 
-		if ( mSelectUPnPDevice != null && mSelectUPnPDevice.getDeviceType() == 2 ) {
+		if ( mSelectUPnPDevice != null && mSelectUPnPDevice.getDeviceType() == IDevice.TYPE_CHROMECAST ) {
 			((GooglecastDevice) mSelectUPnPDevice).disconnect();
 		}
 
@@ -3549,7 +3549,7 @@ public class VideoView extends FrameLayout
 		double viewWidth = getWidth();
 		
 		switch (scalingMode) {
-		case 1:
+		case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT:
 			// keep the ratio inside the view
 			if(h < w) {
 				double fitHeight = viewWidth / w * h;
@@ -3572,7 +3572,7 @@ public class VideoView extends FrameLayout
 			}
 			break;
 
-		case 2:
+		case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING:
 			// Fill mode compares absolute pixel gaps, not ratios. With a 1920x1080 view and a
 			// 1440x1080 frame the gaps are 480 and 0. The width is filled: 1920 x 1080*(1920/1440)
 			// = 1920x1440, which overflows the view vertically.
@@ -3585,7 +3585,7 @@ public class VideoView extends FrameLayout
 			}
 			break;
 
-		case 3:
+		case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL:
 			// stretch to the view
 			bestHeight = (int) viewHeight;
 			bestWidth = (int) viewWidth;

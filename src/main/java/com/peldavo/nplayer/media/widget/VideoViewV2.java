@@ -3020,7 +3020,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 		// 1 : fit, 2 : fit with cropping, 3 : fill
 		switch (scalingMode)
 		{
-			case 1:
+			case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT:
 				// Fit keeps the whole frame visible. For a 1080x1920 portrait view and a 16:9
 				// video, viewRatio 0.5625 < 1.777, so the width is used: 1080 x (1080 / 1.777) =
 				// 1080x607.
@@ -3039,7 +3039,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 
 				break;
 
-			case 3:
+			case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL:
 				// Fill takes the view size and ignores the video ratio, so the picture stretches.
 				newHeight = (int) viewHeight;
 				newWidth = (int) viewWidth;
@@ -3048,7 +3048,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 				
 				break;
 				
-			case 2:
+			case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING:
 				// This is the same test as fit with the comparison reversed, so the box covers the
 				// view and overflows on one axis. For the same portrait view the height is used:
 				// 3413x1920, wider than the view.
@@ -3856,17 +3856,17 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 	public void toggleScreen()
 	{
 		// 2 (fit with cropping) -> 1 (fit) -> 3 (fill) -> 2
-		if(getScalingMode() == 2)
+		if(getScalingMode() == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
 		{
-			setScalingMode(1);
+			setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
 		}
-		else if (getScalingMode() == 1)
+		else if (getScalingMode() == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT)
 		{
-			setScalingMode(3);
+			setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL);
 		}
-		else if (getScalingMode() == 3)
+		else if (getScalingMode() == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL)
 		{
-			setScalingMode(2);
+			setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
 		}
 		
 		getSubtitleView();

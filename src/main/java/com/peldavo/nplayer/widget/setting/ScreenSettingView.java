@@ -23,6 +23,7 @@ import com.peldavo.common.widget.NavigationLayout;
 import com.peldavo.nplayer.core.R;
 import com.peldavo.nplayer.data.DataManager;
 import com.peldavo.nplayer.media.widget.IVideoViewControl;
+import com.peldavo.nplayer.media.MediaPlayer;
 
 /**
  * Drag-able popup holding a stack of screen menus: aspect ratio, rotation lock and video zoom.
@@ -473,13 +474,13 @@ public class ScreenSettingView extends DragPopupView {
 
                 // 1 = fit, 2 = fit with cropping, 3 = fill
                 switch (scalingMode) {
-                    case 1:
+                    case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT:
                         checkScaleToFit.setChecked(true);
                         break;
-                    case 2:
+                    case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING:
                         checkScaleToFitWithCrop.setChecked(true);
                         break;
-                    case 3:
+                    case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL:
                         checkScaleToFill.setChecked(true);
                         break;
                 }
@@ -496,13 +497,13 @@ public class ScreenSettingView extends DragPopupView {
 
                         if (btnScaleToFit == v) {
                             checkScaleToFit.setChecked(true);
-                            mVideoViewControl.setScalingMode(1);
+                            mVideoViewControl.setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
                         } else if (btnScaletoFill == v) {
                             checkScaleToFill.setChecked(true);
-                            mVideoViewControl.setScalingMode(3);
+                            mVideoViewControl.setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL);
                         } else if (btnScaleToFitWithCrop == v) {
                             checkScaleToFitWithCrop.setChecked(true);
-                            mVideoViewControl.setScalingMode(2);
+                            mVideoViewControl.setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
                         }
                     }
                 };
