@@ -190,6 +190,20 @@ public class NsdHelper {
     }
     
     /**
+     * The queue is first in, first out. When it is empty, the in-flight marker is cleared so the
+     * next found service is resolved at once. Callers hold the NsdHelper.class lock.
+     */
+    private void resolveNextService() {
+        if (mResolveServiceQueue.size() > 0) {
+            NsdServiceInfo resolveServiceInfo = mResolveServiceQueue.get(0);
+            mResolveServiceQueue.remove(0);
+            resolveService(resolveServiceInfo);
+        } else {
+            mCurResolveServiceInfo = null;
+        }
+    }
+
+    /**
      * Called with the NsdHelper.class lock held. It marks this service as the one in flight, so
      * onServiceFound queues later services instead of starting a second resolve.
      */
@@ -200,13 +214,7 @@ public class NsdHelper {
             public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
                 Log.e(TAG, "Resolve failed " + errorCode);
                 synchronized (NsdHelper.class) {
-                    if (mResolveServiceQueue.size() > 0) {
-                        NsdServiceInfo resolveServiceInfo = mResolveServiceQueue.get(0);
-                        mResolveServiceQueue.remove(0);
-                        resolveService(resolveServiceInfo);
-                    } else {
-                        mCurResolveServiceInfo = null;
-                    }
+                    resolveNextService();
                 }
             }
             @Override
@@ -230,15 +238,7 @@ public class NsdHelper {
 						});
                     }
 
-                        // The queue is first in, first out. When it is empty, the in-flight marker
-                        // is cleared so the next found service is resolved at once.
-                        if (mResolveServiceQueue.size() > 0) {
-                        	NsdServiceInfo resolveServiceInfo = mResolveServiceQueue.get(0);
-                        	mResolveServiceQueue.remove(0);
-                        	resolveService(resolveServiceInfo);
-        				} else {
-        					mCurResolveServiceInfo = null;
-        				}
+                    resolveNextService();
 				}
             }
         };
