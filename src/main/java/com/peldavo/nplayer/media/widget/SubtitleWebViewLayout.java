@@ -582,6 +582,9 @@ public class SubtitleWebViewLayout extends ISubtitleLayout
 				resizeSubtitle(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A cancelled gesture ends as a release does, without the click.
+			isSubtitleClick = false;
 		case MotionEvent.ACTION_POINTER_UP:
 		case MotionEvent.ACTION_UP:
 			Log.e(TAG, "ACTION_UP ");
@@ -592,15 +595,6 @@ public class SubtitleWebViewLayout extends ISubtitleLayout
 				}
 			}
 	
-			isSubtitleClick = false;
-			isMultiTouch = false;
-			lastDistance = 0;
-			isMoved = false;
-			
-			if(mOnSubtitleViewModifyListener != null)
-				mOnSubtitleViewModifyListener.onEnd();
-			break;
-		case MotionEvent.ACTION_CANCEL:
 			isSubtitleClick = false;
 			isMultiTouch = false;
 			lastDistance = 0;
