@@ -22,9 +22,7 @@ class EmailChangeCallback implements Runnable {
     @Override
     public void run() {
 
-        DcaResult.toDCAResult(result);
-        // No listener is kept for the result
-        throw null;
+        task.callback.onChanged(DcaResult.toDCAResult(result));
 
     }
 
