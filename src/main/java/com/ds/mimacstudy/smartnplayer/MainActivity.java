@@ -102,6 +102,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
     private ConnectivityManager.NetworkCallback networkCallback;
     private ConnectivityManager connectivityManager;
     private AlertDialog updateDialog;
+    private LifecycleEventObserver processObserver;
     private MiMacStudyApp app;
 
     private BottomNavigationBar bottomNavigation;
@@ -230,8 +231,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
                 .setFirstSelectedPosition(currentPosition)
                 .initialise();
 
-        // Registered after the first fragment is shown. onDestroy undoes both the download and
-        // network registrations.
+        // Registered after the first fragment is shown. onDestroy undoes the download, network and
+        // process lifecycle registrations.
         registerDownloadReceiver();
         startNetworkStateReceiver();
         registerLifecycleObserver();
@@ -261,8 +262,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
      * to the foreground, not on every activity switch.
      */
     private void registerLifecycleObserver() {
-        ProcessLifecycleOwner.get().getLifecycle().
-                addObserver(new LifecycleEventObserver() {
+        processObserver = new LifecycleEventObserver() {
                     @Override
                     public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
                         if (Lifecycle.Event.ON_RESUME.equals(event)) {
@@ -277,7 +277,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
 
                         }
                     }
-                });
+                };
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(processObserver);
 
     }
 
@@ -471,7 +472,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
             if (updateDialog != null && updateDialog.isShowing()) {
                 updateDialog.dismiss();
             }
-            updateDialog = (new AlertDialog.Builder(MainActivity.this)).setCancelable(true).create();
+            updateDialog = (new AlertDialog.Builder(MainActivity.this)).setCancelable(false).create();
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.alert_title_one_button, (ViewGroup) findViewById(R.id.alert_layout));
             TextView messagetextview = (TextView) layout.findViewById(R.id.alert_message);
@@ -754,6 +755,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
         Logger.v("ID-LOGIN onDestroy " + MiMacStudyApp.isLogin);
         unregisterDownloadReceiver();
         stopNetworkStateReceiver();
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(processObserver);
         try {
             getIntent().removeExtra("authNo");
         } catch (Exception e) {
@@ -802,6 +804,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         Logger.v("ID-LOGIN onNewIntent " + MiMacStudyApp.isLogin);
         if (MiMacStudyApp.isLogin) {

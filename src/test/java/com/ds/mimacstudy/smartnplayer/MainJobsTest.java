@@ -384,6 +384,11 @@ public class MainJobsTest {
         assertEquals("20240001002", item.authNo);
 
         assertEquals("수능 국어 기본", rows(openMain("tname", "박선생")).get(0));
+        main = openMain();
+        main.onNewIntent(new Intent(context, MainActivity.class).putExtra("tname", "박선생"));
+        AppTestRule.settle();
+        assertTrue(shown(main) instanceof LectureListFragment);
+        assertEquals("수능 국어 기본", rows(main).get(0));
         assertTrue(shown(openMain("relmName", "즐겨찾기")) instanceof FavoritesFragment);
 
         Intent change = shadowOf(openMain("need_pw_Change", "Y")).getNextStartedActivity();

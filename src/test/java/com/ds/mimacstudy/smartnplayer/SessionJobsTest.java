@@ -15,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -77,6 +79,8 @@ public class SessionJobsTest {
     @Test
     public void minimumVersionAboveTheAppsShowsTheUpdatePromptWhenTheAppComesBack() {
         FirebaseRemoteConfig.setServerValue("min_version_aos", "1");
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        int watchers = process.getObserverCount();
         ActivityController<MainActivity> main = loginToMain("student1", "pass1234", "device-student1");
         assertNull(alertMessage());
 
@@ -87,10 +91,14 @@ public class SessionJobsTest {
         pass(1000);
 
         assertEquals("필수 업데이트가 있습니다.\n앱 업데이트 후 이용 부탁드립니다.", alertMessage());
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         press(ShadowDialog.getLatestDialog(), R.id.ok);
         assertEquals("market://details?id=com.ds.mimacstudy.smartnplayer",
                 shadowOf(main.get()).getNextStartedActivity().getDataString());
         assertTrue(main.get().isFinishing());
+        main.pause().stop().destroy();
+        assertEquals(watchers, process.getObserverCount());
     }
 
     @Test
