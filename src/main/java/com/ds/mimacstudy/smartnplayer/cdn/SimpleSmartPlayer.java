@@ -1490,9 +1490,9 @@ public class SimpleSmartPlayer extends CDNPlay implements GestureCallback,
 
             try {
                 String smiUrl = content.getSmiUrl();
-                // The local SMI name is built from the path of playerData.mrl. Any failure,
-                // including a null playerData, is logged and leaves the SMI path unchanged.
-                String filePath = new URL(playerData.mrl).getPath();
+                // The local SMI name is built from the path of the play URL. Any failure is logged
+                // and leaves the SMI path unchanged.
+                String filePath = new URL(content.getPlayUrl()).getPath();
                 String fileNameOnly = FileUtils.getFileNameOnly(filePath) + ".smi";
                 v("new URL(data.mrl).getPath():" + fileNameOnly);
                 String smiLocalPath = systemManager.downLoadSubTitle("mimacstudy", smiUrl, fileNameOnly);

@@ -55,7 +55,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -226,6 +228,21 @@ public class PlayerJobsTest {
         assertEquals(SmartPlayerFragmentActivity.class.getName(), lecture.getComponent().getClassName());
         assertTrue(intro.isFinishing());
         assertEquals(8000, fragment(open(lecture)).getVideoView().getDuration(), 1);
+    }
+
+    @Test
+    public void simplePlayerDownloadsTheSubtitlesOfAStreamedLecture() throws Exception {
+        String media = app.server().url() + "media/29885";
+        String param = "MasterKey=MASTER_KEY_PLACEHOLDER&userid=student1&WebServerTime="
+                + System.currentTimeMillis() / 1000 + "&AquaAuth=0&timeout=60&url="
+                + URLEncoder.encode(media + ".wav", "EUC-KR") + "&smi=" + URLEncoder.encode(media + ".smi", "EUC-KR");
+        Intent intent = new Intent(context, SimpleSmartPlayer.class)
+                .putExtra("url", "ds-mimacplayer://cddr_dnp/webstream?param=" + context.getSystemMgr().encryptStr(param));
+        Robolectric.buildActivity(SimpleSmartPlayer.class, intent).setup();
+        AppTestRule.settle();
+
+        File smi = new File(context.getFilesDir(), "subTitle/29885.smi");
+        assertTrue(new String(Files.readAllBytes(smi.toPath()), StandardCharsets.UTF_8).contains("안녕하세요, 1강입니다."));
     }
 
     @Test
