@@ -156,16 +156,16 @@ class AndroidMediaPlayer implements IMediaPlayer, SurfaceHolder.Callback {
         }
     }
 
-    private void selectPlatformAudioTrack(int streamId) {
+    private void selectPlatformTrack(int trackType, int streamId) {
         android.media.MediaPlayer.TrackInfo[] mediaTrackInfoArray = mMediaPlayer.getTrackInfo();
-        int audioTrackIndex = 0;
+        int typeTrackIndex = 0;
         for (int i = 0; i < mediaTrackInfoArray.length; i++) {
-            if (mediaTrackInfoArray[i].getTrackType() == android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
-                if (audioTrackIndex == streamId) {
+            if (mediaTrackInfoArray[i].getTrackType() == trackType) {
+                if (typeTrackIndex == streamId) {
                     mMediaPlayer.selectTrack(i);
                     return;
                 }
-                audioTrackIndex++;
+                typeTrackIndex++;
             }
         }
     }
@@ -592,7 +592,7 @@ class AndroidMediaPlayer implements IMediaPlayer, SurfaceHolder.Callback {
         for (TrackInfo trackInfo : trackInfos) {
             if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                 if (audioTrackIndex == streamId) {
-                    selectPlatformAudioTrack(audioTrackIndex);
+                    selectPlatformTrack(android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO, audioTrackIndex);
                     return;
                 } else {
                     audioTrackIndex++;
@@ -656,7 +656,7 @@ class AndroidMediaPlayer implements IMediaPlayer, SurfaceHolder.Callback {
         for (TrackInfo trackInfo : trackInfos) {
             if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                 if (videoTrackIndex == streamId) {
-                    selectTrack(i);
+                    selectPlatformTrack(android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO, videoTrackIndex);
                     return;
                 } else {
                     videoTrackIndex++;
