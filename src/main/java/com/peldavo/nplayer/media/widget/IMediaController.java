@@ -102,7 +102,7 @@ public abstract class IMediaController extends RelativeLayout {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // GONE is set only after the fade so the fade stays visible. Alpha is left at
-                    // 0. show(true) animates it back to 1; show(false) changes only visibility.
+                    // 0. show(true) animates it back to 1; show(false) sets it back to 1.
                     setVisibility(View.GONE);
                 }
 
@@ -170,6 +170,7 @@ public abstract class IMediaController extends RelativeLayout {
             set.play(anim);
             set.start();
         } else {
+            this.setAlpha(1.0f);
             this.setVisibility(View.VISIBLE);
         }
     }
