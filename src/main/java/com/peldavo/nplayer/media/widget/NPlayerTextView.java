@@ -194,12 +194,12 @@ class NPlayerTextView extends AppCompatTextView {
     }
 
     /**
-     * Entering drill mode uses a hardware layer and a 40px normal blur mask. Leaving it uses a
-     * software layer and the saved mask filter.
+     * Entering drill mode uses a software layer, which draws the 40px normal blur mask. Leaving it
+     * uses a hardware layer and the saved mask filter.
      */
     public void setDrillMode(boolean drillMode) {
         NLog.e("NPlayerTextView", "setDrillMode : " + drillMode);
-        if(!drillMode) {
+        if(drillMode) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         } else {
             setLayerType(View.LAYER_TYPE_HARDWARE, null);
