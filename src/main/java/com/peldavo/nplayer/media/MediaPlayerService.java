@@ -1630,7 +1630,7 @@ public abstract class MediaPlayerService extends MediaBrowserServiceCompat imple
      */
     public void setSubtitleCharset(String charset) {
         if (mMediaPlayer == null)
-            initMediaPlayer();
+            mMediaPlayer = initMediaPlayer();
 
         mSubtitleCharset = charset;
 
